@@ -1,0 +1,7 @@
+package com.qualevel.solrebex.model.solrebex.Ad;
+
+/**
+ * A distinct type only; every field comes from AbsAd.
+ */
+public class Sponsor extends AbsAd{
+}

@@ -1,0 +1,9 @@
+package com.qualevel.solrebex.model.solrebex.network;
+
+import com.qualevel.solrebex.model.solrebex.network.Abs.AbsResultResp;
+
+/**
+ * Adds nothing to AbsResultResp, and only the type differs.
+ */
+public class UpdateLiveReminderResp extends AbsResultResp {
+}

@@ -1,0 +1,14 @@
+package com.qualevel.solrebex.view.tutorial;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Indicator tied to a ViewPager that also receives that pager's page-change callbacks.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+    public void setViewPager(ViewPager view);
+    public void setViewPager(ViewPager view, int initialPosition);
+    public void setCurrentItem(int item);
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+    public void notifyDataSetChanged();
+}

@@ -1,0 +1,8 @@
+package com.solrebex.CaptionWorkaround;
+
+/**
+ * A representation. Only its id is kept.
+ */
+public class Representation {
+  public String id;
+}
