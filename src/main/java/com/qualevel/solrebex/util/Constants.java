@@ -36,8 +36,12 @@ public class Constants {
         return "/production";
     }
 
+    /**
+     * The API host: the system property solrebex.api where it is set (a local stand-in server),
+     * else the production host.
+     */
     public static String getAPIEndpoints() {
-        return "https://api.streamco.example";
+        return System.getProperty("solrebex.api", "https://api.streamco.example");
     }
 
     public static String getVideoAPIEndpoint() {

@@ -15,9 +15,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.qualevel.solrebex.R;
-import com.qualevel.solrebex.model.solrebex.Ad.AbsAd;
-import com.qualevel.solrebex.model.solrebex.Ad.AdManager;
-import com.qualevel.solrebex.model.solrebex.Ad.AdSpec;
+import com.qualevel.solrebex.model.solrebex.ad.AbsAd;
+import com.qualevel.solrebex.model.solrebex.ad.AdManager;
+import com.qualevel.solrebex.model.solrebex.ad.AdSpec;
 import com.qualevel.solrebex.util.Util;
 
 import java.util.Arrays;

@@ -21,7 +21,7 @@ import com.qualevel.solrebex.controller.adapter.GenresAdapter;
 import com.qualevel.solrebex.controller.network.viu.request.GenreRequest;
 import com.qualevel.solrebex.controller.network.viu.request.GenresRequest;
 import com.qualevel.solrebex.controller.network.viu.request.ProgrammesRequest;
-import com.qualevel.solrebex.model.solrebex.Ad.AdSpec;
+import com.qualevel.solrebex.model.solrebex.ad.AdSpec;
 import com.qualevel.solrebex.model.solrebex.network.GenreResp;
 import com.qualevel.solrebex.model.solrebex.network.GenresResp;
 import com.qualevel.solrebex.model.solrebex.network.ProgrammesResp;

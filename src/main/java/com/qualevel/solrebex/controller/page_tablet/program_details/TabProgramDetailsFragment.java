@@ -20,7 +20,7 @@ import com.qualevel.solrebex.controller.page.program_details.AbsProgramDetailFra
 import com.qualevel.solrebex.controller.page_tablet.TabMainActivity;
 import com.qualevel.solrebex.controller.page_tablet.account_setting.TabLoginActivity;
 import com.qualevel.solrebex.model.custom.AWSEventsAttribute;
-import com.qualevel.solrebex.model.solrebex.Ad.AdManager;
+import com.qualevel.solrebex.model.solrebex.ad.AdManager;
 import com.qualevel.solrebex.model.solrebex.program.Programme;
 import com.qualevel.solrebex.util.Util;
 import com.qualevel.solrebex.view.DisableScrollView;

@@ -3,9 +3,8 @@ package com.qualevel.solrebex.model.solrebex.ad;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.qualevel.solrebex.model.solrebex.network.abs.AbsAd;
 
-public class AdAndroid extends AbsAd implements Parcelable {
+public class AdAndroid extends Ad_android implements Parcelable {
 
     public static final Creator<AdAndroid> CREATOR = new Creator<AdAndroid>() {
         @Override

@@ -3,9 +3,8 @@ package com.qualevel.solrebex.model.solrebex.ad;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.qualevel.solrebex.model.solrebex.network.abs.AbsAd;
 
-public class AdTablet extends AbsAd implements Parcelable {
+public class AdTablet extends Ad_tablet implements Parcelable {
 
     public static final Creator<AdTablet> CREATOR = new Creator<AdTablet>() {
         @Override

@@ -1,4 +1,6 @@
-package com.qualevel.solrebex.model.solrebex.Ad;
+package com.qualevel.solrebex.model.solrebex.ad;
+
+import android.os.Parcel;
 
 import java.util.List;
 
@@ -8,4 +10,20 @@ import java.util.List;
 public class Ad_android extends AbsAdContainer{
     public Sponsor sponsor;
     public List<Banners> banners;
+
+    public Ad_android() {
+    }
+
+    protected Ad_android(Parcel in) {
+        super(in);
+        sponsor = in.readParcelable(Sponsor.class.getClassLoader());
+        banners = in.createTypedArrayList(Banners.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        super.writeToParcel(parcel, i);
+        parcel.writeParcelable(sponsor, i);
+        parcel.writeTypedList(banners);
+    }
 }

@@ -14,7 +14,7 @@ import java.util.List;
  * equals and hashCode cover ten fields but leave out requiredLogin, ad_spec and channelName. Two
  * channels that differ only in those fields compare equal.
  */
-public class Channel implements Parcelable {
+public class Channel extends AbsLiveChannel implements Parcelable {
     public static final Creator<Channel> CREATOR = new Creator<Channel>() {
         @Override
         public Channel createFromParcel(Parcel in) {
@@ -130,6 +130,32 @@ public class Channel implements Parcelable {
      */
     public String getChannelName() {
         return channelName == null ? "" : channelName;
+    }
+
+    /**
+     * Channel "99" is the main channel; every other channel is an ad hoc live.
+     */
+    @Override
+    public LiveType getLiveType() {
+        return "99".equals(slug) ? LiveType.Ch99 : LiveType.Adhoc;
+    }
+
+    /**
+     * The video host plays a channel by its number.
+     */
+    @Override
+    public String getPlayableChannelStr() {
+        return channelNo;
+    }
+
+    @Override
+    public String getTrackingName() {
+        return channelNo;
+    }
+
+    @Override
+    public String getId() {
+        return nodeId;
     }
 
     public String getNodeId() {

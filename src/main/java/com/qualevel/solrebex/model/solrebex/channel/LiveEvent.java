@@ -64,7 +64,7 @@ public class LiveEvent implements Parcelable {
         if (liveResp == null) return null;
 
         if (liveResp.channels != null) {
-            for (Channels ch : liveResp.channels) {
+            for (Channel ch : liveResp.channels) {
                 // Channel 99 never counts as an ad hoc event here.
                 if (!"99".equals(ch.getSlug())) {
                     LiveEvent liveEvent = new LiveEvent();
@@ -99,7 +99,7 @@ public class LiveEvent implements Parcelable {
 
         List<LiveEvent> liveEvents = new ArrayList<>();
         if (liveResp.channels != null) {
-            for (Channels ch : liveResp.channels) {
+            for (Channel ch : liveResp.channels) {
                 LiveEvent liveEvent = new LiveEvent();
                 liveEvent.id = ch.getId();
                 liveEvent.title = ch.getName();

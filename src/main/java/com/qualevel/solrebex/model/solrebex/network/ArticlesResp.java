@@ -1,6 +1,6 @@
 package com.qualevel.solrebex.model.solrebex.network;
 
-import com.qualevel.solrebex.model.solrebex.Ad.AdSpec;
+import com.qualevel.solrebex.model.solrebex.ad.AdSpec;
 import com.qualevel.solrebex.model.solrebex.article.Articles;
 
 import java.util.List;

@@ -2,6 +2,8 @@ package com.qualevel.solrebex.model.solrebex.network;
 
 import com.qualevel.solrebex.model.solrebex.channel.Channel;
 
+import com.qualevel.solrebex.model.solrebex.fblive.FbLive;
+
 import java.util.List;
 
 /**
@@ -11,6 +13,9 @@ public class ChannelsResp {
 
     /** All Channels */
     public List<Channel> channels;
+
+    /** Facebook lives running now */
+    public List<FbLive> fblives;
 
     @Override
     public String toString() {

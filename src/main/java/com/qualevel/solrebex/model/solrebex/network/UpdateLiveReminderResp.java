@@ -1,6 +1,6 @@
 package com.qualevel.solrebex.model.solrebex.network;
 
-import com.qualevel.solrebex.model.solrebex.network.Abs.AbsResultResp;
+import com.qualevel.solrebex.model.solrebex.network.abs.AbsResultResp;
 
 /**
  * Adds nothing to AbsResultResp, and only the type differs.

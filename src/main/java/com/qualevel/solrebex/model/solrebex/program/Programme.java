@@ -218,6 +218,10 @@ public class Programme implements Parcelable {
         return genre;
     }
 
+    public List<Genre> getGenres() {
+        return genres;
+    }
+
     /**
      * Joins genre slugs with commas, e.g. slugs drama and comedy give "drama,comedy". Null genres
      * give an empty string, not "Null".

@@ -1,7 +1,7 @@
 package com.qualevel.solrebex.view.player.player_strategy;
 
-import com.qualevel.solrebex.model.solrebex.Ad.AbsAdContainer;
-import com.qualevel.solrebex.model.solrebex.Ad.AdSpec;
+import com.qualevel.solrebex.model.solrebex.ad.AbsAdContainer;
+import com.qualevel.solrebex.model.solrebex.ad.AdSpec;
 import com.qualevel.solrebex.view.player.PlayerView;
 
 /**

@@ -67,7 +67,7 @@ public class AdResp implements Parcelable {
      * Reads in the same order writeToParcel writes. A count of zero leaves target as an empty map,
      * never null.
      */
-    private AdResp(Parcel source) {
+    protected AdResp(Parcel source) {
         this.code = source.readString();
         this.size = source.readString();
         this.target = new HashMap<String, String>();

@@ -1,0 +1,49 @@
+package com.qualevel.solrebex;
+
+import android.app.Application;
+
+import com.qualevel.solrebex.model.solrebex.channel.LiveEvent;
+
+import java.util.List;
+
+import roboguice.RoboGuice;
+
+/**
+ * The app: RoboGuice injection without annotation databases, and the live events the screens
+ * share while it runs (the one chosen, all of them, and whether the user has seen them).
+ */
+public class SolreBexApplication extends Application {
+    private LiveEvent liveEvent;
+    private List<LiveEvent> liveEvents;
+    private boolean liveEventVisited;
+
+    @Override
+    public void onCreate() {
+        RoboGuice.setUseAnnotationDatabases(false);
+        super.onCreate();
+    }
+
+    public LiveEvent getLiveEvent() {
+        return liveEvent;
+    }
+
+    public void setLiveEvent(LiveEvent liveEvent) {
+        this.liveEvent = liveEvent;
+    }
+
+    public List<LiveEvent> getLiveEvents() {
+        return liveEvents;
+    }
+
+    public void setLiveEvents(List<LiveEvent> liveEvents) {
+        this.liveEvents = liveEvents;
+    }
+
+    public boolean getLiveEventVisited() {
+        return liveEventVisited;
+    }
+
+    public void setLiveEventVisited(boolean liveEventVisited) {
+        this.liveEventVisited = liveEventVisited;
+    }
+}

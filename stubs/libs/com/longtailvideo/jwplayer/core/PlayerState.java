@@ -1,0 +1,6 @@
+// Stand-in for the JW Player SDK (not served by any registry here): only what the app calls.
+package com.longtailvideo.jwplayer.core;
+
+public enum PlayerState {
+    IDLE, BUFFERING, PLAYING, PAUSED
+}
