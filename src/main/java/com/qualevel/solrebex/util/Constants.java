@@ -44,8 +44,12 @@ public class Constants {
         return System.getProperty("solrebex.api", "https://api.streamco.example");
     }
 
+    /**
+     * The scheme of the video host calls; the host itself comes from the version reply. It
+     * follows the API host's scheme.
+     */
     public static String getVideoAPIEndpoint() {
-        return "https://";
+        return getAPIEndpoints().substring(0, getAPIEndpoints().indexOf("://") + 3);
     }
 
     public static TimeZone getTimeZone() {

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
+import retrofit.mime.TypedByteArray;
 
 public class OkHttpUtil {
     /**
@@ -51,7 +52,16 @@ public class OkHttpUtil {
                 request.addHeader("Accept-Language", Util.getCurrentLanguage(context));
             }
         });
-        builder.setClient(new OkClient(okHttpClient));
+        builder.setClient(new OkClient(okHttpClient) {
+            @Override
+            public retrofit.client.Response execute(retrofit.client.Request request) throws IOException {
+                // OkHttp refuses a POST without a body; the API's bodiless POSTs go out with an empty one.
+                if (request.getBody() == null && "POST".equals(request.getMethod())) {
+                    request = new retrofit.client.Request(request.getMethod(), request.getUrl(), request.getHeaders(), new TypedByteArray(null, new byte[0]));
+                }
+                return super.execute(request);
+            }
+        });
         return builder;
     }
 

@@ -27,6 +27,11 @@ class Catalog {
 
     Catalog() {
         long today = LocalDate.now(HK).atStartOfDay(HK).toInstant().toEpochMilli();
+        for (JsonElement g : taxonomy.getAsJsonArray("genres")) {
+            // the genre list reads genreId and nodeId, the rest id
+            g.getAsJsonObject().add("genreId", g.getAsJsonObject().get("id"));
+            g.getAsJsonObject().add("nodeId", g.getAsJsonObject().get("id"));
+        }
         int n = 0;
         for (JsonElement e : load("programmes").getAsJsonArray()) addProgramme(e.getAsJsonObject(), ++n, today);
         for (JsonElement e : load("banners").getAsJsonArray()) {
@@ -94,8 +99,10 @@ class Catalog {
     }
 
     static JsonObject adSpec() {
+        // no ad tags, so nothing is asked of an ad server
         JsonObject block = obj("splash", obj("code", "", "size", ""));
         for (String k : new String[]{"prerolls", "midrolls", "postrolls", "banners"}) block.add(k, new JsonArray());
+        for (String k : new String[]{"preroll", "sponsor", "bottomBanner"}) block.add(k, obj("code", "", "size", "", "target", new JsonObject()));
         return obj("ad_id", "", "referer", "", "android", block, "androidtv", block, "tablet", block);
     }
 
@@ -366,8 +373,8 @@ class Catalog {
                 "program_title", str(p, "title"), "episode_title", str(e, "episodeNameU3"), "episode_number", e.get("episodeNum"),
                 "programme_slug", str(p, "slug"), "video", str(e, "slug"), "productId", str(e, "productId"),
                 "channelId", channel, "cc", str(p, "cc"), "subtitle_language", str(p, "subtitleLanguage"), "sponsor", "",
-                "social", p.get("social"), "isVod", end <= System.currentTimeMillis(),
-                "isLive", Catalog.tagged(p, "type", "live"), "isBilingual", str(p, "languages").contains(","),
+                "social", p.get("social"), "vod", end <= System.currentTimeMillis(),
+                "live", tagged(p, "type", "live"), "bilingual", str(p, "languages").contains(","),
                 "date", broadcastDay(start));
     }
 

@@ -345,13 +345,7 @@ public class ContentServer {
             }
             case "genres":
                 if (n == 2) return json(obj("ad_spec", adSpec(), "genre", need(catalog.genre(s[1]), "genre")));
-                List<JsonObject> genres = new ArrayList<>();
-                for (JsonElement g : catalog.taxonomy.getAsJsonArray("genres")) {
-                    JsonObject o = g.getAsJsonObject();
-                    genres.add(obj("id", str(o, "id"), "genreId", str(o, "id"), "nodeId", str(o, "id"),
-                            "slug", str(o, "slug"), "name", str(o, "name")));
-                }
-                return json(obj("genres", genres));
+                return json(obj("genres", catalog.taxonomy.get("genres")));
             case "programmes":
                 if (n == 1) return json(obj("programmes", catalog.programmes(r.query), "ad_spec", adSpec()));
                 if (s[1].equals("filters")) {
@@ -460,19 +454,14 @@ public class ContentServer {
             if (what.equals("photo")) return photo(r, u, ok);
             Map<String, String> f = r.form();
             boolean on = "1".equals(f.get("is_on")) || "true".equalsIgnoreCase(f.get("is_on"));
+            if (what.matches("prog_update_reminder|live_reminder|promotion_msg|edm")) {
+                if (what.startsWith("prog")) u.update = on;
+                else if (what.startsWith("live")) u.live = on;
+                else if (what.startsWith("promotion")) u.promotion = on;
+                else u.edm = on;
+                return json(obj("result", ok));
+            }
             switch (what) {
-                case "prog_update_reminder":
-                    u.update = on;
-                    return json(obj("result", ok));
-                case "live_reminder":
-                    u.live = on;
-                    return json(obj("result", ok));
-                case "promotion_msg":
-                    u.promotion = on;
-                    return json(obj("result", ok));
-                case "edm":
-                    u.edm = on;
-                    return json(obj("result", ok));
                 case "name": {
                     String name = f.get("name");
                     JsonObject res = name == null || name.trim().isEmpty() ? result(1, "Name is empty") : ok;

@@ -1,6 +1,7 @@
 // Stands in for the app's content API: per-user state, tokens and TV sign-in codes, kept in memory.
 package com.qualevel.solrebex.stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,18 +16,13 @@ class Users {
     static final String DEFAULT_USER = "u1";
 
     static class User {
-        final String id;
-        String password, email, first, last, language, birthday = "";
+        String id, password, email, first, last, language, birthday = "";
         boolean promotion = true, live = true, update = true, edm = false;
         final Map<String, Boolean> chases = new LinkedHashMap<>();
         final Map<String, long[]> watches = new LinkedHashMap<>(); // video slug -> {last_stop_at s, last_watch_on ms}
         final Set<String> bookings = new LinkedHashSet<>();
         final List<String> devices = new ArrayList<>();
         JsonObject photo;
-
-        User(String id) {
-            this.id = id;
-        }
     }
 
     final Map<String, User> users = new LinkedHashMap<>();
@@ -38,13 +34,7 @@ class Users {
 
     Users(Catalog catalog) {
         for (JsonElement e : catalog.userSeed) {
-            JsonObject o = e.getAsJsonObject();
-            User u = new User(str(o, "id"));
-            u.password = str(o, "password");
-            u.email = str(o, "email");
-            u.first = str(o, "first");
-            u.last = str(o, "last");
-            u.language = str(o, "language");
+            User u = new Gson().fromJson(e, User.class);
             users.put(u.id, u);
         }
     }
@@ -95,19 +85,22 @@ class Users {
         return false;
     }
 
+    // LoginValidationResp: {params:{tvid}, result:LoginResult, access_token, refresh_token}
     JsonObject tvSignin(String tvid) {
         String[] e = tvCodes.get(tvid);
-        if (e == null) return obj("status", 1, "msg", "No code issued", "isLogined", false);
+        JsonObject params = obj("tvid", tvid);
+        if (e == null) return obj("params", params, "result", obj("status", 1, "msg", "No code issued", "isLogined", false));
         long left = (Long.parseLong(e[1]) - System.currentTimeMillis()) / 1000;
         if (left <= 0) {
             tvCodes.remove(tvid);
-            return obj("status", 2, "msg", "Code expired", "code", e[0], "expire", 0, "isLogined", false);
+            return obj("params", params, "result", obj("status", 2, "msg", "Code expired", "code", e[0], "expire", 0, "isLogined", false));
         }
-        if (e[2] == null) return obj("status", 1, "msg", "pending", "code", e[0], "expire", left, "isLogined", false);
+        if (e[2] == null)
+            return obj("params", params, "result", obj("status", 1, "msg", "pending", "code", e[0], "expire", left, "isLogined", false));
         tvCodes.remove(tvid);
         String[] t = issueTokens(e[2]);
-        return obj("status", 0, "msg", "success", "code", e[0], "expire", left, "isLogined", true, "userid", e[2],
-                "userId", e[2], "access_token", t[0], "refresh_token", t[1], "token_type", "bearer");
+        return obj("params", params, "result", obj("status", 0, "msg", "success", "code", e[0], "expire", left, "isLogined", true,
+                "userid", e[2]), "access_token", t[0], "refresh_token", t[1], "token_type", "bearer");
     }
 
     // Replies

@@ -21,7 +21,7 @@ public interface NowAPIInterface {
      * @return VideoResp object
      */
     @POST("/{link}/p8/2/getVodURL")
-    VideoResp retrieveVideo(@Path("link") String link,
+    VideoResp retrieveVideo(@Path(value = "link", encode = false) String link,
                                    @Body TypedInput typedInput
                                    );
 
@@ -33,7 +33,7 @@ public interface NowAPIInterface {
      * @return LiveResp object
      */
     @POST("/{link}/p8/2/getLiveURL")
-    LiveResp retrieveLive(@Path("link") String link,
+    LiveResp retrieveLive(@Path(value = "link", encode = false) String link,
                                  @Body TypedInput typedInput
                                  );
 }
