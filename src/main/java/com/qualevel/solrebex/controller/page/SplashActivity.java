@@ -258,13 +258,13 @@ public class SplashActivity extends AbsSpiceActivity implements MediaPlayer.OnCo
 				// the home screen.
 				if(versionResp.getAd_spec() != null){
 					if(Constants.isTablet){
-						ad_splashCode = versionResp.getAd_spec().tablet.splash.code;
-						size = versionResp.getAd_spec().tablet.splash.size;
+						ad_splashCode = versionResp.getAd_spec().tablet.getSplash().getCode();
+						size = versionResp.getAd_spec().tablet.getSplash().getSize();
 					} else {
-						ad_splashCode = versionResp.getAd_spec().android.splash.code;
-						size = versionResp.getAd_spec().android.splash.size;
+						ad_splashCode = versionResp.getAd_spec().android.getSplash().getCode();
+						size = versionResp.getAd_spec().android.getSplash().getSize();
 					}
-                    adid = versionResp.getAd_spec().ad_id;
+                    adid = versionResp.getAd_spec().getAd_id();
 				}
 
                 Util.savePreference(SplashActivity.this, getResources().getString(R.string.key__default_channel_no), versionResp.getSolrebex().getDefault_channel_no());
@@ -299,9 +299,9 @@ public class SplashActivity extends AbsSpiceActivity implements MediaPlayer.OnCo
 
 					// If allowed_versions is null, no dialog is shown and the latch is not counted
 					// down.
-					if(versionResp.getAndroid().getAllowed_versions() != null){
-						for(int i=0;i<versionResp.getAndroid().getAllowed_versions().size();i++){
-							if(versionResp.getAndroid().getAllowed_versions().get(i).equals(version)){
+					if(versionResp.getAndroidTV().getAllowed_versions() != null){
+						for(int i=0;i<versionResp.getAndroidTV().getAllowed_versions().size();i++){
+							if(versionResp.getAndroidTV().getAllowed_versions().get(i).equals(version)){
 								matched = false;
 							}
 						}
@@ -317,7 +317,7 @@ public class SplashActivity extends AbsSpiceActivity implements MediaPlayer.OnCo
 										public void onClick(DialogInterface dialog, int whichButton)
 										{
 											Intent i = new Intent(Intent.ACTION_VIEW);
-											i.setData(Uri.parse(versionResp.getAndroid().getDownload()));
+											i.setData(Uri.parse(versionResp.getAndroidTV().getDownload()));
 											startActivity(i);
 										}
 									})

@@ -38,6 +38,12 @@ public class Weblink implements Parcelable {
 		return terms==null?"Null":terms;
 	}
 
+	String tvloginurl;
+
+	public String getTvloginurl() {
+		return tvloginurl==null?"Null":tvloginurl;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
@@ -52,6 +58,7 @@ public class Weblink implements Parcelable {
 		dest.writeString(this.faq);
 		dest.writeString(this.pp);
 		dest.writeString(this.contact);
+		dest.writeString(this.tvloginurl);
 	}
 
 	public Weblink() {
@@ -63,6 +70,7 @@ public class Weblink implements Parcelable {
 		this.faq = in.readString();
 		this.pp = in.readString();
 		this.contact = in.readString();
+		this.tvloginurl = in.readString();
 	}
 
 	public static final Parcelable.Creator<Weblink> CREATOR = new Parcelable.Creator<Weblink>() {

@@ -1,0 +1,6 @@
+// Stand-in for the JW Player SDK (not served by any registry here): only what the app calls.
+package com.longtailvideo.jwplayer.media.ads;
+
+public enum AdSource {
+    IMA
+}
