@@ -12,7 +12,7 @@ public final class TestServer {
     private TestServer() {
     }
 
-    public static synchronized ContentServer get() {
+    public static synchronized ContentServer get() throws java.io.IOException {
         if (server == null) {
             server = ContentServer.start(0);
             System.setProperty("solrebex.api", server.baseUrl());

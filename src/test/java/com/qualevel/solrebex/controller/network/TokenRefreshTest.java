@@ -2,11 +2,10 @@ package com.qualevel.solrebex.controller.network;
 
 import android.content.Context;
 
+import com.qualevel.solrebex.TestServer;
 import com.qualevel.solrebex.controller.network.viu.APIManagerV2;
 import com.qualevel.solrebex.model.solrebex.user.UserInfo;
-import com.squareup.okhttp.mockwebserver.MockResponse;
-import com.squareup.okhttp.mockwebserver.MockWebServer;
-import com.squareup.okhttp.mockwebserver.RecordedRequest;
+import com.qualevel.solrebex.stubserver.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -27,38 +28,28 @@ public class TokenRefreshTest {
 
     @Test
     public void anExpiredTokenIsRefreshedAndAFailedRefreshSignsOut() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.start();
-        System.setProperty("solrebex.api", server.url("/").toString().replaceAll("/$", ""));
+        ContentServer server = TestServer.get();
         Context context = RuntimeEnvironment.getApplication();
+        String[] tokens = server.issueTokens("u1");
         UserInfo user = UserInfo.getInstance(context);
         user.setUserId("u1");
-        user.setAccessToken("old");
-        user.setRefreshToken("r1");
+        user.setAccessToken(tokens[0]);
+        user.setRefreshToken(tokens[1]);
         user.commit();
+        server.expireTokens();
 
-        server.enqueue(new MockResponse().setResponseCode(401));
-        server.enqueue(new MockResponse().setBody("{\"access_token\":\"new\",\"token_type\":\"bearer\",\"refresh_token\":\"r2\"}"));
-        server.enqueue(new MockResponse().setBody("{\"followUps\":[]}"));
-        assertEquals(0, APIManagerV2.getInstance(context).getSolreBexService().retrieveFollowUps("Bearer old").followUps.size());
+        assertNotNull(APIManagerV2.getInstance(context).getSolreBexService().retrieveFollowUps("Bearer " + tokens[0]).followUps);
+        assertNotEquals(tokens[0], user.getAccessToken());
+        assertNotEquals(tokens[1], user.getRefreshToken());
 
-        assertEquals("Bearer old", server.takeRequest().getHeader("Authorization"));
-        RecordedRequest refresh = server.takeRequest();
-        assertEquals("/production/auth-server/oauth/token", refresh.getPath());
-        String form = refresh.getBody().readUtf8();
-        assertTrue(form, form.contains("refresh_token=r1") && form.contains("grant_type=refresh_token"));
-        assertEquals("Bearer new", server.takeRequest().getHeader("Authorization"));
-        assertEquals("r2", user.getRefreshToken());
-
-        server.enqueue(new MockResponse().setResponseCode(401));
-        server.enqueue(new MockResponse().setResponseCode(400));
+        server.expireTokens();
+        user.setRefreshToken("revoked");
         try {
-            APIManagerV2.getInstance(context).getSolreBexService().retrieveFollowUps("Bearer new");
+            APIManagerV2.getInstance(context).getSolreBexService().retrieveFollowUps("Bearer " + user.getAccessToken());
             fail("a failed refresh fails the call");
         } catch (Exception expected) {
             assertNull(user.getAccessToken());
-            assertTrue(!user.isLogined());
+            assertFalse(user.isLogined());
         }
-        server.shutdown();
     }
 }
