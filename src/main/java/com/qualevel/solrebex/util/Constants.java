@@ -45,6 +45,14 @@ public class Constants {
     }
 
     /**
+     * The web sign-in host: the version reply's sign-in paths (solrebex.url.*) are relative to it.
+     * The API host serves the sign-in pages too.
+     */
+    public static String getLoginAPIEndpoint() {
+        return getAPIEndpoints();
+    }
+
+    /**
      * The scheme of the video host calls; the host itself comes from the version reply. It
      * follows the API host's scheme.
      */

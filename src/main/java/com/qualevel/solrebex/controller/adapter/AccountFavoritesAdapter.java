@@ -19,8 +19,7 @@ import com.daimajia.swipe.interfaces.SwipeAdapterInterface;
 import com.daimajia.swipe.interfaces.SwipeItemMangerInterface;
 import com.daimajia.swipe.util.Attributes;
 import com.qualevel.solrebex.R;
-import com.qualevel.solrebex.controller.network.viu.request.DeleteChaseRequest;
-import com.qualevel.solrebex.controller.network.viu.request.UpsertChaseRequest;
+import com.qualevel.solrebex.controller.network.viu.SolreBexAPIInterface;
 import com.qualevel.solrebex.controller.page.program_details.ProgramDetailsActivity;
 import com.qualevel.solrebex.model.custom.AWSEventsAttribute;
 import com.qualevel.solrebex.model.solrebex.network.DeleteChaseResp;
@@ -34,6 +33,7 @@ import com.qualevel.solrebex.view.program.UnderlineTapView;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.util.List;
 
@@ -158,7 +158,15 @@ public class AccountFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.V
         Util.sendAppEventTracker(mActivity, "onClickRemoveFavouriteBtn", chase.programme.getSlug(), "");
         holder.rl_remove_progressBar.setVisibility(View.VISIBLE);
 
-        DeleteChaseRequest deleteChaseRequest = new DeleteChaseRequest(chase.programme.getSlug(), user.userId);
+        // The phone API's chase call, signed with the user id (DeleteChaseRequest is the TV form,
+        // which sends a bearer token).
+        final String slug = chase.programme.getSlug(), timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        RetrofitSpiceRequest<DeleteChaseResp, SolreBexAPIInterface> deleteChaseRequest = new RetrofitSpiceRequest<DeleteChaseResp, SolreBexAPIInterface>(DeleteChaseResp.class, SolreBexAPIInterface.class) {
+            @Override
+            public DeleteChaseResp loadDataFromNetwork() throws Exception {
+                return getService().deleteChase(slug, timestamp, Util.getNonce(timestamp, slug, user.userId));
+            }
+        };
         // clickPosition is copied into the listener now, so a later tap on another row cannot
         // change which index this response removes.
         spiceManager.execute(deleteChaseRequest, "deleteChaseRequest", -1L, new DeleteChaseRequestListener(holder, clickPosition, chase));
@@ -240,7 +248,15 @@ public class AccountFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         holder.rl_fav_progressBar.setVisibility(View.VISIBLE);
 
-        UpsertChaseRequest upsertChaseRequest = new UpsertChaseRequest(chase.programme.getSlug(), notify_before_start, user.userId);
+        // The phone API's chase call, signed with the user id (UpsertChaseRequest is the TV form,
+        // which sends a bearer token).
+        final String slug = chase.programme.getSlug(), timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        RetrofitSpiceRequest<UpsertChaseResp, SolreBexAPIInterface> upsertChaseRequest = new RetrofitSpiceRequest<UpsertChaseResp, SolreBexAPIInterface>(UpsertChaseResp.class, SolreBexAPIInterface.class) {
+            @Override
+            public UpsertChaseResp loadDataFromNetwork() throws Exception {
+                return getService().upsertChase(slug, notify_before_start, timestamp, Util.getNonce(timestamp, slug, user.userId));
+            }
+        };
         spiceManager.execute(upsertChaseRequest, "upsertChaseRequest", -1L, new UpsertChaseRequestListener(holder, chase, notify_before_start));
     }
 

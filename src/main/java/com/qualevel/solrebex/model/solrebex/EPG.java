@@ -159,4 +159,15 @@ public class EPG implements Parcelable {
             return new EPG[size];
         }
     };
+
+    /**
+     * Where the slot stands against the device clock: ended, on air, or still to come.
+     */
+    public enum EPGState {PAST, LIVE, FUTURE}
+
+    public EPGState getEPGState() {
+        long now = System.currentTimeMillis();
+        if (now >= end) return EPGState.PAST;
+        return now >= start ? EPGState.LIVE : EPGState.FUTURE;
+    }
 }

@@ -121,7 +121,7 @@ public class HistoryItemView extends LinearLayout {
 
         String getVideoDurationFormat = Util.getFormattedMinsSecs(m.video.getDuration()); //convert program duration time to duration format min:sec
 
-        tv_program_name.setText(m.video.getProgramme_Title());
+        tv_program_name.setText(m.video.getProgram_title());
 
         tv_episodes_name.setText(m.video.getEpisodeNameU3()); //display video name
 

@@ -101,11 +101,11 @@ public class AccountSettingsActivity extends AbsSpiceActivity implements View.On
         btn_save_name.setOnClickListener(this);
         ll_back.setOnClickListener(this);
         if(user!=null){
-            // A null stored Boolean shows as unchecked.
-            switch_edm.setChecked(user.edm==null?false:user.edm);
-            switch_promotion_msg.setChecked(user.promotion_messages==null?false:user.promotion_messages);
-            switch_live_reminder.setChecked(user.live_remainders==null?false:user.live_remainders);
-            switch_update_reminder.setChecked(user.update_remainders==null?false:user.update_remainders);
+            // The stored switches are plain booleans, unset meaning off.
+            switch_edm.setChecked(user.edm);
+            switch_promotion_msg.setChecked(user.promotion_messages);
+            switch_live_reminder.setChecked(user.live_remainders);
+            switch_update_reminder.setChecked(user.update_remainders);
         }
         // Listeners are attached only after the switches are set from stored values, so restoring
         // state when the screen opens sends no requests.

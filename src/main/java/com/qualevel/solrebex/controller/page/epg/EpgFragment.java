@@ -397,10 +397,10 @@ public class EpgFragment extends AbsSpiceFragment implements EpgTabView.OnDateSe
 
         @Override
         public void onRequestSuccess(ChannelEPGResp channelEPGResp) {
-            Util.Log("Morgan", "Success " + channelEPGResp.epgs.toString());
+            Util.Log("Morgan", "Success " + channelEPGResp.channel.getEpgs().toString());
             List<EPG> epgList = new ArrayList<EPG>();
-            for (int i = 0; i < channelEPGResp.epgs.size(); i++) {
-                EPG epg = channelEPGResp.epgs.get(i);
+            for (int i = 0; i < channelEPGResp.channel.getEpgs().size(); i++) {
+                EPG epg = channelEPGResp.channel.getEpgs().get(i);
                 // The live entry goes to index 0, and the next refresh is set for the moment it
                 // ends.
                 if (epg.getEPGState() == EPG.EPGState.LIVE) {

@@ -12,22 +12,24 @@ import android.widget.RelativeLayout;
 
 import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.controller.abs.AbsSpiceFragment;
-import com.qualevel.solrebex.controller.network.now.request.LiveRequest;
+import com.qualevel.solrebex.controller.network.now.NowAPIInterface;
 import com.qualevel.solrebex.controller.network.viu.request.ChannelRequest;
 import com.qualevel.solrebex.controller.network.viu.request.ChannelsRequest;
 import com.qualevel.solrebex.controller.network.viu.request.SlatesRequest;
+import com.qualevel.solrebex.model.now.LiveVideoRequestParam;
 import com.qualevel.solrebex.model.now.network.LiveResp;
 import com.qualevel.solrebex.model.solrebex.ad.AbsAd;
 import com.qualevel.solrebex.model.solrebex.ad.AdSpec;
 import com.qualevel.solrebex.model.solrebex.EPG;
 import com.qualevel.solrebex.model.solrebex.channel.AbsLiveChannel;
-import com.qualevel.solrebex.model.solrebex.channel.Channels;
+import com.qualevel.solrebex.model.solrebex.channel.Channel;
 import com.qualevel.solrebex.model.solrebex.channel.LiveEvent;
 import com.qualevel.solrebex.model.solrebex.fblive.FbLive;
 import com.qualevel.solrebex.model.solrebex.live.Slates;
 import com.qualevel.solrebex.model.solrebex.network.ChannelResp;
 import com.qualevel.solrebex.model.solrebex.network.ChannelsResp;
 import com.qualevel.solrebex.model.solrebex.network.SlatesResp;
+import com.qualevel.solrebex.util.Constants;
 import com.qualevel.solrebex.util.SubtitleOption;
 import com.qualevel.solrebex.util.Util;
 import com.qualevel.solrebex.view.player.PlayerChannelOptionView;
@@ -38,10 +40,14 @@ import com.qualevel.solrebex.view.player.player_strategy.PlayerDeviceAbsAppStgy;
 import com.qualevel.solrebex.view.player.player_strategy.PlayerModeLiveStgy;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import retrofit.mime.TypedByteArray;
 
 /**
  * Base live screen that owns the player, the channel lists, Ch99 slate polling and the EPG header
@@ -72,9 +78,9 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
     Handler mReloadHeaderHandler = new Handler();
     public LiveEvent mFromLiveEvent;
 
-    protected List<Channels> channelList = new ArrayList<>();
+    protected List<Channel> channelList = new ArrayList<>();
     protected List<FbLive> fbLiveList = new ArrayList<>();
-    protected Channels ch99;
+    protected Channel ch99;
     protected PlayerControlView playerControlView;
     protected AbsLiveChannel currentChannel;
 
@@ -201,7 +207,7 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
         // if not playing ch99
         if (currentChannel != null && currentChannel.getLiveType() != AbsLiveChannel.LiveType.Ch99) {
             Util.Log(TAG, "refresh live: not playing ch99");
-            for (Channels ch : channelList) {
+            for (Channel ch : channelList) {
 
                 Util.Log(TAG, "refresh live: compare:" + ch.getPlayableChannelStr() + " " + currentChannel.getPlayableChannelStr());
                 if (ch.getPlayableChannelStr().equals(currentChannel.getPlayableChannelStr())) {
@@ -217,7 +223,7 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
     private void updateLiveChannels(ChannelsResp channelsResp) {
         if (channelsResp != null) {
             if (channelsResp.channels == null) {
-                channelList = new ArrayList<Channels>();
+                channelList = new ArrayList<Channel>();
             } else {
                 channelList = channelsResp.channels;
             }
@@ -291,13 +297,16 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
                 if(currentChannel.getLiveType() == AbsLiveChannel.LiveType.Adhoc){
                     ch = currentChannel.getPlayableChannelStr();
                 }
-                LiveRequest liveRequest = new LiveRequest(
-                        Util.getPreference(getActivity(), getActivity().getResources().getString(R.string.key__videoendpoint), ""),
-                        Util.getCallReferenceNumber(), ch,
-                        "prod",
-                        Util.getSession(getActivity()),
-                        "HLS"
-                );
+                // The NOW API's live call (LiveRequest.kt is the TV form): link, then the JSON body.
+                final String link = Util.getPreference(getActivity(), getActivity().getResources().getString(R.string.key__videoendpoint), "");
+                final String body = new Gson().toJson(new LiveVideoRequestParam(Util.getCallReferenceNumber(), ch,
+                        "prod", "", Constants.isTablet ? "4" : "3", "", Util.getSession(getActivity()), "HLS"));
+                RetrofitSpiceRequest<LiveResp, NowAPIInterface> liveRequest = new RetrofitSpiceRequest<LiveResp, NowAPIInterface>(LiveResp.class, NowAPIInterface.class) {
+                    @Override
+                    public LiveResp loadDataFromNetwork() throws Exception {
+                        return getService().retrieveLive(link, new TypedByteArray("application/json", body.getBytes("UTF-8")));
+                    }
+                };
                 getNowSpiceManager().execute(liveRequest, "liveRequest", -1L, new LiveRequestListener());
             }
         }
@@ -353,13 +362,13 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
             if (currentChannel.getLiveType() == AbsLiveChannel.LiveType.Ch99 && slatesResp.slates.size() > 0){
                     Slates slates = slatesResp.slates.get(0);
                     Calendar calendar = Calendar.getInstance();
-                    if (calendar.getTimeInMillis() < slates.getStartDate()) {
+                    if (calendar.getTimeInMillis() < Slates.getTimestamp(slates.getStartDate())) {
                         // start to show
-                        mSlatesRefreshTime = slates.getStartDate();
+                        mSlatesRefreshTime = Slates.getTimestamp(slates.getStartDate());
                         sendLiveVideoRequest();
                     } else {
                         // start to hide
-                        mSlatesRefreshTime = slates.getEndDate();
+                        mSlatesRefreshTime = Slates.getTimestamp(slates.getEndDate());
                         playerView.displayError(slates.getMsg(), false, "");
                     }
             }else {
@@ -398,10 +407,10 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
                 // update adspec
                 if (currentChannel.getLiveType() == AbsLiveChannel.LiveType.Adhoc) {
                     for (AbsAd ad : mCh99AdSpec.android.prerolls) {
-                        ad.target.put("solrebex_program_id", ((Channels) currentChannel).getChannelNo());
+                        ad.target.put("solrebex_program_id", ((Channel) currentChannel).getChannelNo());
                     }
                     for (AbsAd ad : mCh99AdSpec.tablet.prerolls) {
-                        ad.target.put("solrebex_program_id", ((Channels) currentChannel).getChannelNo());
+                        ad.target.put("solrebex_program_id", ((Channel) currentChannel).getChannelNo());
                     }
                 }
                 // send playVideo
@@ -451,7 +460,7 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
                 if (channelList.size() > 1 || fbLiveList.size() > 0) {
                     liveIndAnimate();
                 }
-                for (Channels channel : channelList) {
+                for (Channel channel : channelList) {
                     if (channel.getLiveType() == AbsLiveChannel.LiveType.Ch99) {
                         ch99 = channel;
                     }

@@ -1,21 +1,21 @@
 package com.qualevel.solrebex.controller.page_tablet.account_setting;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.qualevel.solrebex.R;
+import com.qualevel.solrebex.controller.abs.AbsSpiceFragmentActivity;
 import com.qualevel.solrebex.controller.page.setting.SettingsFragment;
 import com.qualevel.solrebex.util.Util;
 
-import roboguice.activity.RoboFragmentActivity;
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 @ContentView(R.layout.activity_tab_settings)
-public class TabSettingsActivity extends RoboFragmentActivity implements View.OnClickListener {
+public class TabSettingsActivity extends AbsSpiceFragmentActivity implements View.OnClickListener {
 
     @InjectView(R.id.rl_tabsettings_back)
     RelativeLayout mRl_tabsettings_back;

@@ -1,24 +1,24 @@
 package com.qualevel.solrebex.controller.page_tablet.epg;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.qualevel.solrebex.R;
+import com.qualevel.solrebex.controller.abs.AbsSpiceFragmentActivity;
 import com.qualevel.solrebex.controller.page.epg.EpgFragment;
 import com.qualevel.solrebex.util.Util;
 
-import roboguice.activity.RoboFragmentActivity;
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 ///tablet
 @ContentView(R.layout.activity_tab_epg)
-public class TabEpgActivity extends RoboFragmentActivity implements View.OnClickListener {
+public class TabEpgActivity extends AbsSpiceFragmentActivity implements View.OnClickListener {
 
     @InjectView(R.id.rl_tabepg_close)
     RelativeLayout mRl_tabepg_close;

@@ -1,6 +1,6 @@
 package com.qualevel.solrebex.model.solrebex.network;
 
-import com.qualevel.solrebex.model.solrebex.program.Programme;
+import com.qualevel.solrebex.model.solrebex.program.HotProgramme;
 import com.qualevel.solrebex.model.solrebex.search.list.Params;
 import com.qualevel.solrebex.model.solrebex.search.list.Query;
 
@@ -13,11 +13,11 @@ import java.util.List;
 public class SearchProgrammeListResp {
     /**
      * Same shape as SearchEpisodeListResp with search.list Params and Query, but result holds
-     * Programme instead of Episode.
+     * HotProgramme (the list item the search rows bind) instead of Episode.
      */
     public Params params;
     public Query query;
-    public List<Programme> result;
+    public List<HotProgramme> result;
 
     @Override
     public String toString() {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 import com.qualevel.solrebex.model.solrebex.ad.AdSpec;
+import com.qualevel.solrebex.model.solrebex.article.Article;
 import com.qualevel.solrebex.model.solrebex.episode.Episode;
 import com.qualevel.solrebex.model.solrebex.genre.Genre;
 
@@ -20,6 +21,7 @@ public class Programme implements Parcelable {
     private static String TAG = "Programme";
     String programmeId, nodeId, slug;
     List<Episode> episodes, clips;
+    List<Article> articles;
     Genre genre;
     Fresh fresh;
     String name;
@@ -108,6 +110,13 @@ public class Programme implements Parcelable {
      */
     public List<Episode> getClips() {
         return clips != null ? clips: new ArrayList<>();
+    }
+
+    /**
+     * The programme's articles; an empty list when the reply has none.
+     */
+    public List<Article> getArticles() {
+        return articles != null ? articles : new ArrayList<Article>();
     }
 
     public static String getTAG() {
