@@ -1,0 +1,51 @@
+package com.qualevel.solrebex;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The start command (README): the app under Robolectric as a phone, a tablet or a TV, against the
+ * content API stand-in. It opens the launcher, lets the splash run out, prints the screen, then runs
+ * the steps given in -Dsteps (separated by ';') or in the file -Dsteps.file, printing the screen after
+ * each: click:ID_OR_TEXT, type:ID=TEXT, back, key:up|down|left|right|center, wait:SECONDS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        String device = System.getProperty("device", "phone");
+        if (device.equals("tablet")) RuntimeEnvironment.setQualifiers("xlarge-land-w1280dp-h800dp-sw800dp");
+        if (device.equals("tv")) RuntimeEnvironment.setQualifiers("television-land-w960dp-h540dp");
+        System.out.println("content API stand-in at " + TestServer.get().baseUrl());
+
+        AppDriver driver = new AppDriver();
+        driver.startLauncher(8);
+        System.out.println(driver.screen());
+
+        String steps = System.getProperty("steps.file") != null
+                ? new String(Files.readAllBytes(Paths.get(System.getProperty("steps.file"))), "UTF-8").replace('\n', ';')
+                : System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            switch (step.contains(":") ? step.substring(0, step.indexOf(':')) : step) {
+                case "click": driver.click(arg); break;
+                case "type": driver.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+                case "back": driver.back(); break;
+                case "key": driver.key(KeyEvent.keyCodeFromString("KEYCODE_DPAD_" + arg.toUpperCase())); break;
+                case "wait": driver.waitFor(Double.parseDouble(arg)); break;
+                default: throw new IllegalArgumentException("unknown step " + step);
+            }
+            System.out.println("> " + step + "\n" + driver.screen());
+        }
+    }
+}
