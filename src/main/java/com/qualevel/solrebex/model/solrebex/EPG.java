@@ -84,6 +84,18 @@ public class EPG implements Parcelable {
         return social;
     }
 
+    /**
+     * The slot's name as a schedule shows it: the programme title, then the episode title when
+     * the slot has one.
+     */
+    public String displayName() {
+        String name = getProgram_title();
+        if (episode_title != null && !episode_title.isEmpty() && !episode_title.equals(program_title)) {
+            name = name + " " + episode_title;
+        }
+        return name;
+    }
+
     @Override
     public String toString() {
         return "EPG{slug='" + slug + "', start=" + start + ", end=" + end + ", program_title='" + program_title
