@@ -96,7 +96,10 @@ public class MyRecordFragment extends AbsBrowseFragment implements BrowseSupport
         super.onDestroyView();
         // Removes both overlays with the view so they don't stay attached to the activity's
         // container after this fragment's view is gone.
-        getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+        // No spinner exists when every fetch so far stopped at the offline check.
+        if (mSpinnerFragment != null) {
+            getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+        }
         getFragmentManager().beginTransaction().remove(mTextOverlayFragment).commit();
     }
 
@@ -337,8 +340,11 @@ public class MyRecordFragment extends AbsBrowseFragment implements BrowseSupport
         }
 
         if ((mUser.getHistories().size() + mUser.getChases().size()) == 0) {
-            getFragmentManager().beginTransaction().add(R.id.main_browse_fragment
-                    , mTextOverlayFragment).commit();
+            // The same overlay instance is reused on every resume, and adding it twice throws.
+            if (!mTextOverlayFragment.isAdded()) {
+                getFragmentManager().beginTransaction().add(R.id.main_browse_fragment
+                        , mTextOverlayFragment).commit();
+            }
 
             mTextOverlayFragment.setMessage(getString(R.string.record_empty_text));
         }
