@@ -827,4 +827,19 @@ public class Util {
                 return R.string.subtitle__other;
         }
     }
+
+    // ------ web pages ------
+
+    /**
+     * The web page screen for a link: the tablet one on tablets, else the phone one, with the
+     * "title" and "url" extras it reads.
+     */
+    public static Intent directToWebActivity(Activity activity, String title, String url) {
+        Intent intent = new Intent(activity, Constants.isTablet
+                ? com.qualevel.solrebex.controller.page_tablet.other.TabWebActivity.class
+                : com.qualevel.solrebex.controller.page.other.WebActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        return intent;
+    }
 }

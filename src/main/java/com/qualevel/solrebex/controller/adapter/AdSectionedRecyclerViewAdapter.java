@@ -118,7 +118,7 @@ public class AdSectionedRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                         // banner is used at most once for this adapter's life.
                         if ( getAdPosition < adSize )
                         {
-                            loadAD(adSpec.ad_id, adSpec.android.banners.get(getAdPosition), sectionViewHolder);
+                            loadAD(adSpec.getAd_id(), adSpec.android.banners.get(getAdPosition), sectionViewHolder);
                             getAdPosition ++ ;
                         }
                     }

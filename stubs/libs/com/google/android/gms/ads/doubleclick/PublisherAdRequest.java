@@ -6,6 +6,11 @@ public final class PublisherAdRequest {
     }
 
     public static final class Builder {
+        /** Targeting is dropped: nothing is requested. */
+        public Builder addCustomTargeting(String key, String value) {
+            return this;
+        }
+
         public PublisherAdRequest build() {
             return new PublisherAdRequest();
         }
