@@ -98,7 +98,7 @@ public class SlidingMenuAdapter extends ArrayAdapter {
                         iv_menu_icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.menuitem_vod_selector));
                         break;
                     case 2:
-                        SolreBexApplication application = SolreBexApplication.getInstance();
+                        SolreBexApplication application = (SolreBexApplication) getContext().getApplicationContext();
                         LiveEvent liveEvent = application.getLiveEvent();
                         boolean visited = application.getLiveEventVisited();
                         // The live marker shows only when a live event exists and has not been

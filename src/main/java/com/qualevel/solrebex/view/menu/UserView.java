@@ -95,7 +95,7 @@ public class UserView extends LinearLayout {
                 mIv_userview_background.setBackgroundColor(getContext().getResources().getColor(R.color.blue));
             } else {
                 Glide.with(getContext()).load(mUser.getPhotoUrl())
-                        .bitmapTransform(new BlurTransformation(getContext(), 10))
+                        .transform(new BlurTransformation(10))
                         .placeholder(getContext().getResources().getDrawable(R.drawable.background_userview))
                         .dontAnimate()
                         .error(getContext().getResources().getDrawable(R.drawable.background_userview))

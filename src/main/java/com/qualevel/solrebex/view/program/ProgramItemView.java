@@ -224,7 +224,7 @@ public class ProgramItemView extends LinearLayout {
         mTv_programitemview_name.setText(chase.programme.getTitle());
 
         Glide.with(getContext())
-                .load(chase.programme.avatar)
+                .load(chase.programme.getAvatar())
                 .placeholder(R.drawable.placeholder_program)
                 .error(R.drawable.placeholder_program)
                 .into(mIv_programitemview_thumbnail);

@@ -3,25 +3,22 @@ package com.qualevel.solrebex.model.solrebex.genre;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.qualevel.solrebex.model.solrebex.program.Programme;
+import com.qualevel.solrebex.model.solrebex.program.Programmes;
 
 import java.util.List;
 
 /**
- * Genre tag; the genre reply also carries the genre's programmes.
+ * Genre tag; the genre reply also carries the genre's programmes, as the rows of the programme
+ * list (GenresAdapter shows them with the programme list reply's rows).
  */
 public class Genre extends Filter {
-    public List<Programme> programmes;
+    /**
+     * Only the genre reply fills this; a tag inside a programme has none, so it is not parcelled.
+     */
+    public List<Programmes> programmes;
 
     protected Genre(Parcel in) {
         super(in);
-        programmes = in.createTypedArrayList(Programme.CREATOR);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        super.writeToParcel(dest, flags);
-        dest.writeTypedList(programmes);
     }
 
     public static final Parcelable.Creator<Genre> CREATOR = new Parcelable.Creator<Genre>() {
