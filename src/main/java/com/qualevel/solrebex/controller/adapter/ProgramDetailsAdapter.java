@@ -59,15 +59,15 @@ public class ProgramDetailsAdapter extends AbsListAdapter<RecyclerView.ViewHolde
 	ProgramDetailsAdapterListener listener;
 	/**
 	 * programme must not be null. Its episode, clip and article lists are read straight from it,
-	 * and later binds read programme.episodes and programme.clips again, so changes to those lists
+	 * and later binds read programme.getEpisodes() and programme.getClips() again, so changes to those lists
 	 * show up on the next bind.
 	 */
 	public ProgramDetailsAdapter(Context context, int viewType, ProgramDetailsAdapterListener listener, Programme programme, User user){
 		this.viewType = viewType;
 		this.context = context;
-		this.episodeList = programme.episodes;
-		this.clipList = programme.clips;
-		this.articleList = programme.articles;
+		this.episodeList = programme.getEpisodes();
+		this.clipList = programme.getClips();
+		this.articleList = programme.getArticles();
 		this.listener = listener;
 		this.programme = programme;
 		this.user = user;
@@ -126,11 +126,11 @@ public class ProgramDetailsAdapter extends AbsListAdapter<RecyclerView.ViewHolde
 
 				// Subtract 1 because position 0 is the play-all header. For example, position 3
 				// binds episodes.get(2).
-				History mHistory = user.historyIsExist(programme.episodes.get(position-1).getSlug());
+				History mHistory = user.historyIsExist(programme.getEpisodes().get(position-1).getSlug());
 
-				((EpisodeItemViewHolder) holder).episodeItemView.bindModel(programme.episodes.get(position-1),
+				((EpisodeItemViewHolder) holder).episodeItemView.bindModel(programme.getEpisodes().get(position-1),
 						false,
-						programme.episodes.get(position-1).getSlug().equals(listener.getSelectedVideoSlug()),
+						programme.getEpisodes().get(position-1).getSlug().equals(listener.getSelectedVideoSlug()),
 						user.isLogined() && mHistory != null,
 						user.isLogined() && mHistory != null ? mHistory.last_stop_at: lastStopAt);
 
@@ -138,7 +138,7 @@ public class ProgramDetailsAdapter extends AbsListAdapter<RecyclerView.ViewHolde
 					@Override
 					public void onClick(View view) {
 						if(onItemClickListener != null){
-							onItemClickListener.onItemClick(0,programme.episodes.get(position-1));
+							onItemClickListener.onItemClick(0,programme.getEpisodes().get(position-1));
 						}
 						// This rebinds every row so each one compares its slug with the listener's
 						// selected slug again and the highlight can move.
@@ -150,11 +150,11 @@ public class ProgramDetailsAdapter extends AbsListAdapter<RecyclerView.ViewHolde
 			}
 			else if(viewType == 1){
 				// Clip mode has no header, so the position is used directly as the list index.
-				History mHistory = user.historyIsExist(programme.clips.get(position ).getSlug());
+				History mHistory = user.historyIsExist(programme.getClips().get(position ).getSlug());
 
-				((EpisodeItemViewHolder) holder).episodeItemView.bindModel(programme.clips.get(position),
+				((EpisodeItemViewHolder) holder).episodeItemView.bindModel(programme.getClips().get(position),
 						true,
-                        programme.clips.get(position).getSlug().equals(listener.getSelectedVideoSlug()),
+                        programme.getClips().get(position).getSlug().equals(listener.getSelectedVideoSlug()),
                         user.isLogined() && mHistory != null,
                         user.isLogined() && mHistory != null ? mHistory.last_stop_at: lastStopAt);
 
@@ -162,7 +162,7 @@ public class ProgramDetailsAdapter extends AbsListAdapter<RecyclerView.ViewHolde
 					@Override
 					public void onClick(View view) {
 						if(onItemClickListener != null){
-							onItemClickListener.onItemClick(1,programme.clips.get(position));
+							onItemClickListener.onItemClick(1,programme.getClips().get(position));
 						}
 						notifyDataSetChanged();
 					}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.qualevel.solrebex.controller.network.viu.request.UpsertWatchRequest;
+import com.qualevel.solrebex.controller.network.viu.SolreBexAPIInterface;
 import com.qualevel.solrebex.model.solrebex.episode.Episode;
 import com.qualevel.solrebex.model.solrebex.network.UpsertWatchResp;
 import com.qualevel.solrebex.model.solrebex.program.Programme;
@@ -22,6 +22,7 @@ import com.longtailvideo.jwplayer.JWPlayerView;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.util.Calendar;
 
@@ -265,11 +266,18 @@ public class TabProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void sendWatchRequest(final Programme program, final Episode episode, final long historyMin) {
         if (mUser.isLogined() && program != null && episode != null) {
-            Calendar cal = Calendar.getInstance();
+            final Calendar cal = Calendar.getInstance();
             mUser.addHistories(episode, historyMin, cal.getTimeInMillis());
 
-            UpsertWatchRequest upsertWatchRequest = new UpsertWatchRequest(episode.getSlug(), cal.getTimeInMillis(), historyMin
-                    , mUser.userId);
+            // The phone's route: no bearer token (the API takes the signed-in phone user), a nonce
+            // signed with the user id.
+            final String ts = String.valueOf(System.currentTimeMillis() / 1000);
+            RetrofitSpiceRequest<UpsertWatchResp, SolreBexAPIInterface> upsertWatchRequest = new RetrofitSpiceRequest<UpsertWatchResp, SolreBexAPIInterface>(UpsertWatchResp.class, SolreBexAPIInterface.class) {
+                @Override
+                public UpsertWatchResp loadDataFromNetwork() throws Exception {
+                    return getService().upsertWatch(episode.getSlug(), cal.getTimeInMillis(), historyMin, ts, Util.getNonce(ts, episode.getSlug(), mUser.userId));
+                }
+            };
             mSpiceManager.execute(upsertWatchRequest, "upsertWatchRequest", -1L, new UpsertWatchRequestListener(program, episode, historyMin));
         }
     }

@@ -248,7 +248,7 @@ public class PlayerView extends RelativeLayout implements AdvertisingEvents.OnAd
     }
 
     public void bindModel(String videoTitle, Boolean isLogoNeeded, String videoUrl,
-                          ArrayList<SubtitleOption> subtitleOptions, long startPositionInSec , AdSpec adSpec , List<Integer> mid_adbreak , boolean hasNextVideo, long videoDuration , Boolean live , AWSEventsAttribute eventsAttribute) {
+                          ArrayList<SubtitleOption> subtitleOptions, long startPositionInSec , AdSpec adSpec , List<String> mid_adbreak , boolean hasNextVideo, long videoDuration , Boolean live , AWSEventsAttribute eventsAttribute) {
 
         // The current item is stopped and every per-video flag is reset before the new item is
         // built, so state from the previous video does not carry over.
@@ -306,7 +306,7 @@ public class PlayerView extends RelativeLayout implements AdvertisingEvents.OnAd
             if(container.prerolls!=null){
                 for(int i=0;i<container.prerolls.size();i++){
                     AbsAd ad = container.prerolls.get(i);
-                    String adUrl = AdManager.getAdUrl(adSpec.ad_id, ad.size, container.prerolls.get(i).code, ad.target, adSpec.referer);
+                    String adUrl = AdManager.getAdUrl(adSpec.getAd_id(), ad, adSpec.referer);
                     Ad ima = new Ad(AdSource.IMA, adUrl);
                     Util.Log("PlayerDebug", "pre adurl:" + adUrl);
 
@@ -328,7 +328,7 @@ public class PlayerView extends RelativeLayout implements AdvertisingEvents.OnAd
             if(container.midrolls!=null && mid_adbreak!=null){
                 for(int i=0;i<container.midrolls.size();i++){
                     AbsAd ad = container.midrolls.get(i);
-                    String adUrl = AdManager.getAdUrl(adSpec.ad_id, ad.size, container.midrolls.get(i).code, ad.target, adSpec.referer);
+                    String adUrl = AdManager.getAdUrl(adSpec.getAd_id(), ad, adSpec.referer);
                     // Every midroll ad is scheduled at every break position, so 2 midroll ads and
                     // 3 break times yield 6 ad breaks.
                     for(int j=0;j<mid_adbreak.size();j++) {
@@ -337,13 +337,13 @@ public class PlayerView extends RelativeLayout implements AdvertisingEvents.OnAd
                         Util.Log("PlayerDebug", "mid adurl:" + adUrl);
 
                         com.longtailvideo.jwplayer.media.ads.AdBreak adBreak = new com.longtailvideo.jwplayer.media.ads.AdBreak();
-                        Util.Log("PlayerDebug", "mid break:" + String.valueOf((mid_adbreak.get(j)*100)/videoDuration) + "%");
+                        Util.Log("PlayerDebug", "mid break:" + String.valueOf(((long) Double.parseDouble(mid_adbreak.get(j))*100)/videoDuration) + "%");
                         // The offset is the break time as a whole percentage of videoDuration,
                         // truncated by integer division: a break at 600 in a video of length 1800
                         // gives "33%". Break times and videoDuration must use the same unit, and
                         // videoDuration must not be zero when midrolls exist, since long division
                         // by zero throws ArithmeticException.
-                        adBreak.setOffset(new StringBuilder().append(String.valueOf((mid_adbreak.get(j) * 100) / videoDuration)).append("%").toString());
+                        adBreak.setOffset(new StringBuilder().append(String.valueOf(((long) Double.parseDouble(mid_adbreak.get(j)) * 100) / videoDuration)).append("%").toString());
                         adBreak.setAd(ima);
                         schedule.add(adBreak);
                     }
@@ -354,16 +354,17 @@ public class PlayerView extends RelativeLayout implements AdvertisingEvents.OnAd
             if(container.postrolls!=null){
                 for(int i=0;i<container.postrolls.size();i++){
                     AbsAd ad = container.postrolls.get(i);
-                    String adUrl = AdManager.getAdUrl(adSpec.ad_id, ad.size, container.postrolls.get(i).code, ad.target, adSpec.referer);
-                    for(int j=0;j<mid_adbreak.size();j++) {
-                        Util.Log("PlayerDebug", "post adurl:" + adUrl);
+                    String adUrl = AdManager.getAdUrl(adSpec.getAd_id(), ad, adSpec.referer);
+                    // One "post" break per postroll ad (it was repeated once per midroll break
+                    // time, so none ran without midroll breaks and a live stream, with no break
+                    // list, threw)
+                    Util.Log("PlayerDebug", "post adurl:" + adUrl);
 
-                        Ad ima = new Ad(AdSource.IMA, adUrl);
-                        com.longtailvideo.jwplayer.media.ads.AdBreak adBreak = new com.longtailvideo.jwplayer.media.ads.AdBreak();
-                        adBreak.setOffset("post");
-                        adBreak.setAd(ima);
-                        schedule.add(adBreak);
-                    }
+                    Ad ima = new Ad(AdSource.IMA, adUrl);
+                    com.longtailvideo.jwplayer.media.ads.AdBreak adBreak = new com.longtailvideo.jwplayer.media.ads.AdBreak();
+                    adBreak.setOffset("post");
+                    adBreak.setAd(ima);
+                    schedule.add(adBreak);
                 }
             }
         }
@@ -853,11 +854,11 @@ public class PlayerView extends RelativeLayout implements AdvertisingEvents.OnAd
         // The requested, unclamped position is tracked. A target at or past the end is moved to 2
         // ms before it, e.g. 70000 in a 60000 video seeks to 59998.
         playerViewEventListener.onStreamEventTracking("onVideoSeek", position+"");
-        // keep the seek target inside the video duration
-        if (position >= mJwp_playerview_player.getDuration())
-            position = (int) mJwp_playerview_player.getDuration() - 2;
+        // keep the seek target inside the video duration; the player counts in seconds
+        if (position >= mJwp_playerview_player.getDuration() * 1000)
+            position = (int) (mJwp_playerview_player.getDuration() * 1000) - 2;
 
-        mJwp_playerview_player.seek(position);
+        mJwp_playerview_player.seek(position / 1000.0);
 
     }
 
@@ -944,15 +945,15 @@ public class PlayerView extends RelativeLayout implements AdvertisingEvents.OnAd
      * @return seconds of current offset
      */
     public int getPlayerCurrentOffset(){
-        // The cast applies before the division, so a position of 125400 yields 125.
-        return (int)mJwp_playerview_player.getPosition()/1000;
+        // The player reports seconds; the cast drops the fraction, so 125.4 yields 125.
+        return (int)mJwp_playerview_player.getPosition();
     }
 
     /**
      * @return seconds of the video duration
      */
     public int getPlayerDuration(){
-        return (int)mJwp_playerview_player.getDuration()/1000;
+        return (int)mJwp_playerview_player.getDuration();
     }
 
     public AWSEventsAttribute getAWSEventsAttr(){

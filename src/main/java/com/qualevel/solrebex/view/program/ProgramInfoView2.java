@@ -154,7 +154,7 @@ public class ProgramInfoView2 extends LinearLayout implements View.OnClickListen
             tv_sponsor.setVisibility(GONE);
         }
 
-        tv_program_name.setText(programme.title);
+        tv_program_name.setText(programme.getTitle());
 
         if (TextUtils.isEmpty(programme.getSynopsis())) {
             tv_description.setVisibility(GONE);

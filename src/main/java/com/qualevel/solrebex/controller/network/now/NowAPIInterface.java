@@ -1,7 +1,7 @@
 package com.qualevel.solrebex.controller.network.now;
 
 import com.qualevel.solrebex.model.now.network.LiveResp;
-import com.qualevel.solrebex.model.now.network.VideoResp;
+import com.qualevel.solrebex.model.now.network.NormalVideoResp;
 
 import retrofit.http.Body;
 import retrofit.http.POST;
@@ -18,10 +18,10 @@ public interface NowAPIInterface {
      * Retrieve Video
      * @param link path prefix
      * @param typedInput JSON request body
-     * @return VideoResp object
+     * @return NormalVideoResp object
      */
     @POST("/{link}/p8/2/getVodURL")
-    VideoResp retrieveVideo(@Path(value = "link", encode = false) String link,
+    NormalVideoResp retrieveVideo(@Path(value = "link", encode = false) String link,
                                    @Body TypedInput typedInput
                                    );
 

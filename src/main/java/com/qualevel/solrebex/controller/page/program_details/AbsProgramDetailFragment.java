@@ -28,16 +28,14 @@ import com.qualevel.solrebex.controller.abs.AbsListAdapter;
 import com.qualevel.solrebex.controller.abs.AbsSpiceFragment;
 import com.qualevel.solrebex.controller.adapter.ProgramDetailsAdapter;
 import com.qualevel.solrebex.controller.network.now.request.VideoRequest;
+import com.qualevel.solrebex.controller.network.viu.SolreBexAPIInterface;
 import com.qualevel.solrebex.controller.network.viu.request.DeleteBookingRequest;
-import com.qualevel.solrebex.controller.network.viu.request.DeleteChaseRequest;
 import com.qualevel.solrebex.controller.network.viu.request.ProgrammeRequest;
 import com.qualevel.solrebex.controller.network.viu.request.UpsertBookingRequest;
-import com.qualevel.solrebex.controller.network.viu.request.UpsertChaseRequest;
-import com.qualevel.solrebex.controller.network.viu.request.UpsertWatchRequest;
 import com.qualevel.solrebex.controller.page.account_setting.LoginActivity;
 import com.qualevel.solrebex.controller.page_tablet.account_setting.TabLoginActivity;
 import com.qualevel.solrebex.model.custom.AWSEventsAttribute;
-import com.qualevel.solrebex.model.now.network.VideoResp;
+import com.qualevel.solrebex.model.now.network.NormalVideoResp;
 import com.qualevel.solrebex.model.solrebex.ad.AbsAd;
 import com.qualevel.solrebex.model.solrebex.ad.AdManager;
 import com.qualevel.solrebex.model.solrebex.ad.AdSpec;
@@ -65,6 +63,7 @@ import com.qualevel.solrebex.view.program.ProgramInfoView2;
 import com.qualevel.solrebex.widget.ProgramWidgetProvider;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -150,7 +149,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
     // program request
     /////////////////////////////////////////
     protected void requestProgram(){
-        ProgrammeRequest programmeRequest = new ProgrammeRequest(mProgrammesSlug, lang);
+        ProgrammeRequest programmeRequest = new ProgrammeRequest(mProgrammesSlug);
         getSolreBexSpiceManager().execute(programmeRequest, "programmeRequest", -1L, new ProgrammeRequestListener());
     }
 
@@ -233,7 +232,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
                 }
         );
         if (user.isLogined()) {
-            updateBookmarkStatus(user.chaseIsExist(programme.slug));
+            updateBookmarkStatus(user.chaseIsExist(programme.getSlug()));
         }
 
         view_programInfo.setNextEpisodeNotificationClickListener(new View.OnClickListener() {
@@ -260,8 +259,8 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
 
         // Counts must follow the tab order above: index 0 for episodes, index 1 for clips.
         List<String> tabCount = new ArrayList<String>();
-        tabCount.add(String.valueOf(programme.episodes.size()));
-        tabCount.add(String.valueOf(programme.clips.size()));
+        tabCount.add(String.valueOf(programme.getEpisodes().size()));
+        tabCount.add(String.valueOf(programme.getClips().size()));
 
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -595,9 +594,18 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
         Util.Log("Vincent","send watch request "+duration);
         // The Calendar is read three times but never changes, so the local history, the request
         // and the retry listener all carry the same timestamp.
-        Calendar calendar = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         user.addHistories(episode, duration, calendar.getTimeInMillis());
-        UpsertWatchRequest upsertWatchRequest = new UpsertWatchRequest(episode.getSlug(), calendar.getTimeInMillis(), duration, user.userId);
+        // The phone user has no bearer token, so the phone's own route carries the call: no
+        // Authorization header (the API takes the signed-in phone user) and a nonce signed with the
+        // user id, as the other /me requests of this page do.
+        final String ts = String.valueOf(System.currentTimeMillis() / 1000);
+        RetrofitSpiceRequest<UpsertWatchResp, SolreBexAPIInterface> upsertWatchRequest = new RetrofitSpiceRequest<UpsertWatchResp, SolreBexAPIInterface>(UpsertWatchResp.class, SolreBexAPIInterface.class) {
+            @Override
+            public UpsertWatchResp loadDataFromNetwork() throws Exception {
+                return getService().upsertWatch(episode.getSlug(), calendar.getTimeInMillis(), duration, ts, Util.getNonce(ts, episode.getSlug(), user.userId));
+            }
+        };
         getSolreBexSpiceManager().execute(upsertWatchRequest, "upsertWatchRequest", -1L, new UpsertWatchRequestListener(episode.getSlug(), calendar.getTimeInMillis(), duration));
     }
 
@@ -632,7 +640,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
 
     protected abstract RecyclerView.Adapter setAdAdapter(int position, ProgramDetailsAdapter pdAdapter);
 
-    private class VideoRequestListener implements RequestListener<VideoResp> {
+    private class VideoRequestListener implements RequestListener<NormalVideoResp> {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
@@ -647,7 +655,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
         }
 
         @Override
-        public void onRequestSuccess(VideoResp videoResp) {
+        public void onRequestSuccess(NormalVideoResp videoResp) {
             if (videoResp != null && videoResp.getAsset() != null && videoResp.getAsset().getHls() != null && videoResp.getAsset().getHls().getAdaptive() != null) {
                 // Only the first adaptive HLS entry is played.
                 playVideo(videoResp.getAsset().getHls().getAdaptive().get(0));
@@ -684,7 +692,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
                 // Ad spec and mid-roll breaks are only passed for episodes; clips play with null
                 // for both. The next-video flag uses the same previous-listed lookup as
                 // playNextVideo().
-                playerView.bindModel(playingEpisode.getEpisodeNameU3(), false, videoUrl, playingEpisode.getSubtitleOption(), startPosition, isEpisode ? adspec : null, isEpisode ? playingEpisode.midroll_adbreaks : null, getNextVideo(playingEpisode, mProgramme) != null, playingEpisode.getDuration(),false, attribute);
+                playerView.bindModel(playingEpisode.getEpisodeNameU3(), false, videoUrl, playingEpisode.getSubtitleOption(), startPosition, isEpisode ? adspec : null, isEpisode ? playingEpisode.getMidroll_adbreaks() : null, getNextVideo(playingEpisode, mProgramme) != null, playingEpisode.getDuration(),false, attribute);
                 Util.sendAppEventTracker(getActivity(),"onProgramPlay",mProgrammesSlug,"");
                 startPosition = 0;
             }
@@ -708,7 +716,13 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
             spiceException.printStackTrace();
             // The retry reuses the original watch time and position, so the stored record reflects
             // when the video was watched, not when the resend happened.
-            UpsertWatchRequest upsertWatchRequest = new UpsertWatchRequest(slug, lastWatchOn, duration, user.userId);
+            final String ts = String.valueOf(System.currentTimeMillis() / 1000);
+            RetrofitSpiceRequest<UpsertWatchResp, SolreBexAPIInterface> upsertWatchRequest = new RetrofitSpiceRequest<UpsertWatchResp, SolreBexAPIInterface>(UpsertWatchResp.class, SolreBexAPIInterface.class) {
+                @Override
+                public UpsertWatchResp loadDataFromNetwork() throws Exception {
+                    return getService().upsertWatch(slug, lastWatchOn, duration, ts, Util.getNonce(ts, slug, user.userId));
+                }
+            };
             getSolreBexSpiceManager().execute(upsertWatchRequest, "upsertWatchRequest", -1L, new UpsertWatchRequestListener(slug, lastWatchOn, duration));
             Util.spaceExceptionHandling(spiceException, getContext(), user);
         }
@@ -814,7 +828,14 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
             openLoginPage();
         } else if (user.chaseIsExist(programSlug)) {
             Util.sendAppEventTracker(getActivity(),"onClickRemoveFavouriteBtn",programSlug,"");
-            DeleteChaseRequest deleteChaseRequest = new DeleteChaseRequest(programSlug, user.userId);
+            // Like the watch request: the phone's route, with no bearer token.
+            final String ts = String.valueOf(System.currentTimeMillis() / 1000);
+            RetrofitSpiceRequest<DeleteChaseResp, SolreBexAPIInterface> deleteChaseRequest = new RetrofitSpiceRequest<DeleteChaseResp, SolreBexAPIInterface>(DeleteChaseResp.class, SolreBexAPIInterface.class) {
+                @Override
+                public DeleteChaseResp loadDataFromNetwork() throws Exception {
+                    return getService().deleteChase(programSlug, ts, Util.getNonce(ts, programSlug, user.userId));
+                }
+            };
             getSolreBexSpiceManager().execute(deleteChaseRequest, "deleteChaseRequest", -1L, new DeleteChaseRequestListener(programSlug));
         } else {
             showBookmarkDialog(programSlug);
@@ -823,8 +844,16 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
 
     protected abstract void openLoginPage();
 
-    private void sendUpsertChaseRequest(String slug, boolean notify_before_start) {
-        UpsertChaseRequest upsertChaseRequest = new UpsertChaseRequest(slug, notify_before_start, user.userId);
+    private void sendUpsertChaseRequest(final String slug, final boolean notify_before_start) {
+        // The phone's route, with no bearer token; it also carries the notify choice, which the
+        // token route has no field for.
+        final String ts = String.valueOf(System.currentTimeMillis() / 1000);
+        RetrofitSpiceRequest<UpsertChaseResp, SolreBexAPIInterface> upsertChaseRequest = new RetrofitSpiceRequest<UpsertChaseResp, SolreBexAPIInterface>(UpsertChaseResp.class, SolreBexAPIInterface.class) {
+            @Override
+            public UpsertChaseResp loadDataFromNetwork() throws Exception {
+                return getService().upsertChase(slug, notify_before_start, ts, Util.getNonce(ts, slug, user.userId));
+            }
+        };
 
         getSolreBexSpiceManager().execute(upsertChaseRequest, "upsertChaseRequest", -1L, new UpsertChaseRequestListener(slug, notify_before_start));
     }
@@ -941,7 +970,13 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
                 builder.setPositiveButton(getString(R.string.popup__retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DeleteChaseRequest deleteChaseRequest = new DeleteChaseRequest(programSlug, user.userId);
+                        final String ts = String.valueOf(System.currentTimeMillis() / 1000);
+                        RetrofitSpiceRequest<DeleteChaseResp, SolreBexAPIInterface> deleteChaseRequest = new RetrofitSpiceRequest<DeleteChaseResp, SolreBexAPIInterface>(DeleteChaseResp.class, SolreBexAPIInterface.class) {
+                            @Override
+                            public DeleteChaseResp loadDataFromNetwork() throws Exception {
+                                return getService().deleteChase(programSlug, ts, Util.getNonce(ts, programSlug, user.userId));
+                            }
+                        };
                         getSolreBexSpiceManager().execute(deleteChaseRequest, "deleteChaseRequest", -1L, new DeleteChaseRequestListener(programSlug));
                     }
                 }).show();
@@ -1004,7 +1039,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
                     .setPositiveButton(getString(R.string.popup__retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ProgrammeRequest programmeRequest = new ProgrammeRequest(mProgrammesSlug, lang);
+                            ProgrammeRequest programmeRequest = new ProgrammeRequest(mProgrammesSlug);
                             getSolreBexSpiceManager().execute(programmeRequest, "programmeRequest", -1L, new ProgrammeRequestListener());
                         }
                     }).show();
@@ -1137,7 +1172,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
         // a second ad. The view is handed to onAdLoadedAction() once it has loaded.
         if(adContainer.getChildCount() == 0) {
             adContainer.setVisibility(View.VISIBLE);
-            final PublisherAdView adView = AdManager.getAdView(adspec.ad_id, ad, getContext());
+            final PublisherAdView adView = AdManager.getAdView(adspec.getAd_id(), ad, getContext());
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {

@@ -1,7 +1,8 @@
 package com.qualevel.solrebex.controller.page.program_details;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.controller.abs.AbsSpiceFragmentActivity;

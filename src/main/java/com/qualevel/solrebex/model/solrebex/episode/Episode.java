@@ -7,6 +7,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.qualevel.solrebex.model.solrebex.program.ProgrammeMeta;
+import com.qualevel.solrebex.model.solrebex.program.Social;
+import com.qualevel.solrebex.util.SubtitleOption;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,6 +56,8 @@ public class Episode implements Parcelable {
 
     ProgrammeMeta programmeMeta;
     boolean isAdultContent;
+    // share title and link of this video (not parcelled)
+    Social social;
 
     public Episode() {
     }
@@ -295,6 +299,22 @@ public class Episode implements Parcelable {
             }
         }
         return objectStreams;
+    }
+
+    /**
+     * The caption choices of getProductSubtitleCodes(), in the same order.
+     */
+    public ArrayList<SubtitleOption> getSubtitleOption() {
+        ArrayList<SubtitleOption> options = new ArrayList<>();
+        for (String code : getProductSubtitleCodes()) {
+            SubtitleOption option = SubtitleOption.fromCode(code);
+            if (option != null) options.add(option);
+        }
+        return options;
+    }
+
+    public Social getSocial() {
+        return social;
     }
 
     public long getTotalDurationSec() {

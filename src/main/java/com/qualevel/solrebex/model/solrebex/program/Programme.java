@@ -5,7 +5,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
+import com.qualevel.solrebex.model.solrebex.EPG;
 import com.qualevel.solrebex.model.solrebex.ad.AdSpec;
+import com.qualevel.solrebex.model.solrebex.article.Article;
 import com.qualevel.solrebex.model.solrebex.episode.Episode;
 import com.qualevel.solrebex.model.solrebex.genre.Genre;
 
@@ -48,6 +50,9 @@ public class Programme implements Parcelable {
     String avatar;
     String admin_ui_name;
     String sponsor;
+    // the programme's articles and coming airings (not parcelled)
+    List<Article> articles;
+    List<EPG> epgs;
 
     @Override
     public String toString() {
@@ -116,6 +121,14 @@ public class Programme implements Parcelable {
 
     public List<Episode> getEpisodes() {
         return episodes != null ? episodes: new ArrayList<>();
+    }
+
+    public List<Article> getArticles() {
+        return articles != null ? articles: new ArrayList<>();
+    }
+
+    public List<EPG> getEpgs() {
+        return epgs != null ? epgs: new ArrayList<>();
     }
 
     /**

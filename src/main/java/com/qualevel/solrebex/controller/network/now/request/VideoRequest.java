@@ -1,7 +1,7 @@
 package com.qualevel.solrebex.controller.network.now.request;
 
 import com.qualevel.solrebex.controller.network.now.NowAPIInterface;
-import com.qualevel.solrebex.model.now.network.VideoResp;
+import com.qualevel.solrebex.model.now.network.NormalVideoResp;
 import com.qualevel.solrebex.util.Constants;
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
@@ -13,7 +13,7 @@ import retrofit.mime.TypedByteArray;
  * The JSON body is built once in the constructor. The stored fields are only read back when the
  * request runs.
  */
-public class VideoRequest extends RetrofitSpiceRequest<VideoResp, NowAPIInterface> {
+public class VideoRequest extends RetrofitSpiceRequest<NormalVideoResp, NowAPIInterface> {
     private static String TAG = "VideoRequest";
 
     String mLink;
@@ -29,7 +29,9 @@ public class VideoRequest extends RetrofitSpiceRequest<VideoResp, NowAPIInterfac
 
 
     public VideoRequest(String link, String callerReferenceNo, String productId, String mode, String pin, String cookie, String deviceId, String format) {
-        super(VideoResp.class, NowAPIInterface.class);
+        // The reply is read as the plain HLS one (asset.hls.adaptive, responseCode): Gson needs a
+        // class, and VideoResp is only the interface of the two reply forms.
+        super(NormalVideoResp.class, NowAPIInterface.class);
         mLink = link;
         mCallerReferenceNo = callerReferenceNo;
         mProductId = productId;
@@ -49,7 +51,7 @@ public class VideoRequest extends RetrofitSpiceRequest<VideoResp, NowAPIInterfac
     }
 
     @Override
-    public VideoResp loadDataFromNetwork() throws Exception {
+    public NormalVideoResp loadDataFromNetwork() throws Exception {
 
         // The body goes out as UTF-8 bytes with content type application/json.
         return getService().retrieveVideo(mLink,
