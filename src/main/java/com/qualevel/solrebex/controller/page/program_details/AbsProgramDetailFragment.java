@@ -594,19 +594,25 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
         Util.Log("Vincent","send watch request "+duration);
         // The Calendar is read three times but never changes, so the local history, the request
         // and the retry listener all carry the same timestamp.
-        final Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         user.addHistories(episode, duration, calendar.getTimeInMillis());
-        // The phone user has no bearer token, so the phone's own route carries the call: no
-        // Authorization header (the API takes the signed-in phone user) and a nonce signed with the
-        // user id, as the other /me requests of this page do.
+        sendUpsertWatchRequest(episode.getSlug(), calendar.getTimeInMillis(), duration);
+    }
+
+    /**
+     * The phone user has no bearer token, so the phone's own route carries the call: no
+     * Authorization header (the API takes the signed-in phone user) and a nonce signed with the
+     * user id, as the booking requests of this page do.
+     */
+    private void sendUpsertWatchRequest(final String slug, final long lastWatchOn, final long duration) {
         final String ts = String.valueOf(System.currentTimeMillis() / 1000);
         RetrofitSpiceRequest<UpsertWatchResp, SolreBexAPIInterface> upsertWatchRequest = new RetrofitSpiceRequest<UpsertWatchResp, SolreBexAPIInterface>(UpsertWatchResp.class, SolreBexAPIInterface.class) {
             @Override
             public UpsertWatchResp loadDataFromNetwork() throws Exception {
-                return getService().upsertWatch(episode.getSlug(), calendar.getTimeInMillis(), duration, ts, Util.getNonce(ts, episode.getSlug(), user.userId));
+                return getService().upsertWatch(slug, lastWatchOn, duration, ts, Util.getNonce(ts, slug, user.userId));
             }
         };
-        getSolreBexSpiceManager().execute(upsertWatchRequest, "upsertWatchRequest", -1L, new UpsertWatchRequestListener(episode.getSlug(), calendar.getTimeInMillis(), duration));
+        getSolreBexSpiceManager().execute(upsertWatchRequest, "upsertWatchRequest", -1L, new UpsertWatchRequestListener(slug, lastWatchOn, duration));
     }
 
 
@@ -716,14 +722,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
             spiceException.printStackTrace();
             // The retry reuses the original watch time and position, so the stored record reflects
             // when the video was watched, not when the resend happened.
-            final String ts = String.valueOf(System.currentTimeMillis() / 1000);
-            RetrofitSpiceRequest<UpsertWatchResp, SolreBexAPIInterface> upsertWatchRequest = new RetrofitSpiceRequest<UpsertWatchResp, SolreBexAPIInterface>(UpsertWatchResp.class, SolreBexAPIInterface.class) {
-                @Override
-                public UpsertWatchResp loadDataFromNetwork() throws Exception {
-                    return getService().upsertWatch(slug, lastWatchOn, duration, ts, Util.getNonce(ts, slug, user.userId));
-                }
-            };
-            getSolreBexSpiceManager().execute(upsertWatchRequest, "upsertWatchRequest", -1L, new UpsertWatchRequestListener(slug, lastWatchOn, duration));
+            sendUpsertWatchRequest(slug, lastWatchOn, duration);
             Util.spaceExceptionHandling(spiceException, getContext(), user);
         }
 
@@ -828,18 +827,24 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
             openLoginPage();
         } else if (user.chaseIsExist(programSlug)) {
             Util.sendAppEventTracker(getActivity(),"onClickRemoveFavouriteBtn",programSlug,"");
-            // Like the watch request: the phone's route, with no bearer token.
-            final String ts = String.valueOf(System.currentTimeMillis() / 1000);
-            RetrofitSpiceRequest<DeleteChaseResp, SolreBexAPIInterface> deleteChaseRequest = new RetrofitSpiceRequest<DeleteChaseResp, SolreBexAPIInterface>(DeleteChaseResp.class, SolreBexAPIInterface.class) {
-                @Override
-                public DeleteChaseResp loadDataFromNetwork() throws Exception {
-                    return getService().deleteChase(programSlug, ts, Util.getNonce(ts, programSlug, user.userId));
-                }
-            };
-            getSolreBexSpiceManager().execute(deleteChaseRequest, "deleteChaseRequest", -1L, new DeleteChaseRequestListener(programSlug));
+            sendDeleteChaseRequest(programSlug);
         } else {
             showBookmarkDialog(programSlug);
         }
+    }
+
+    /**
+     * Like the watch request: the phone's route, with no bearer token.
+     */
+    private void sendDeleteChaseRequest(final String programSlug) {
+        final String ts = String.valueOf(System.currentTimeMillis() / 1000);
+        RetrofitSpiceRequest<DeleteChaseResp, SolreBexAPIInterface> deleteChaseRequest = new RetrofitSpiceRequest<DeleteChaseResp, SolreBexAPIInterface>(DeleteChaseResp.class, SolreBexAPIInterface.class) {
+            @Override
+            public DeleteChaseResp loadDataFromNetwork() throws Exception {
+                return getService().deleteChase(programSlug, ts, Util.getNonce(ts, programSlug, user.userId));
+            }
+        };
+        getSolreBexSpiceManager().execute(deleteChaseRequest, "deleteChaseRequest", -1L, new DeleteChaseRequestListener(programSlug));
     }
 
     protected abstract void openLoginPage();
@@ -970,14 +975,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
                 builder.setPositiveButton(getString(R.string.popup__retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final String ts = String.valueOf(System.currentTimeMillis() / 1000);
-                        RetrofitSpiceRequest<DeleteChaseResp, SolreBexAPIInterface> deleteChaseRequest = new RetrofitSpiceRequest<DeleteChaseResp, SolreBexAPIInterface>(DeleteChaseResp.class, SolreBexAPIInterface.class) {
-                            @Override
-                            public DeleteChaseResp loadDataFromNetwork() throws Exception {
-                                return getService().deleteChase(programSlug, ts, Util.getNonce(ts, programSlug, user.userId));
-                            }
-                        };
-                        getSolreBexSpiceManager().execute(deleteChaseRequest, "deleteChaseRequest", -1L, new DeleteChaseRequestListener(programSlug));
+                        sendDeleteChaseRequest(programSlug);
                     }
                 }).show();
             } else {
