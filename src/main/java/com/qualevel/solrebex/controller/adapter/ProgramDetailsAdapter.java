@@ -59,7 +59,7 @@ public class ProgramDetailsAdapter extends AbsListAdapter<RecyclerView.ViewHolde
 	ProgramDetailsAdapterListener listener;
 	/**
 	 * programme must not be null. Its episode, clip and article lists are read straight from it,
-	 * and later binds read programme.getEpisodes() and programme.getClips() again, so changes to those lists
+	 * and later binds read programme.episodes and programme.clips again, so changes to those lists
 	 * show up on the next bind.
 	 */
 	public ProgramDetailsAdapter(Context context, int viewType, ProgramDetailsAdapterListener listener, Programme programme, User user){
