@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.qualevel.solrebex.model.solrebex.program.Social;
 
+import java.util.Calendar;
+
 /**
  * One programme slot of a channel's schedule. start and end are epoch milliseconds. The string
  * getters return the literal "Null" when the field is unset.
@@ -82,6 +84,24 @@ public class EPG implements Parcelable {
 
     public Social getSocial() {
         return social;
+    }
+
+    /**
+     * Day of the month of the start, 1 to 31, in the device time zone.
+     */
+    public int getOnAirDay() {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(start);
+        return c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
+     * Month of the start, 1 to 12, in the device time zone.
+     */
+    public int getOnAirMonth() {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(start);
+        return c.get(Calendar.MONTH) + 1;
     }
 
     @Override

@@ -282,7 +282,7 @@ public class ArticleDetailsActivity extends AbsSpiceActivity implements View.OnC
 					mTv_articledetails_episodesno.setVisibility(View.VISIBLE);
 				}
 
-				mTv_articledetails_programname.setText(episode.getProgramme_Title());
+				mTv_articledetails_programname.setText(episode.getProgram_title());
 				mTv_articledetails_episodesname.setText(episode.getEpisodeNameU3());
 			}
 		}

@@ -78,7 +78,7 @@ public class TabArticleDetailsActivity extends ArticleDetailsActivity implements
     }
 
     private void sendArticleRequest() {
-        articleRequest = new ArticleRequest(target_article_slug, lang);
+        articleRequest = new ArticleRequest(target_article_slug, Util.getCurrentLanguage(this));
         getSolreBexSpiceManager().execute(articleRequest, "articleRequest", -1L, new ArticleRequestListener());
     }
 
