@@ -15,6 +15,8 @@ import com.qualevel.solrebex.model.solrebex.user.User;
 import com.qualevel.solrebex.util.ApiUtil;
 import com.qualevel.solrebex.util.Util;
 
+import java.io.UnsupportedEncodingException;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -103,9 +105,15 @@ public class EpgBookingRegistrationService extends Service {
             // The time is in whole seconds, e.g. 1700000000123 ms gives "1700000000". The same
             // string goes to the request and to the nonce, so the two stay consistent.
             String timeNow = String.valueOf(System.currentTimeMillis() / 1000);
-            ApiUtil.createSolreBexApi(getApplicationContext())
-                    .upsertBookingAsync(epgSlug, timeNow, Util.getNonce(timeNow, epgSlug, user.userId),
-                    new UpsertBookingCallback(context, epgSlug, user));
+            try {
+                ApiUtil.createSolreBexApi(getApplicationContext())
+                        .upsertBookingAsync(epgSlug, timeNow, Util.getNonce(timeNow, epgSlug, user.userId),
+                        new UpsertBookingCallback(context, epgSlug, user));
+            } catch (UnsupportedEncodingException e) {
+                // no nonce, no request
+                Log.e(TAG, "handleUpsertAction: ", e);
+                stopSelf();
+            }
         }
     }
 
@@ -126,9 +134,14 @@ public class EpgBookingRegistrationService extends Service {
             stopSelf();
         } else {
             String timeNow = String.valueOf(System.currentTimeMillis() / 1000);
-            ApiUtil.createSolreBexApi(getApplicationContext())
-                    .deleteBookingAsync(epgSlug, timeNow, Util.getNonce(timeNow, epgSlug, user.userId),
-                    new DeleteBookingCallback(context, epgSlug, user));
+            try {
+                ApiUtil.createSolreBexApi(getApplicationContext())
+                        .deleteBookingAsync(epgSlug, timeNow, Util.getNonce(timeNow, epgSlug, user.userId),
+                        new DeleteBookingCallback(context, epgSlug, user));
+            } catch (UnsupportedEncodingException e) {
+                Log.e(TAG, "handleDeleteAction: ", e);
+                stopSelf();
+            }
         }
     }
 

@@ -16,7 +16,6 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.controller.page.SplashActivity;
@@ -75,7 +74,7 @@ public class ProgramWidgetProvider extends AppWidgetProvider {
         // Enter relevant functionality for when the last widget is disabled
         Intent intent = new Intent(context, ProgramWidgetUpdateReceiver.class);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         alarmMgr.cancel(alarmPendingIntent);
 
         clearEPGWidgetItemListCache(context);
@@ -189,14 +188,15 @@ public class ProgramWidgetProvider extends AppWidgetProvider {
         views.setTextViewText(R.id.title_btn, context.getResources().getString(R.string.program_widget__title));
         Intent onClickIntent = new Intent(context, SplashActivity.class);
         onClickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent onClickPendingIntent = PendingIntent.getActivity(context, 0, onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent onClickPendingIntent = PendingIntent.getActivity(context, 0, onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.title_btn, onClickPendingIntent);
 
         // Set listView
-        final Intent viewIntent = new Intent();
+        // addressed to this provider: an implicit broadcast would not reach it; mutable, as each row fills it in
+        final Intent viewIntent = new Intent(context, ProgramWidgetProvider.class);
         viewIntent.setAction(COLLECTION_VIEW_ACTION);
         viewIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        final PendingIntent viewPendingIntent = PendingIntent.getBroadcast(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent viewPendingIntent = PendingIntent.getBroadcast(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         views.setPendingIntentTemplate(R.id.list_view, viewPendingIntent);
 
         final Intent serviceIntent = new Intent(context, ProgramWidgetService.class);
@@ -215,14 +215,16 @@ public class ProgramWidgetProvider extends AppWidgetProvider {
     public static void scheduleWidgetUpdateAlarm(Context context) {
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, ProgramWidgetUpdateReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
         mgr.cancel(pi);
 
         long nextTriggerAt = System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(5, TimeUnit.MINUTES);
         Log.d(TAG, "scheduleWidgetUpdateAlarm: next trigger at " + nextTriggerAt);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !mgr.canScheduleExactAlarms())
+            mgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTriggerAt, pi); // exact alarms not granted
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTriggerAt, pi);
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             mgr.setExact(AlarmManager.RTC_WAKEUP, nextTriggerAt, pi);
@@ -274,7 +276,8 @@ public class ProgramWidgetProvider extends AppWidgetProvider {
     }
 
     public static void cacheEPGWidgetItemList(Context context, List<EPGWidgetItem> epgWidgetItemList) {
-        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+        // every field: the programme's slug and avatar, which the rows read back, carry no @Expose
+        Gson gson = new Gson();
         String data = gson.toJson(epgWidgetItemList);
 
         long EXPIRE_INTERVAL = 60 * 60 * 1000; // 60min

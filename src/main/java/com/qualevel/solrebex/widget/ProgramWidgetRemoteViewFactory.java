@@ -79,13 +79,13 @@ public class ProgramWidgetRemoteViewFactory implements RemoteViewsService.Remote
     Intent wholeItemFillInIntent = new Intent();
     wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_TYPE", 1);
     wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_POSITION", position);
-    wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_PROG_SLUG", item.programme.slug);
+    wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_PROG_SLUG", item.programme.getSlug());
     wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_EPISODE_SLUG", item.slug);
 
     Intent actionFillInIntent = new Intent();
     actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_TYPE", 2);
     actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_POSITION", position);
-    actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_PROG_SLUG", item.programme.slug);
+    actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_PROG_SLUG", item.programme.getSlug());
     actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_EPISODE_SLUG", item.slug);
 
     RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.item_appwidget_program);
@@ -95,16 +95,16 @@ public class ProgramWidgetRemoteViewFactory implements RemoteViewsService.Remote
     // The get() call blocks until the bitmap loads or fails. A failure leaves the bitmap null, and
     // the placeholder drawable is shown.
     try {
-      String url = item.programme.avatar;
+      String url = item.programme.getAvatar();
       // Prefer the episode thumbnail and fall back to the programme avatar when it is absent.
       if (item.videoMeta.photoThumbnail != null && item.videoMeta.photoThumbnail.url != null) {
         url = item.videoMeta.photoThumbnail.url;
       }
       thumbnailBitmap = Glide.with(mContext.getApplicationContext())
-        .load(url)
         .asBitmap()
+        .load(url)
         .centerCrop()
-        .into(mContext.getResources().getDimensionPixelSize(R.dimen.program_widget_thumbnail_width),
+        .submit(mContext.getResources().getDimensionPixelSize(R.dimen.program_widget_thumbnail_width),
           mContext.getResources().getDimensionPixelSize(R.dimen.program_widget_thumbnail_height))
         .get();
     } catch (InterruptedException | ExecutionException e) {
