@@ -44,8 +44,8 @@ public class AppDriver {
 
     private void bind(Class<? extends android.app.Service> serviceClass) {
         android.app.Service service = Robolectric.buildService(serviceClass).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
-                service.onBind(new Intent(app, serviceClass)));
+        Intent intent = new Intent(app, serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass), service.onBind(intent));
     }
 
     /** Opens the launcher activity of the manifest and lets the given seconds pass. */

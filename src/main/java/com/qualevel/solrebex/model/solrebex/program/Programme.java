@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
+import com.qualevel.solrebex.model.solrebex.EPG;
 import com.qualevel.solrebex.model.solrebex.ad.AdSpec;
 import com.qualevel.solrebex.model.solrebex.article.Article;
 import com.qualevel.solrebex.model.solrebex.episode.Episode;
@@ -21,7 +22,6 @@ public class Programme implements Parcelable {
     private static String TAG = "Programme";
     String programmeId, nodeId, slug;
     List<Episode> episodes, clips;
-    List<Article> articles;
     Genre genre;
     Fresh fresh;
     String name;
@@ -50,6 +50,9 @@ public class Programme implements Parcelable {
     String avatar;
     String admin_ui_name;
     String sponsor;
+    // the programme's articles and coming airings (not parcelled)
+    List<Article> articles;
+    List<EPG> epgs;
 
     @Override
     public String toString() {
@@ -112,19 +115,20 @@ public class Programme implements Parcelable {
         return clips != null ? clips: new ArrayList<>();
     }
 
-    /**
-     * The programme's articles; an empty list when the reply has none.
-     */
-    public List<Article> getArticles() {
-        return articles != null ? articles : new ArrayList<Article>();
-    }
-
     public static String getTAG() {
         return TAG;
     }
 
     public List<Episode> getEpisodes() {
         return episodes != null ? episodes: new ArrayList<>();
+    }
+
+    public List<Article> getArticles() {
+        return articles != null ? articles: new ArrayList<>();
+    }
+
+    public List<EPG> getEpgs() {
+        return epgs != null ? epgs: new ArrayList<>();
     }
 
     /**

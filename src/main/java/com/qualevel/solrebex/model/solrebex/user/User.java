@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.google.inject.Inject;
 import com.qualevel.solrebex.model.solrebex.episode.Episode;
 import com.qualevel.solrebex.model.solrebex.network.LoginResp;
 import com.qualevel.solrebex.model.solrebex.program.Programme;
@@ -33,6 +34,7 @@ public class User {
 
     private transient SharedPreferences sharedPreferences;
 
+    @Inject
     public User(Context context) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         User saved = new Gson().fromJson(sharedPreferences.getString(Constants.PREF_USER, null), User.class);
