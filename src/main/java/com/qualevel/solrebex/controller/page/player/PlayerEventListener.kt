@@ -8,6 +8,7 @@ import com.longtailvideo.jwplayer.media.captions.Caption
  * Playback and ad callbacks. The list and message arguments are nullable, so implementations must
  * handle null rather than assume a value.
  */
+@JvmSuppressWildcards // Java listeners take List<QualityLevel>, List<AudioTrack>, List<Caption> as declared
 interface PlayerEventListener {
 
     fun onPlay()
