@@ -295,7 +295,7 @@ public class VideoPlaybackActivity extends AbsSpiceFragmentActivity
 
         // only prepare ads if playing an episode
         if (adSpec != null && adSpec.androidtv != null && this.mEpisode.isEpisode()) {
-            List<AdResp> prerolls = adSpec.androidtv.prerolls;
+            List<? extends AdResp> prerolls = adSpec.androidtv.prerolls;
             // add prerolls (IMA ad tag url) to player
             if (prerolls != null) {
                 for (int i = 0; i < prerolls.size(); i++) {
