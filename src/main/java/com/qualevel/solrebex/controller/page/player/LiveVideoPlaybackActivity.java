@@ -416,7 +416,7 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
                         if (mEPGHandler != null && mSendEPGRequestRunnable != null) {
                             mEPGHandler.removeCallbacks(mSendEPGRequestRunnable);
                         }
-                        long nextRefreshAt = Util.getNextRefreshDelay(600000L);
+                        long nextRefreshAt = System.currentTimeMillis() + Constants.CHANNEL_EPG_REFRESH_INTERVAL;
                         Log.d(TAG, "call: epg nextRefreshAt=" + nextRefreshAt);
                         mEPGHandler.postDelayed(mSendEPGRequestRunnable, Util.getTimeDifferent(nextRefreshAt));
                     }
