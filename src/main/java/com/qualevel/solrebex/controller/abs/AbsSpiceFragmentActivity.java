@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.octo.android.robospice.SpiceManager;
+import com.qualevel.solrebex.util.Util;
 
 import roboguice.RoboGuice;
 
@@ -15,6 +16,8 @@ import roboguice.RoboGuice;
  */
 public abstract class AbsSpiceFragmentActivity extends FragmentActivity {
     private final SpiceManagers spiceManagers = new SpiceManagers();
+    /** Set before onStart by screens that keep the language they were started with (the players). */
+    protected boolean skipLocale = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +33,9 @@ public abstract class AbsSpiceFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onStart() {
+        if (!skipLocale) {
+            Util.setUserInterfaceLanguage(this);
+        }
         spiceManagers.start(this);
         super.onStart();
     }
