@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.inject.Key;
 import com.octo.android.robospice.SpiceManager;
+import com.qualevel.solrebex.util.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +23,8 @@ import roboguice.util.RoboContext;
 public abstract class AbsSpiceFragmentActivity extends FragmentActivity implements RoboContext {
     private final SpiceManagers spiceManagers = new SpiceManagers();
     private final HashMap<Key<?>, Object> scopedObjects = new HashMap<>();
+    /** Set before onStart by screens that keep the language they were started with (the players). */
+    protected boolean skipLocale = false;
 
     /**
      * Injects the members, creates the activity, then shows the layout of the nearest @ContentView,
@@ -53,6 +56,9 @@ public abstract class AbsSpiceFragmentActivity extends FragmentActivity implemen
 
     @Override
     protected void onStart() {
+        if (!skipLocale) {
+            Util.setUserInterfaceLanguage(this);
+        }
         spiceManagers.start(this);
         super.onStart();
     }
