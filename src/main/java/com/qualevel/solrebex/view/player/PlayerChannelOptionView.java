@@ -119,15 +119,15 @@ public class PlayerChannelOptionView extends RelativeLayout {
         @Override
         public void onBindViewHolder(OptionViewHolder holder, int position) {
             final AbsLiveChannel channel = liveChannels.get(position);
-            // Facebook and ad hoc live types are matched by type before the id "99" check. A
-            // channel matching none of these branches gets no icon or text set here.
+            // Facebook and ad hoc live types are matched by type before channel 99. A channel
+            // matching none of these branches gets no icon or text set here.
             if (channel.getLiveType() == AbsLiveChannel.LiveType.FbLive) {
                 holder.iv_channelInd.setImageResource(R.drawable.facebook_black);
                 holder.tv_channelName.setText(channel.getChannelName());
             } else if (channel.getLiveType() == AbsLiveChannel.LiveType.Adhoc) {
                 holder.iv_channelInd.setImageResource(R.drawable.live_black);
                 holder.tv_channelName.setText(channel.getChannelName());
-            } else if ("99".equals(channel.getId())) {
+            } else if (channel.getLiveType() == AbsLiveChannel.LiveType.Ch99) {
                 holder.iv_channelInd.setImageResource(R.drawable.ch99_black);
                 if (ch99CurrentEPG != null) {
                     // An episode title equal to the string "Null" means none, so only the program

@@ -45,6 +45,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.List;
 
 import retrofit.mime.TypedByteArray;
@@ -358,7 +359,11 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
             // Only the first slate is read, and only while Ch99 is playing. Before its start the
             // stream plays and the next poll is set to the start. Otherwise the slate message is
             // shown as a non-retryable error and the next poll is set to the end.
-            // slatesResp.slates must not be null.
+            // slatesResp.slates must not be null. Watermark slates are the TV player's overlay, not
+            // blackouts, so they are left out here.
+            for (Iterator<Slates> iterator = slatesResp.slates.iterator(); iterator.hasNext(); ) {
+                if (iterator.next().isWatermark()) iterator.remove();
+            }
             if (currentChannel.getLiveType() == AbsLiveChannel.LiveType.Ch99 && slatesResp.slates.size() > 0){
                     Slates slates = slatesResp.slates.get(0);
                     Calendar calendar = Calendar.getInstance();
