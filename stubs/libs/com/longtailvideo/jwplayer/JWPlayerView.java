@@ -135,7 +135,12 @@ public class JWPlayerView extends FrameLayout {
         return duration;
     }
 
+    /** Starts playing on the next turn of the main looper, as a real player reports asynchronously. */
     public void play() {
+        handler.post(this::startPlaying);
+    }
+
+    private void startPlaying() {
         final PlaylistItem item = item();
         if (item == null || state == PlayerState.PLAYING) return;
         prepareItem();
