@@ -48,8 +48,7 @@ public class OldTutorialAdapter extends PagerAdapter implements IconPagerAdapter
 		return mOldTutorialItemList.size();
 	}
 
-	//modification for indicator
-	@Override
+	//modification for indicator (IconPagerAdapter has no getSize)
 	public int getSize(){
 		return Util.getDP(mActivity.getResources(), 16);
 	}

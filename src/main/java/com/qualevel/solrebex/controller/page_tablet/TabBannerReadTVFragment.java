@@ -105,7 +105,7 @@ public class TabBannerReadTVFragment extends AbsSpiceFragment {
             isAlreadyRequestAd = true;
             // Cleared so that the scaling step in onAdLoaded applies to this new ad.
             dsv_ads.isAdAlreadyScaled = false;
-            final PublisherAdView adView = AdManager.getAdView(adspec.ad_id, adspec.tablet.bottomBanner, getContext());
+            final PublisherAdView adView = AdManager.getAdView(adspec.getAd_id(), adspec.tablet.bottomBanner, getContext());
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {

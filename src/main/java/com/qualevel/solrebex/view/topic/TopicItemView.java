@@ -74,16 +74,16 @@ public class TopicItemView extends LinearLayout {
     }
 
     public void bindProgrammeModel(final Programme programme) {
-        // Reads programme.fresh.getEpisode(), so fresh and its episode must be non-null.
-        bindNameTextView(mTv_articleitemview_name, programme.getTitle(), programme.fresh.getEpisode().getEpisodeNum());
+        // Reads programme.getFresh().getEpisode(), so fresh and its episode must be non-null.
+        bindNameTextView(mTv_articleitemview_name, programme.getTitle(), programme.getFresh().getEpisode().getEpisodeNum());
 
-        mTv_articleitemview_title.setText(programme.fresh.getEpisode().getEpisodeNameU3());
+        mTv_articleitemview_title.setText(programme.getFresh().getEpisode().getEpisodeNameU3());
         // formatElapsedTime takes seconds, e.g. 125 gives "02:05" and 3725 gives "1:02:05".
-        mTv_articleitemview_detail.setText(DateUtils.formatElapsedTime(programme.fresh.getEpisode().getDuration()));
+        mTv_articleitemview_detail.setText(DateUtils.formatElapsedTime(programme.getFresh().getEpisode().getDuration()));
 
-        if (programme.avatar != null) {
+        if (programme.getAvatar() != null) {
             Glide.with(getContext())
-                    .load(programme.avatar)
+                    .load(programme.getAvatar())
                     .centerCrop()
                     .dontAnimate()
                     .placeholder(R.drawable.placeholder_program)

@@ -20,7 +20,7 @@ import roboguice.inject.InjectView;
 
 /**
  * Tutorial page showing a title, an animated GIF, a description and small text, all taken from
- * resource IDs in a TutorialItem.
+ * a TutorialItem.
  */
 public class TutorialItemView extends LinearLayout {
     private static String TAG = "TutorialItemView";
@@ -62,24 +62,24 @@ public class TutorialItemView extends LinearLayout {
         RoboGuice.getInjector(getContext()).injectViewMembers(this);
     }
     /**
-     * title, description and smalltext are string resource IDs. If the GIF fails to load, the
-     * previous drawable stays and the text is still set.
+     * title, description and smalltext are the texts and gifImage is the raw GIF's id. If the GIF
+     * fails to load, the previous drawable stays and the text is still set.
      */
     public void bindModel(TutorialItem tutorialItem)
     {
         mTutorialItem=tutorialItem;
-        mTv_tutorialitemview_title.setText(getContext().getResources().getString(mTutorialItem.title));
+        mTv_tutorialitemview_title.setText(mTutorialItem.title);
         try
         {
-            mGIfDrawable=new GifDrawable(getContext().getResources(), mTutorialItem.resourcesid);
+            mGIfDrawable=new GifDrawable(getContext().getResources(), mTutorialItem.gifImage);
             mGiv_tutorialitemview_icon.setImageDrawable(mGIfDrawable);
         }
         catch (IOException e)
         {
             e.printStackTrace();
         }
-        mTv_tutorialitemview_description.setText(getContext().getResources().getString(mTutorialItem.description));
-            mTv_tutorialitemview_smalltext.setText(getContext().getResources().getString(mTutorialItem.smalltext));
+        mTv_tutorialitemview_description.setText(mTutorialItem.description);
+            mTv_tutorialitemview_smalltext.setText(mTutorialItem.smalltext);
     }
 
     /**
@@ -90,7 +90,7 @@ public class TutorialItemView extends LinearLayout {
     {
             try {
                 //Just to reset the animation
-                mGIfDrawable = new GifDrawable(getContext().getResources(), mTutorialItem.resourcesid);
+                mGIfDrawable = new GifDrawable(getContext().getResources(), mTutorialItem.gifImage);
                 mGiv_tutorialitemview_icon.setImageDrawable(mGIfDrawable);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.activity.RoboActivity;
+import roboguice.inject.ContentView;
 
 /**
  * Four-slide tutorial. Its views are looked up by id after setContentView, and only the
@@ -38,7 +39,9 @@ public class TutorialActivity extends RoboActivity implements ViewPager.OnPageCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_tutorial2);
+        // A subclass's @ContentView layout (the tablet one) is already set by RoboActivity.
+        if (getClass().getAnnotation(ContentView.class) == null)
+            setContentView(R.layout.activity_tutorial2);
         pager = (ViewPager) findViewById(R.id.pager);
         tv_skip = (TextView) findViewById(R.id.tv_skip);
         view_pager_indicator = (TutorialPagerIndicator) findViewById(R.id.view_pager_indicator);
