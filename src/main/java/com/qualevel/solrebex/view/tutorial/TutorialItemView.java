@@ -74,8 +74,9 @@ public class TutorialItemView extends LinearLayout {
             mGIfDrawable=new GifDrawable(getContext().getResources(), mTutorialItem.gifImage);
             mGiv_tutorialitemview_icon.setImageDrawable(mGIfDrawable);
         }
-        catch (IOException e)
+        catch (IOException | LinkageError e)
         {
+            // LinkageError: the GIF decoder's native library is missing (e.g. on a JVM host)
             e.printStackTrace();
         }
         mTv_tutorialitemview_description.setText(mTutorialItem.description);
@@ -92,7 +93,7 @@ public class TutorialItemView extends LinearLayout {
                 //Just to reset the animation
                 mGIfDrawable = new GifDrawable(getContext().getResources(), mTutorialItem.gifImage);
                 mGiv_tutorialitemview_icon.setImageDrawable(mGIfDrawable);
-            } catch (IOException e) {
+            } catch (IOException | LinkageError e) {
                 e.printStackTrace();
             }
     }
