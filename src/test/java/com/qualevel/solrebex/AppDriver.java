@@ -110,10 +110,20 @@ public class AppDriver {
         }
     }
 
-    private View root() {
+    /** The latest dialog when it is showing over the current activity. */
+    public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return current().getWindow().getDecorView();
+        if (dialog == null || !dialog.isShowing()) return null;
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context == current() ? dialog : null;
+    }
+
+    private View root() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
     /** The visible view whose id name or text is the given one, in a showing dialog first. */
@@ -164,8 +174,8 @@ public class AppDriver {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else {
             current().onBackPressed();
@@ -182,10 +192,10 @@ public class AppDriver {
     /** Each visible view, indented by depth: id name, class, text. */
     public String screen() {
         StringBuilder out = new StringBuilder();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         out.append("== ").append(current().getClass().getSimpleName()).append('\n');
         describe(current().getWindow().getDecorView(), 0, out);
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             out.append("== dialog\n");
             describe(dialog.getWindow().getDecorView(), 0, out);
         }

@@ -29,7 +29,6 @@ import com.qualevel.solrebex.controller.network.viu.request.ChannelsRequest;
 import com.qualevel.solrebex.controller.page.live.LiveFragment;
 import com.qualevel.solrebex.controller.page.program.ProgramFragment;
 import com.qualevel.solrebex.controller.page.program_details.ProgramDetailsActivity;
-import com.qualevel.solrebex.controller.page.tutorial.TutorialActivity;
 import com.qualevel.solrebex.model.solrebex.channel.LiveEvent;
 import com.qualevel.solrebex.model.solrebex.network.ChannelsResp;
 import com.qualevel.solrebex.util.Util;
@@ -94,8 +93,8 @@ public class MainActivity extends AbsSlidingMenuActionBarActivity {
     }
 
     /**
-     * Priority order: live_channel, then programmesSlug, then home. Home shows the tutorial while
-     * PREF_TUTORIAL is empty, otherwise the splash ad. Push opens are tracked for each branch.
+     * Priority order: live_channel, then programmesSlug, then home with the splash ad. Push opens
+     * are tracked for each branch.
      */
     private void router(Intent intent) {
         String programmesSlug = intent.getStringExtra("programmesSlug");
@@ -123,11 +122,7 @@ public class MainActivity extends AbsSlidingMenuActionBarActivity {
             intentToDetails.putExtra("PROGRAMDETAIL_SOURCE_KEY", intent.getSerializableExtra("PROGRAMDETAIL_SOURCE_KEY"));
             startActivity(intentToDetails);
         } else {
-            if (sharedPreferences.getString("PREF_TUTORIAL", "").isEmpty()) {
-                startActivity(new Intent(this, TutorialActivity.class));
-            } else {
-                displaySplashAd();
-            }
+            displaySplashAd();
             if (isFromPush)
                 Util.sendAppEventTracker(this, "onOpenNotification", "Home", "Home", timeLong);
         }
