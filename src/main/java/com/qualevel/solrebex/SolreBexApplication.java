@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.qualevel.solrebex.model.solrebex.channel.LiveEvent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.RoboGuice;
@@ -14,7 +15,7 @@ import roboguice.RoboGuice;
  */
 public class SolreBexApplication extends Application {
     private LiveEvent liveEvent;
-    private List<LiveEvent> liveEvents;
+    private List<LiveEvent> liveEvents = new ArrayList<>();
     private boolean liveEventVisited;
 
     @Override

@@ -22,8 +22,8 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         String device = System.getProperty("device", "phone");
-        if (device.equals("tablet")) RuntimeEnvironment.setQualifiers("xlarge-land-w1280dp-h800dp-sw800dp");
-        if (device.equals("tv")) RuntimeEnvironment.setQualifiers("television-land-w960dp-h540dp");
+        if (device.equals("tablet")) RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land");
+        if (device.equals("tv")) RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television");
         System.out.println("content API stand-in at " + TestServer.get().baseUrl());
 
         AppDriver driver = new AppDriver();
