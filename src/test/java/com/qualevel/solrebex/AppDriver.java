@@ -106,7 +106,7 @@ public class AppDriver {
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             close(stack.pop());
-            if (!stack.isEmpty()) stack.peek().start().resume();
+            if (!stack.isEmpty()) stack.peek().restart().resume();
         }
     }
 

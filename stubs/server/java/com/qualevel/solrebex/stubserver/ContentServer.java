@@ -33,6 +33,7 @@ public class ContentServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private boolean tvSearch;
+    private final List<JsonObject> reviews = new ArrayList<>();
 
     private ContentServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
@@ -107,6 +108,13 @@ public class ContentServer {
     /** {access token, refresh token} for a user, as a TV sign-in would give. */
     public synchronized String[] issueTokens(String userId) {
         return users.issueTokens(userId);
+    }
+
+    /** Reviews posted to /review (rating, comment), oldest first. */
+    public synchronized List<JsonObject> reviews() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : reviews) out.add(o.deepCopy());
+        return out;
     }
 
     /** GET /search/{kw} answers the TV provider's shape {result:{episodes}} instead of the phone's groups. */
@@ -319,6 +327,10 @@ public class ContentServer {
             d.putAll(r.form());
             users.devices.put(s[1], d);
             return json(obj("results", result(0, "success")));
+        }
+        if (m.equals("POST") && a.equals("review") && n == 1) {
+            reviews.add(r.json());
+            return json(obj("result", result(0, "success")));
         }
         if (m.equals("POST") && a.equals("session") && n == 4 && s[2].equals("signin")) return json(users.tvSignin(s[3]));
         if (!m.equals("GET")) throw fail(404, "No route " + m + " " + r.path);
