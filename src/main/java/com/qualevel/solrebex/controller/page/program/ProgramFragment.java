@@ -141,7 +141,7 @@ public class ProgramFragment extends AbsSpiceFragment {
                         // does not change it.
                         selectedGenreId = genresHashMap.get(tab.getText());
                         GenreRequest genreRequest = new GenreRequest(selectedGenreId);
-                        getSolreBexSpiceManager().execute(genreRequest, "genresRequest", DurationInMillis.ALWAYS_RETURNED, new GenreRequestListener());
+                        getSolreBexSpiceManager().execute(genreRequest, "genreRequest" + selectedGenreId, DurationInMillis.ALWAYS_RETURNED, new GenreRequestListener());
                     } else {    // all programmes // call programmes API
                         ProgrammesRequest programmesRequest = new ProgrammesRequest(Util.getCurrentLanguage(getActivity()));
                         getSolreBexSpiceManager().execute(programmesRequest, "programmesRequest", DurationInMillis.ALWAYS_RETURNED, new ProgrammesRequestListener());
@@ -269,7 +269,7 @@ public class ProgramFragment extends AbsSpiceFragment {
                             // Uses the genre selected now, which may differ from the one that
                             // failed if the user changed tabs meanwhile.
                             GenreRequest genreRequest = new GenreRequest(selectedGenreId);
-                            getSolreBexSpiceManager().execute(genreRequest,"genresRequest",DurationInMillis.ALWAYS_RETURNED, new GenreRequestListener());
+                            getSolreBexSpiceManager().execute(genreRequest,"genreRequest" + selectedGenreId,DurationInMillis.ALWAYS_RETURNED, new GenreRequestListener());
                         }
                     })
                     .show();
