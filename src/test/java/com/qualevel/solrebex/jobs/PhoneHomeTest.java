@@ -1,7 +1,6 @@
 package com.qualevel.solrebex.jobs;
 
 import android.content.Intent;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The phone home (design/jobs.md jobs 4 to 6): the home list of banners and hot programmes, the
  * programmes by genre, the banners' targets, the in-list and splash ads and the live dot, against
- * the content API stand-in. A tall phone screen, so every row of a list is laid out.
+ * the content API stand-in. A tall phone screen, so the home's rows are all laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
@@ -54,6 +53,7 @@ public class PhoneHomeTest {
 
     private void home() {
         driver.startLauncher(8);
+        until("tv_programitemview_name");
         assertEquals("Home", ((TextView) driver.find("tv_title")).getText().toString());
     }
 
@@ -80,7 +80,7 @@ public class PhoneHomeTest {
     public void programmeBannerOpensThatProgrammeFromServer() {
         home();
         driver.click("Watch City Lights");
-        driver.waitFor(2);
+        until("tv_program_name");
         assertTrue(driver.current() instanceof ProgramDetailsActivity);
         assertEquals("city-lights", driver.current().getIntent().getStringExtra("programmesSlug"));
         // the title comes only from the server's programme reply
@@ -114,15 +114,16 @@ public class PhoneHomeTest {
         home();
         driver.click("iv_menu_toggle");
         driver.click("Programmes");
-        driver.waitFor(6);
+        loaded();
         assertEquals("Programmes", ((TextView) driver.find("tv_title")).getText().toString());
         // all programmes, in the data set's order
         assertTrue(driver.screen(), String.join(",", texts("tv_programitemview_name")).startsWith("Harbour Kitchen,City Lights,Mountain Trails"));
         driver.click("Drama");
-        driver.waitFor(1);
+        loaded();
         assertEquals(Arrays.asList("City Lights", "Family Table"), texts("tv_programitemview_name"));
+        // another genre gets its own reply, not the cached one of the first
         driver.click("News");
-        driver.waitFor(1);
+        loaded();
         assertEquals(Arrays.asList("Evening News", "Market Watch"), texts("tv_programitemview_name"));
     }
 
@@ -156,6 +157,16 @@ public class PhoneHomeTest {
         assertEquals(250, size.getHeight());
         assertTrue(ShadowLog.getLogsForTag("Ads").get(0).msg.contains("(/99/phone_splash): 3 No fill"));
         assertFalse(driver.current().findViewById(R.id.rl_main_ads).isShown());
+    }
+
+    /** Waits (up to a minute) until the programme list's loader is gone: replies take real time. */
+    private void loaded() {
+        for (int i = 0; i < 60 && driver.current().findViewById(R.id.rl_programfragment_loading).isShown(); i++) driver.waitFor(1);
+    }
+
+    /** Waits (up to a minute) until a view with that id shows. */
+    private void until(String idName) {
+        for (int i = 0; i < 60 && (driver.current().isFinishing() || texts(idName).isEmpty()); i++) driver.waitFor(1);
     }
 
     /** The texts of the visible views with that id, in screen order. */
