@@ -359,6 +359,15 @@ class Catalog {
         return out;
     }
 
+    // A programme's coming airings on every channel (not started yet), for the reminder on its page
+    JsonArray airings(String programme) {
+        JsonArray out = new JsonArray();
+        for (JsonElement c : channelData.getAsJsonArray("channels"))
+            for (JsonObject e : epgs(str(c.getAsJsonObject(), "slug"), null))
+                if (programme.equals(str(e, "programme_slug")) && e.get("start").getAsLong() > System.currentTimeMillis()) out.add(e);
+        return out;
+    }
+
     JsonObject epgAt(String channel, long time) {
         int ci = 0;
         for (JsonElement c : channelData.getAsJsonArray("channels")) {

@@ -352,7 +352,9 @@ public class ContentServer {
                     JsonObject t = catalog.taxonomy;
                     return json(obj("ProgGenre", t.get("genres"), "ProgNature", t.get("natures"), "ProgType", t.get("types")));
                 }
-                return json(obj("ad_spec", adSpec(), "programme", need(catalog.programmeBySlug.get(s[1]), "programme")));
+                JsonObject prog = need(catalog.programmeBySlug.get(s[1]), "programme").deepCopy();
+                prog.add("epgs", catalog.airings(s[1]));
+                return json(obj("ad_spec", adSpec(), "programme", prog));
             case "programmes_by_genre": {
                 JsonArray rows = new JsonArray();
                 for (JsonElement g : catalog.taxonomy.getAsJsonArray("genres")) {

@@ -612,7 +612,9 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
                 return getService().upsertWatch(slug, lastWatchOn, duration, ts, Util.getNonce(ts, slug, user.userId));
             }
         };
-        getSolreBexSpiceManager().execute(upsertWatchRequest, "upsertWatchRequest", -1L, new UpsertWatchRequestListener(slug, lastWatchOn, duration));
+        // One cache key per position: RoboSpice joins a request to a pending one with the same key,
+        // which would drop the position sent while an earlier one is still under way.
+        getSolreBexSpiceManager().execute(upsertWatchRequest, "upsertWatchRequest" + slug + lastWatchOn + duration, -1L, new UpsertWatchRequestListener(slug, lastWatchOn, duration));
     }
 
 

@@ -1,0 +1,212 @@
+package com.qualevel.solrebex.jobs;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.longtailvideo.jwplayer.JWPlayerView;
+import com.qualevel.solrebex.AppDriver;
+import com.qualevel.solrebex.TestServer;
+import com.qualevel.solrebex.controller.page.account_setting.LoginActivity;
+import com.qualevel.solrebex.controller.page.program_details.ProgramDetailsActivity;
+import com.qualevel.solrebex.controller.page_tablet.TabMainActivity;
+import com.qualevel.solrebex.controller.page_tablet.account_setting.TabLoginActivity;
+import com.qualevel.solrebex.model.solrebex.EPG;
+import com.qualevel.solrebex.model.solrebex.user.Chase;
+import com.qualevel.solrebex.model.solrebex.user.User;
+import com.qualevel.solrebex.stubserver.ContentServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 7 to 9: a programme's page on a phone and a tablet, VOD playback and its watch position,
+ * chase with the notify choice, and EPG reminders behind the login gate.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class ProgrammeDetailsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ContentServer server;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.get();
+        // On Wi-Fi, as the page only plays over mobile data when the user allows it
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private void start(boolean loggedIn) {
+        if (loggedIn) {
+            User user = new User(app);
+            user.userId = "u1";
+            user.commit();
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_TUTORIAL", "true").commit();
+        driver = new AppDriver();
+        driver.startLauncher(6);
+    }
+
+    /** Opens the programme's page as the app does and waits for its title. */
+    private void openProgramme(Class<?> activity, String slug, String title) throws InterruptedException {
+        Intent intent = new Intent(app, activity);
+        intent.putExtra("programmesSlug", slug);
+        driver.launch(intent);
+        driver.waitFor(1);
+        see(title);
+    }
+
+    /** Waits up to ten seconds for a text to show. */
+    private void see(String text) throws InterruptedException {
+        await(() -> {
+            try {
+                driver.find(text);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        driver.find(text);
+    }
+
+    /** Lets time pass until the condition holds, up to ten seconds of real time (requests run on real threads). */
+    private boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            driver.waitFor(0.1);
+            Thread.sleep(80);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private long stoppedAt(String video) {
+        long[] watch = server.lastWatch("u1", video);
+        return watch == null ? -1 : watch[0];
+    }
+
+    private JsonObject video(String programme, int index) throws Exception {
+        JsonElement reply = new JsonParser().parse(new InputStreamReader(
+                new URL(server.baseUrl() + "/production/programmes/" + programme).openStream(), "UTF-8"));
+        return reply.getAsJsonObject().getAsJsonObject("programme").getAsJsonArray("episodes").get(index).getAsJsonObject();
+    }
+
+    private String playing() {
+        JWPlayerView player = (JWPlayerView) driver.find("jwp_playerview_player");
+        return player.getPlaylist() == null || player.getPlaylist().isEmpty() ? "" : player.getPlaylist().get(0).getFile();
+    }
+
+    // Job 7: the page shows the programme; an episode plays from the video host's stream for its
+    // productId, and the position the player reached is recorded when the user leaves.
+    @Test
+    public void phonePagePlaysAnEpisodeAndRecordsWhereTheUserLeft() throws Exception {
+        start(true);
+        openProgramme(ProgramDetailsActivity.class, "city-lights", "City Lights");
+        driver.find("The Last Tram");
+        driver.find("Lantern Street");
+
+        driver.click("Rooftop Rain");
+        String stream = "/video/" + video("city-lights", 1).get("productId").getAsString() + ".m3u8";
+        assertTrue(playing(), await(() -> playing().endsWith(stream)));
+        driver.waitFor(8);
+        driver.back();
+
+        await(() -> stoppedAt("city-lights-e2") > 1);
+        long stop = stoppedAt("city-lights-e2");
+        assertTrue("stopped at " + stop, stop >= 6 && stop <= 11);
+    }
+
+    // Rule of job 7: the page plays its first episode by itself, and switching to another one
+    // first records the one being left, at the position the player reached.
+    @Test
+    public void switchingEpisodeRecordsThePreviousOne() throws Exception {
+        start(true);
+        openProgramme(ProgramDetailsActivity.class, "harbour-kitchen", "Salt and Smoke");
+        String first = "/video/" + video("harbour-kitchen", 0).get("productId").getAsString() + ".m3u8";
+        assertTrue(playing(), await(() -> playing().endsWith(first)));
+        driver.waitFor(5);
+        driver.click("Noodles at Dawn");
+
+        await(() -> stoppedAt("harbour-kitchen-e1") > 1);
+        long stop = stoppedAt("harbour-kitchen-e1");
+        assertTrue("stopped at " + stop, stop >= 4 && stop <= 8);
+        String stream = "/video/" + video("harbour-kitchen", 1).get("productId").getAsString() + ".m3u8";
+        assertTrue(playing(), await(() -> playing().endsWith(stream)));
+    }
+
+    // Job 8: chase with "notify", read the user back at the next start, then unchase.
+    @Test
+    public void chaseWithNotifyIsReadBackAndUnchaseRemovesIt() throws Exception {
+        start(true);
+        openProgramme(ProgramDetailsActivity.class, "ocean-deep", "Ocean Deep");
+        driver.click("iv_bookmark");
+        driver.click("tv_addedtofavorite_ok");
+        assertTrue(await(() -> Boolean.TRUE.equals(server.chases("u1").get("ocean-deep"))));
+
+        driver.startLauncher(6);
+        Chase chase = null;
+        for (Chase c : new User(app).chases) if ("ocean-deep".equals(c.programme.getSlug())) chase = c;
+        assertNotNull("the user read back has the chase", chase);
+        assertTrue(chase.notify_before_start);
+
+        openProgramme(ProgramDetailsActivity.class, "ocean-deep", "Ocean Deep");
+        driver.click("iv_bookmark");
+        assertTrue(await(() -> !server.chases("u1").containsKey("ocean-deep")));
+    }
+
+    // Job 9: a logged-in user books the programme's next airing, and taps again to cancel it.
+    @Test
+    public void bookingTheNextAiringIsRecordedAndCancelled() throws Exception {
+        start(true);
+        openProgramme(ProgramDetailsActivity.class, "family-table", "Family Table");
+        String slug = ((EPG) driver.find("iv_next_episode_notification").getTag()).getSlug();
+        driver.click("iv_next_episode_notification");
+        assertTrue(await(() -> server.bookings("u1").contains(slug)));
+
+        driver.click("iv_next_episode_notification");
+        assertTrue(await(() -> !server.bookings("u1").contains(slug)));
+    }
+
+    // Job 9's gate on a phone: a guest who books is sent to the login page, and nothing is recorded.
+    @Test
+    public void guestBookingOnPhoneOpensLogin() throws Exception {
+        start(false);
+        openProgramme(ProgramDetailsActivity.class, "street-beats", "Street Beats");
+        driver.click("iv_next_episode_notification");
+        assertTrue(await(() -> driver.current() instanceof LoginActivity));
+    }
+
+    // Jobs 7 and 9 on a tablet: the right pane shows the programme; a guest's booking opens the
+    // tablet login page.
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-xlarge-land")
+    public void tabletPaneShowsProgrammeAndGuestBookingOpensTabletLogin() throws Exception {
+        start(false);
+        openProgramme(TabMainActivity.class, "mountain-trails", "Mountain Trails");
+        see("Dragon Back");
+        driver.click("iv_next_episode_notification");
+        assertTrue(await(() -> driver.current() instanceof TabLoginActivity));
+    }
+}
