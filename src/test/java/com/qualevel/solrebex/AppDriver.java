@@ -95,6 +95,20 @@ public class AppDriver {
         } while (SystemClock.uptimeMillis() < end);
     }
 
+    /** Lets time pass until the condition holds, at most the given seconds of the app's time. */
+    public boolean waitUntil(java.util.function.BooleanSupplier condition, double seconds) {
+        for (double waited = 0; waited < seconds; waited += 0.5) {
+            if (condition.getAsBoolean()) return true;
+            waitFor(0.5);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
     private void follow() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -131,6 +145,10 @@ public class AppDriver {
         View found = find(root(), idOrText);
         if (found == null) throw new AssertionError("no visible view " + idOrText + " on\n" + screen());
         return found;
+    }
+
+    public boolean shows(String idOrText) {
+        return current() != null && find(root(), idOrText) != null;
     }
 
     private static View find(View view, String idOrText) {

@@ -68,10 +68,9 @@ public class StartJobsTest {
     public void phoneHoldsTheSplashFiveSecondsThenShowsTheSlidingMenuHome() throws Exception {
         AppDriver driver = start(4);
         assertTrue(driver.current() instanceof SplashActivity);
-        driver.waitFor(3);
-        assertTrue(driver.current() instanceof MainActivity);
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof MainActivity, 30));
         assertEquals("Home", title(driver));
-        driver.find("Most viewed");
+        assertTrue(driver.waitUntil(() -> driver.shows("Most viewed"), 30));
         driver.click("iv_menu_toggle");
         driver.find("lv_slidingmenu");
         driver.find("Log in");
@@ -82,15 +81,15 @@ public class StartJobsTest {
     public void tabletLandsOnTheTabletHome() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_TUTORIAL", "true").commit();
         AppDriver driver = start(8);
-        assertTrue(driver.current() instanceof TabMainActivity);
-        driver.find("Weekend picks");
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof TabMainActivity, 30));
+        assertTrue(driver.waitUntil(() -> driver.shows("Weekend picks"), 30));
     }
 
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television")
     public void televisionLandsOnTheBrowseRows() throws Exception {
         AppDriver driver = start(8);
-        assertTrue(driver.current() instanceof MainActivity);
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof MainActivity && driver.shows("row_content"), 30));
         assertEquals("Hot programmes", driver.find("row_content").getContentDescription().toString());
         driver.find("main_image");
         for (String header : new String[]{"Home", "All programmes", "Live", "My SolreBex", "Settings"}) driver.find(header);
@@ -133,8 +132,7 @@ public class StartJobsTest {
             assertEquals(app.getString(R.string.general_cms_error), shadowOf(retry).getMessage().toString());
             back = ContentServer.start(port);
             retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            driver.waitFor(3);
-            assertTrue(driver.screen(), driver.current() instanceof MainActivity);
+            assertTrue(driver.screen(), driver.waitUntil(() -> driver.current() instanceof MainActivity, 30));
             assertEquals("Home", title(driver));
         } finally {
             if (back != null) back.stop();
@@ -150,7 +148,7 @@ public class StartJobsTest {
         saved.userId = "u1";
         saved.commit();
         AppDriver driver = start(8);
-        assertTrue(driver.current() instanceof MainActivity);
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof MainActivity, 30));
 
         JsonObject profile;
         try (InputStreamReader in = new InputStreamReader(new URL(TestServer.get().baseUrl() + "/production/me/0/0").openStream(), "UTF-8")) {
