@@ -1,26 +1,17 @@
 package com.qualevel.solrebex.controller.page;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.Correlator;
-import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
-import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.inject.Inject;
 import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.SolreBexApplication;
@@ -29,6 +20,7 @@ import com.qualevel.solrebex.controller.network.viu.request.ChannelsRequest;
 import com.qualevel.solrebex.controller.page.live.LiveFragment;
 import com.qualevel.solrebex.controller.page.program.ProgramFragment;
 import com.qualevel.solrebex.controller.page.program_details.ProgramDetailsActivity;
+import com.qualevel.solrebex.controller.page_tablet.TabMainActivity;
 import com.qualevel.solrebex.model.solrebex.channel.LiveEvent;
 import com.qualevel.solrebex.model.solrebex.network.ChannelsResp;
 import com.qualevel.solrebex.util.Util;
@@ -247,107 +239,8 @@ public class MainActivity extends AbsSlidingMenuActionBarActivity {
      */
     public void displaySplashAd() {
         // Looked up here rather than injected: the television layout has no ad layer.
-        final RelativeLayout mRl_main_ads = (RelativeLayout) findViewById(R.id.rl_main_ads);
-        final RelativeLayout mRl_main_ads_container = (RelativeLayout) findViewById(R.id.rl_main_ads_container);
-        final RelativeLayout mRl_main_ads_larger = (RelativeLayout) findViewById(R.id.rl_main_ads_larger);
-        RelativeLayout mRl_main_ads_close = (RelativeLayout) findViewById(R.id.rl_main_ads_close);
-
-        mRl_main_ads_close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mRl_main_ads.setVisibility(View.GONE);
-            }
-        });
-
-        final PublisherAdView publisherAdView = new PublisherAdView(this);
-
-        // A fresh correlator per splash ad.
-        Correlator correlator = new Correlator();
-        correlator.reset();
-        publisherAdView.setCorrelator(correlator);
-
-        if (size != null && !size.equals("Null")) {
-            String[] s = size.split("x");
-            if (s.length >= 2) {
-                publisherAdView.setAdSizes(new AdSize(Integer.parseInt(s[0]), Integer.parseInt(s[1])));
-            } else {
-                publisherAdView.setAdSizes(new AdSize(320, 480));
-            }
-        } else {
-            publisherAdView.setAdSizes(new AdSize(320, 480));
-        }
-
-        // The ad unit id is the adid extra followed by the splash extra.
-        publisherAdView.setAdUnitId(adid + splash);
-
-        publisherAdView.setAdListener(new AdListener() {
-            @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-            }
-
-            @SuppressWarnings("deprecation")
-            @Override
-            public void onAdLoaded() {
-                super.onAdLoaded();
-
-                try {
-                    WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                    Display display = wm.getDefaultDisplay();
-                    Point size = new Point();
-                    display.getSize(size);
-                    int screenwidth;
-                    int screenhight;
-                    // In landscape, the status bar height is taken from the usable height.
-                    if (size.x < size.y) {
-                        screenwidth = size.x;
-                        screenhight = size.y;
-                    } else {
-                        screenwidth = size.x;
-                        screenhight = size.y - Util.getStatusBarHeight(MainActivity.this);
-                    }
-
-                    // Portrait scales to the width, landscape to the height.
-                    float ratio;
-                    if (screenwidth < screenhight)
-                        ratio = (float) screenwidth / (float) publisherAdView.getAdSize().getWidthInPixels(MainActivity.this);
-                    else
-                        ratio = (float) screenhight / (float) publisherAdView.getAdSize().getHeightInPixels(MainActivity.this);
-
-                    // In portrait the ad fills the width and its height is scaled; the larger
-                    // container is then moved, centred, into the ads container.
-                    if (screenwidth < screenhight) {
-                        ViewGroup.LayoutParams lp = publisherAdView.getLayoutParams();
-                        lp.width = screenwidth;
-                        lp.height = (int) ((float) publisherAdView.getAdSize().getHeightInPixels(MainActivity.this) * ratio);
-                        publisherAdView.setLayoutParams(lp);
-                        publisherAdView.setScaleX(ratio);
-                        publisherAdView.setScaleY(ratio);
-
-                        // A view can have only one parent, so it is detached before addView.
-                        if (mRl_main_ads_larger.getParent() != null)
-                            ((ViewGroup) mRl_main_ads_larger.getParent()).removeView(mRl_main_ads_larger);
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        mRl_main_ads_larger.setLayoutParams(layoutParams);
-                        mRl_main_ads_container.addView(mRl_main_ads_larger);
-                    } else {
-                        mRl_main_ads_larger.setScaleX(ratio);
-                        mRl_main_ads_larger.setScaleY(ratio);
-                    }
-
-                    // The ad layer becomes visible only after sizing succeeds.
-                    mRl_main_ads.setVisibility(View.VISIBLE);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-            }
-        });
-
-        PublisherAdRequest request = new PublisherAdRequest.Builder().build();
-        publisherAdView.loadAd(request);
-
-        // The ad view is added after loadAd, and onAdLoaded sizes it.
-        mRl_main_ads_larger.addView(publisherAdView);
+        TabMainActivity.displaySplashAd(this, (RelativeLayout) findViewById(R.id.rl_main_ads),
+                (RelativeLayout) findViewById(R.id.rl_main_ads_container), (RelativeLayout) findViewById(R.id.rl_main_ads_larger),
+                (RelativeLayout) findViewById(R.id.rl_main_ads_close), size, adid, splash, new AdSize(320, 480));
     }
 }

@@ -1030,6 +1030,17 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
      * without an 'x' falls back to 1024x768.
      */
     public void displaySplashAd() {
+        displaySplashAd(this, mRl_tabmain_ads, mRl_tabmain_ads_container, mRl_tabmain_ads_larger, mRl_tabmain_ads_close,
+                size, adid, splash, new AdSize(1024, 768));
+    }
+
+    /**
+     * Shows the splash ad in the given ad layer of the home screen (the tablet's here, the phone's
+     * in MainActivity), sized from the size extra, else from fallbackSize.
+     */
+    public static void displaySplashAd(final Activity activity, final RelativeLayout mRl_tabmain_ads,
+                                       final RelativeLayout mRl_tabmain_ads_container, final RelativeLayout mRl_tabmain_ads_larger,
+                                       RelativeLayout mRl_tabmain_ads_close, String size, String adid, String splash, AdSize fallbackSize) {
         // AD
         mRl_tabmain_ads_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1039,7 +1050,7 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
         });
 
 
-        final PublisherAdView publisherAdView = new PublisherAdView(this);
+        final PublisherAdView publisherAdView = new PublisherAdView(activity);
 
         // A fresh correlator per splash ad.
         Correlator correlator = new Correlator();
@@ -1051,10 +1062,10 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
             if (s.length >= 2) {
                 publisherAdView.setAdSizes(new AdSize(Integer.parseInt(s[0]), Integer.parseInt(s[1])));
             } else {
-                publisherAdView.setAdSizes(new AdSize(1024, 768));
+                publisherAdView.setAdSizes(fallbackSize);
             }
         } else {
-            publisherAdView.setAdSizes(new AdSize(1024, 768));
+            publisherAdView.setAdSizes(fallbackSize);
         }
 
         // The ad unit id is the adid extra followed by the splash extra.
@@ -1072,7 +1083,7 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
                 super.onAdLoaded();
 
                 try {
-                    WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+                    WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                     Display display = wm.getDefaultDisplay();
                     Point size = new Point();
                     display.getSize(size);
@@ -1084,7 +1095,7 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
                         screenhight = size.y;
                     } else {
                         screenwidth = size.x;
-                        screenhight = size.y - Util.getStatusBarHeight(TabMainActivity.this);
+                        screenhight = size.y - Util.getStatusBarHeight(activity);
                     }
 
                     // Portrait scales to the width, landscape to the height. Example: usable
@@ -1092,9 +1103,9 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
                     // about 1.009.
                     float ratio;
                     if (screenwidth < screenhight)
-                        ratio = (float) screenwidth / (float) publisherAdView.getAdSize().getWidthInPixels(TabMainActivity.this);
+                        ratio = (float) screenwidth / (float) publisherAdView.getAdSize().getWidthInPixels(activity);
                     else
-                        ratio = (float) screenhight / (float) publisherAdView.getAdSize().getHeightInPixels(TabMainActivity.this);
+                        ratio = (float) screenhight / (float) publisherAdView.getAdSize().getHeightInPixels(activity);
 
 
                     // In portrait, phones fill the width and scale the height, while tablets fill
@@ -1104,9 +1115,9 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
                         ViewGroup.LayoutParams lp = publisherAdView.getLayoutParams();
                         if(!Constants.isTablet) {
                             lp.width = screenwidth;
-                            lp.height = (int) ((float) publisherAdView.getAdSize().getHeightInPixels(TabMainActivity.this) * ratio);
+                            lp.height = (int) ((float) publisherAdView.getAdSize().getHeightInPixels(activity) * ratio);
                         } else {
-                            lp.width = (int) ((float) publisherAdView.getAdSize().getWidthInPixels(TabMainActivity.this) * ratio);
+                            lp.width = (int) ((float) publisherAdView.getAdSize().getWidthInPixels(activity) * ratio);
                             lp.height = screenhight;
                         }
                         publisherAdView.setLayoutParams(lp);
