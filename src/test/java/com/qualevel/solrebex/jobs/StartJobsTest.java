@@ -167,13 +167,14 @@ public class StartJobsTest {
     @Test
     public void eachMenuEntryOpensItsPage() throws Exception {
         AppDriver driver = start(8);
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof MainActivity, 30));
         String[][] pages = {{"Programmes", "All Programmes"}, {"Live", "lhv_live_current"}, {"TV Guide", "etv_epg"},
                 {"Settings", "Language"}, {"Home", "Most viewed"}};
         for (String[] page : pages) {
             driver.click("iv_menu_toggle");
             driver.click(page[0]);
             assertEquals(page[0], title(driver));
-            driver.find(page[1]);
+            assertTrue(page[1], driver.waitUntil(() -> driver.shows(page[1]), 30));
         }
     }
 }
