@@ -3,6 +3,7 @@ package com.qualevel.solrebex;
 import android.app.Application;
 
 import com.qualevel.solrebex.model.solrebex.channel.LiveEvent;
+import com.qualevel.solrebex.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,8 @@ import java.util.List;
 import roboguice.RoboGuice;
 
 /**
- * The app: RoboGuice injection without annotation databases, and the live events the screens
+ * The app: RoboGuice injection without annotation databases, the device kind (Constants.isTablet,
+ * for pages opened without the splash, as from the widget), and the live events the screens
  * share while it runs (the one chosen, all of them, and whether the user has seen them).
  */
 public class SolreBexApplication extends Application {
@@ -22,6 +24,7 @@ public class SolreBexApplication extends Application {
     public void onCreate() {
         RoboGuice.setUseAnnotationDatabases(false);
         super.onCreate();
+        Constants.isTablet = getResources().getBoolean(R.bool.isTab);
     }
 
     public LiveEvent getLiveEvent() {

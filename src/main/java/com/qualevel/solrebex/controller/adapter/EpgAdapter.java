@@ -39,7 +39,7 @@ public class EpgAdapter extends RecyclerView.Adapter {
     Context mContext;
     LiveHeaderViewHolder mLiveHeaderViewHolder;
     SpiceManager mSpiceManager;
-    User mUser;
+    public User mUser;
     boolean mIsLive;
     List<EPG> mEpgs;
     View mLoadingView;

@@ -33,7 +33,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
 
 	private static String TAG = "LiveAdapter";
 	Context mContext;
-	User mUser;
+	public User mUser;
 	boolean mIsLive;
 	List<EPG> mEpgs;
 	SpiceManager mSpiceManager;

@@ -362,6 +362,7 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
     @Override
     public void onResume() {
         super.onResume();
+        user = new User(this);
         // AWS
         AWSAnalyticsHelper.getInstance().analyticsOnResume();
         isPaused = false;

@@ -351,6 +351,8 @@ public class EpgFragment extends AbsSpiceFragment implements EpgTabView.OnDateSe
     public void onResume() {
         super.onResume();
         Util.sendAppEventTracker(getActivity(), "EPG", "", "");
+        mUser = new User(getContext());
+        if (mEpgAdapter != null) mEpgAdapter.mUser = mUser;
         // onPause removed the callback, so the refresh at the live programme's end is scheduled
         // again here.
         if (mRefreshTime != -1 && mChannel != null) {

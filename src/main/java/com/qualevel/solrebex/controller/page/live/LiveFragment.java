@@ -54,6 +54,13 @@ public class LiveFragment extends AbsLiveFragment {
         mUser = new User(getContext());
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mUser = new User(getContext());
+        if (mRv_live.getAdapter() instanceof LiveAdapter) ((LiveAdapter) mRv_live.getAdapter()).mUser = mUser;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -125,6 +125,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
 
     @Override
     public void onResume() {
+        user = new User(getContext());
         playerView.playerOnResume();
         super.onResume();
     }

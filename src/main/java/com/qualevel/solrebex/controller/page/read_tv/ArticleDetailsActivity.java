@@ -164,6 +164,7 @@ public class ArticleDetailsActivity extends AbsSpiceActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mUser = new User(this);
 
 		// Reattach only when nothing is queued to launch; the listener finds an in-flight request
 		// by the shared cache key "articleRequest", and the cache call re-delivers a finished one
