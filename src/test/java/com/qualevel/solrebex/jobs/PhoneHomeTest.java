@@ -48,6 +48,9 @@ public class PhoneHomeTest {
     @Before
     public void start() throws Exception {
         TestServer.get();
+        // the tutorial was seen (PushLinkTest has the first start)
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putString("PREF_TUTORIAL", "true").commit();
         driver = new AppDriver();
     }
 

@@ -19,6 +19,7 @@ import com.qualevel.solrebex.controller.page_tablet.TabMainActivity;
 import com.qualevel.solrebex.model.solrebex.user.User;
 import com.qualevel.solrebex.stubserver.ContentServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
+
+    /** The tutorial was seen: the first start's tutorial is PushLinkTest's. */
+    @Before
+    public void tutorialSeen() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_TUTORIAL", "true").commit();
+    }
 
     private AppDriver start(double seconds) throws Exception {
         TestServer.get();

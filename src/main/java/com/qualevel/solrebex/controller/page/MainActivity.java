@@ -20,6 +20,7 @@ import com.qualevel.solrebex.controller.network.viu.request.ChannelsRequest;
 import com.qualevel.solrebex.controller.page.live.LiveFragment;
 import com.qualevel.solrebex.controller.page.program.ProgramFragment;
 import com.qualevel.solrebex.controller.page.program_details.ProgramDetailsActivity;
+import com.qualevel.solrebex.controller.page.tutorial.TutorialActivity;
 import com.qualevel.solrebex.controller.page_tablet.TabMainActivity;
 import com.qualevel.solrebex.model.solrebex.channel.LiveEvent;
 import com.qualevel.solrebex.model.solrebex.network.ChannelsResp;
@@ -85,7 +86,8 @@ public class MainActivity extends AbsSlidingMenuActionBarActivity {
     }
 
     /**
-     * Priority order: live_channel, then programmesSlug, then home with the splash ad. Push opens
+     * Priority order: live_channel, then programmesSlug, then home with the tutorial while
+     * PREF_TUTORIAL is empty, otherwise the splash ad. Push opens
      * are tracked for each branch.
      */
     private void router(Intent intent) {
@@ -111,10 +113,14 @@ public class MainActivity extends AbsSlidingMenuActionBarActivity {
             intentToDetails.putExtra("programmesSlug", programmesSlug);
             intentToDetails.putExtra("episodeSlug", episodeSlug == null ? "Null" : episodeSlug);
             intentToDetails.putExtra("clipSlug", clipSlug == null ? "Null" : clipSlug);
-            intentToDetails.putExtra("PROGRAMDETAIL_SOURCE_KEY", intent.getSerializableExtra("PROGRAMDETAIL_SOURCE_KEY"));
+            if (intent.getSerializableExtra("PROGRAMDETAIL_SOURCE_KEY") != null)
+                intentToDetails.putExtra("PROGRAMDETAIL_SOURCE_KEY", intent.getSerializableExtra("PROGRAMDETAIL_SOURCE_KEY"));
             startActivity(intentToDetails);
         } else {
-            displaySplashAd();
+            if (sharedPreferences.getString("PREF_TUTORIAL", "").isEmpty())
+                startActivity(new Intent(this, TutorialActivity.class));
+            else
+                displaySplashAd();
             if (isFromPush)
                 Util.sendAppEventTracker(this, "onOpenNotification", "Home", "Home", timeLong);
         }
