@@ -15,14 +15,18 @@ import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
 import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.controller.abs.AbsSpiceActivity;
+import com.qualevel.solrebex.controller.adapter.SearchArticleResultAdapter;
 import com.qualevel.solrebex.controller.adapter.SearchClipResultAdapter;
 import com.qualevel.solrebex.controller.adapter.SearchEpisodeResultAdapter;
 import com.qualevel.solrebex.controller.adapter.SearchProgrammeResultAdapter;
+import com.qualevel.solrebex.controller.network.viu.request.SearchArticleListRequest;
 import com.qualevel.solrebex.controller.network.viu.request.SearchClipListRequest;
 import com.qualevel.solrebex.controller.network.viu.request.SearchEpisodeListRequest;
 import com.qualevel.solrebex.controller.network.viu.request.SearchGroupRequest;
 import com.qualevel.solrebex.controller.network.viu.request.SearchProgrammeListRequest;
+import com.qualevel.solrebex.model.solrebex.article.Articles;
 import com.qualevel.solrebex.model.solrebex.episode.Episode;
+import com.qualevel.solrebex.model.solrebex.network.SearchArticleListResp;
 import com.qualevel.solrebex.model.solrebex.network.SearchClipListResp;
 import com.qualevel.solrebex.model.solrebex.network.SearchEpisodeListResp;
 import com.qualevel.solrebex.model.solrebex.network.SearchGroupResp;
@@ -72,6 +76,7 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
     List<HotProgramme> mProgrammeResultList;
     List<Episode> mEpisodeResultList;
     List<Episode> mClipResultList;
+    ArrayList<Articles> mArticleResultList;
 
     /**
      * Typed as LinearLayoutManager so that on tablets the GridLayoutManager subclass still offers
@@ -228,8 +233,12 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
             SearchClipListRequest searchClipListRequest = new SearchClipListRequest(mStv_search.getKeyword(), mClipResultList.size() != 0 ? mClipResultList.size() : init, limit);
             getSolreBexSpiceManager().execute(searchClipListRequest, "searchClipListRequest", -1L, new SearchClipListRequestListener());
 
+        }else  if(type.equals(getResources().getString(R.string.key__search_article))) {
+            SearchArticleListRequest searchArticleListRequest = new SearchArticleListRequest(mStv_search.getKeyword(), mArticleResultList.size() != 0 ? mArticleResultList.size() : init, limit);
+            getSolreBexSpiceManager().execute(searchArticleListRequest, "searchArticleListRequest", -1L, new SearchArticleListRequestListener());
+
         }else {
-            // A type matching none of the three keys shows the no-result text with an empty
+            // A type matching none of the four keys shows the no-result text with an empty
             // keyword.
             displayNoResultView("");
         }
@@ -267,6 +276,12 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
         }else{
             mClipResultList.clear();
         }
+
+        if(mArticleResultList == null){
+            mArticleResultList = new ArrayList<>();
+        }else{
+            mArticleResultList.clear();
+        }
     }
 
 
@@ -284,6 +299,8 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
             totalSearchSize = mEpisodeResultList.size() ;
         }else if(result.type.equals(getString(R.string.key__search_clip))){
             totalSearchSize = mClipResultList.size() ;
+        }else if(result.type.equals(getString(R.string.key__search_article))){
+            totalSearchSize = mArticleResultList.size() ;
         }
 
         // show the loading footer while more results remain on the server
@@ -586,6 +603,58 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
                     mFrv_search.setAdapter(mSearchAdapter);
 
                     getMore(mClipResultList);
+                }
+            }
+            mStlv_search.setVisibility(View.VISIBLE);
+            mRl_search_loading.setVisibility(View.GONE);
+        }
+    }
+
+    private class SearchArticleListRequestListener implements RequestListener<SearchArticleListResp> {
+        @Override
+        public void onRequestFailure(SpiceException spiceException) {
+            spiceException.printStackTrace();
+            mRl_search_loading.setVisibility(View.GONE);
+            if(!Util.isOnline(SearchActivity.this)){
+                retry(SearchActivity.this.getResources().getString(R.string.popup__no_network));
+            }else {
+
+                retry(SearchActivity.this.getResources().getString(R.string.general_cms_error));
+            }
+        }
+
+        private void retry(String message){
+            Util.showRetryAlertDialog(SearchActivity.this, message)
+                    .setPositiveButton(SearchActivity.this.getString(R.string.popup__retry), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            mRl_search_loading.setVisibility(View.VISIBLE);
+                            SearchArticleListRequest searchArticleListRequest = new SearchArticleListRequest(mStv_search.getKeyword(), mArticleResultList.size() != 0 ? mArticleResultList.size() : mInit, mLimit);
+                            getSolreBexSpiceManager().execute(searchArticleListRequest, "searchArticleListRequest", -1L, new SearchArticleListRequestListener());
+                        }
+                    })
+                    .show();
+        }
+
+        @Override
+        public void onRequestSuccess(SearchArticleListResp searchArticleListResp) {
+            // Same empty-page rule as the programme listener.
+            if(searchArticleListResp.result.size() == 0 && mArticleResultList.size() == 0){
+                displayNoResultView(mStv_search.getKeyword());
+            }else {
+                loading = false;
+                mArticleResultList.addAll(searchArticleListResp.result);
+                mRl_search_noresult.setVisibility(View.GONE);
+
+                setUI();
+
+                if(mSearchAdapter instanceof SearchArticleResultAdapter){
+                    mSearchAdapter.notifyDataSetChanged();
+                }else {
+                    mSearchAdapter = new SearchArticleResultAdapter(SearchActivity.this, mUser, mArticleResultList, mStlv_search);
+                    mFrv_search.setAdapter(mSearchAdapter);
+
+                    getMore(mArticleResultList);
                 }
             }
             mStlv_search.setVisibility(View.VISIBLE);
