@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -108,7 +109,12 @@ public class TabletHomeTest {
         String screen = driver.screen();
         assertFalse(screen, screen.contains("Harbour Kitchen"));
 
-        driver.click("Family Table");
+        // the genre pane's row: the top bar's ticker shows the same name while it is on air
+        ArrayList<View> rows = new ArrayList<>();
+        driver.current().findViewById(R.id.left_container).findViewsWithText(rows, "Family Table", View.FIND_VIEWS_WITH_TEXT);
+        View row = rows.get(0);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
         waitUntil(driver, () -> rightPane(driver) instanceof TabProgramDetailsFragment);
         Fragment right = rightPane(driver);
         assertTrue(String.valueOf(right), right instanceof TabProgramDetailsFragment);
