@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.qualevel.solrebex.controller.network.now.NowSpiceService;
 import com.qualevel.solrebex.controller.network.viu.SolreBexSpiceServiceV2;
+import com.qualevel.solrebex.util.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +38,13 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
+    /**
+     * The tests and the start command read the English texts: unless a language is saved already, this
+     * saves English (a new install's default is 中文), as the user would choose it in Settings.
+     */
     public AppDriver() {
+        String language = app.getString(R.string.sp__language);
+        if (Util.getPreference(app, language, null) == null) Util.savePreference(app, language, app.getString(R.string.sp__enhk));
         bind(SolreBexSpiceServiceV2.class);
         bind(NowSpiceService.class);
     }
