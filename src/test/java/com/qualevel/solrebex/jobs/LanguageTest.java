@@ -1,5 +1,6 @@
 package com.qualevel.solrebex.jobs;
 
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.qualevel.solrebex.AppDriver;
@@ -9,6 +10,7 @@ import com.qualevel.solrebex.controller.page.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +29,7 @@ public class LanguageTest {
     @Test
     public void chineseInSettingsShowsHomeMenuAndSettingsInChineseAndEnglishShowsEnglishAgain() throws Exception {
         TestServer.get();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("PREF_TUTORIAL", "true").commit();
         AppDriver driver = new AppDriver();
         driver.startLauncher(8);
         assertTrue(driver.waitUntil(() -> driver.current() instanceof MainActivity && driver.shows("Most viewed"), 30));

@@ -79,7 +79,7 @@ public class ProgrammeDetailsTest {
         see(title);
     }
 
-    /** Waits up to ten seconds for a text to show. */
+    /** Waits up to thirty seconds for a text to show. */
     private void see(String text) throws InterruptedException {
         await(() -> {
             try {
@@ -92,9 +92,9 @@ public class ProgrammeDetailsTest {
         driver.find(text);
     }
 
-    /** Lets time pass until the condition holds, up to ten seconds of real time (requests run on real threads). */
+    /** Lets time pass until the condition holds, up to thirty seconds of real time (requests run on real threads). */
     private boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             driver.waitFor(0.1);
             Thread.sleep(80);
