@@ -1,5 +1,8 @@
 package com.qualevel.solrebex.controller.page;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -23,12 +26,15 @@ import com.qualevel.solrebex.controller.page.program_details.ProgramDetailsActiv
 import com.qualevel.solrebex.controller.page_tablet.TabMainActivity;
 import com.qualevel.solrebex.model.solrebex.channel.LiveEvent;
 import com.qualevel.solrebex.model.solrebex.network.ChannelsResp;
+import com.qualevel.solrebex.service.JobSchedulerService;
 import com.qualevel.solrebex.util.Util;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectExtra;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The home screen. On a phone: the sliding menu's pages in R.id.container, home first, and the
@@ -40,6 +46,7 @@ import roboguice.inject.InjectExtra;
 @ContentView(R.layout.activity_main)
 public class MainActivity extends AbsSlidingMenuActionBarActivity {
     private static String TAG = MainActivity.class.getSimpleName();
+    private static final int HOME_SCREEN_CHANNEL_JOB_ID = 1;
 
     @InjectExtra(optional = true, value = "adid")
     String adid;
@@ -63,6 +70,12 @@ public class MainActivity extends AbsSlidingMenuActionBarActivity {
                         .replace(R.id.main_browse_fragment, new IndexFragment())
                         .commit();
             }
+            // The home-screen channel is refreshed periodically, whenever there is a network.
+            ((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(HOME_SCREEN_CHANNEL_JOB_ID,
+                    new ComponentName(this, JobSchedulerService.class))
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                    .setPeriodic(TimeUnit.MINUTES.toMillis(15))
+                    .build());
             return;
         }
 

@@ -192,15 +192,6 @@ public class SolreBexProvider extends ContentProvider {
 
         // One row per returned episode, in API order.
         for (Episode episode : searchResp.result.episodes) {
-            // Only query parameters, with no scheme or path; whoever handles the suggestion must
-            // read these four keys back from the intent data ID.
-            Uri.Builder additionalContent = new Uri.Builder()
-                    .appendQueryParameter("title", episode.getProgram_title())
-                    .appendQueryParameter("slug", episode.getProgramme_slug())
-                    .appendQueryParameter("episode_slug", episode.getSlug())
-                    .appendQueryParameter("avatar", episode.getAvatar());
-            Uri uri = additionalContent.build();
-
             // Values must follow searchResultProjection's column order; reordering one means
             // reordering the other.
             matrixCursor.addRow(new Object[]{
@@ -213,7 +204,7 @@ public class SolreBexProvider extends ContentProvider {
                     episode.getAvatar(), // COLUMN_CARD_IMAGE
                     "video/mp4", // COLUMN_CONTENT_TYPE
                     episode.getEpisodeOnAirYear(), // COLUMN_PRODUCTION_YEAR
-                    uri
+                    episode.getProgramme_slug() // COLUMN_INTENT_DATA_ID, appended to the searchable intent data
             });
         }
         return matrixCursor;
