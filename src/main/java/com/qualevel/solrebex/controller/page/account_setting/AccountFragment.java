@@ -204,7 +204,8 @@ public class AccountFragment extends AbsSpiceFragment implements View.OnClickLis
             progressBar.setVisibility(View.GONE);
             if (loginResp != null) {
                // A null response hides the spinner without calling init, so no list or tab binding
-               // happens.
+               // happens. The request saved the reply's profile; the tabs and favourites read it.
+               user = new User(getContext());
                init();
             }
         }
