@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.qualevel.solrebex.AppDriver;
 import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.TestServer;
+import com.qualevel.solrebex.controller.page.SplashActivity;
 import com.qualevel.solrebex.controller.page.account_setting.LoginActivity;
 import com.qualevel.solrebex.controller.page.program_details.ProgramDetailsActivity;
 import com.qualevel.solrebex.controller.page_tablet.TabMainActivity;
@@ -52,6 +53,8 @@ public class LoginGateTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_TUTORIAL", "true").commit();
         driver = new AppDriver();
         driver.startLauncher(6);
+        // the splash has saved the version reply's sign-in paths once it hands over to home
+        assertTrue(driver.waitUntil(() -> !(driver.current() instanceof SplashActivity), 30));
     }
 
     /**
