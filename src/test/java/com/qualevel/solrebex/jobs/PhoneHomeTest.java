@@ -167,9 +167,9 @@ public class PhoneHomeTest {
         for (int i = 0; i < 60 && driver.current().findViewById(R.id.rl_programfragment_loading).isShown(); i++) driver.waitFor(1);
     }
 
-    /** Waits (up to a minute) until a view with that id shows. */
+    /** Waits (up to a minute) until a view with that id shows a text. */
     private void until(String idName) {
-        for (int i = 0; i < 60 && (driver.current().isFinishing() || texts(idName).isEmpty()); i++) driver.waitFor(1);
+        for (int i = 0; i < 60 && (driver.current().isFinishing() || texts(idName).stream().allMatch(String::isEmpty)); i++) driver.waitFor(1);
     }
 
     /** The texts of the visible views with that id, in screen order. */
