@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertTrue;
@@ -57,21 +55,11 @@ public class LoginGateTest {
         assertTrue(driver.waitUntil(() -> !(driver.current() instanceof SplashActivity), 30));
     }
 
-    /**
-     * Signs in as u1 on the sign-in page that shows, doing the browser's part: posts the
-     * stand-in's form and hands the landing URL to the page's WebViewClient.
-     */
+    /** Signs in as u1 on the sign-in page that shows, as the start command's weblogin step does. */
     private void signIn() throws Exception {
         assertTrue(driver.waitUntil(() -> driver.current() instanceof LoginActivity
                 && shadowOf((WebView) driver.current().findViewById(R.id.webview)).getLastLoadedUrl() != null, 30));
-        WebView web = driver.current().findViewById(R.id.webview);
-        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        form.setInstanceFollowRedirects(false);
-        form.setDoOutput(true);
-        form.getOutputStream().write("user=u1&password=secret".getBytes("UTF-8"));
-        String landing = form.getHeaderField("Location");
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        if (!client.shouldOverrideUrlLoading(web, landing)) client.onPageFinished(web, landing);
+        driver.webLogin("u1", "secret");
         assertTrue(driver.waitUntil(() -> !(driver.current() instanceof LoginActivity), 30));
     }
 

@@ -181,6 +181,7 @@ public class ProgrammeDetailsTest {
     public void bookingTheNextAiringIsRecordedAndCancelled() throws Exception {
         start(true);
         openProgramme(ProgramDetailsActivity.class, "family-table", "Family Table");
+        see("iv_next_episode_notification");  // a spinner stands there until the airings are in
         String slug = ((EPG) driver.find("iv_next_episode_notification").getTag()).getSlug();
         driver.click("iv_next_episode_notification");
         assertTrue(await(() -> server.bookings("u1").contains(slug)));

@@ -77,7 +77,7 @@ public class TvRecordsSettingsTest {
         driver = new AppDriver();
         driver.startLauncher(8);
         assertTrue(driver.waitUntil(() -> driver.current() instanceof MainActivity && driver.shows("row_content"), 30));
-        // the D-pad moving down the headers selects the row; AppDriver.key skips focus moves today
+        // selects the header row as the D-pad does (TvHomeTest goes down the headers by D-pad)
         index().setSelectedPosition(header);
         driver.waitFor(1);
         return index().getMainFragment();
