@@ -567,6 +567,21 @@ public class AppDriver {
         };
     }
 
+    /** The texts of the visible text views with that id name, in screen order. */
+    public List<String> texts(String idName) {
+        List<String> out = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), idName, out);
+        return out;
+    }
+
+    private static void collect(View view, String idName, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && idName.equals(idName(view))) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), idName, out);
+        }
+    }
+
     /** Each visible view, indented by depth: id name, class, text. */
     public String screen() {
         StringBuilder out = new StringBuilder();

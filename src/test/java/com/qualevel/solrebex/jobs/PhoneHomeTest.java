@@ -1,7 +1,6 @@
 package com.qualevel.solrebex.jobs;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,10 +63,10 @@ public class PhoneHomeTest {
     @Test
     public void homeListsHomeBannersThenHotProgrammesByViews() {
         home();
-        List<String> taglines = texts("tv_banner_tagline");
+        List<String> taglines = driver.texts("tv_banner_tagline");
         assertEquals(2, taglines.size());
         assertTrue(taglines.containsAll(Arrays.asList("Watch City Lights", "Win tickets")));
-        assertEquals(HOT, texts("tv_programitemview_name"));
+        assertEquals(HOT, driver.texts("tv_programitemview_name"));
     }
 
     @Test
@@ -106,7 +104,7 @@ public class PhoneHomeTest {
         list.setAdapter(sectioned);
         driver.waitFor(1);
         assertTrue(ShadowLog.getLogsForTag("Ads").get(0).msg.contains("/99/home_list): 3 No fill"));
-        assertEquals(HOT, texts("tv_programitemview_name"));
+        assertEquals(HOT, driver.texts("tv_programitemview_name"));
         assertEquals(0, ((ViewGroup) driver.find("ll_ad")).getChildCount());
     }
 
@@ -120,14 +118,14 @@ public class PhoneHomeTest {
         loaded();
         assertEquals("Programmes", ((TextView) driver.find("tv_title")).getText().toString());
         // all programmes, in the data set's order
-        assertTrue(driver.screen(), String.join(",", texts("tv_programitemview_name")).startsWith("Harbour Kitchen,City Lights,Mountain Trails"));
+        assertTrue(driver.screen(), String.join(",", driver.texts("tv_programitemview_name")).startsWith("Harbour Kitchen,City Lights,Mountain Trails"));
         driver.click("Drama");
         loaded();
-        assertEquals(Arrays.asList("City Lights", "Family Table"), texts("tv_programitemview_name"));
+        assertEquals(Arrays.asList("City Lights", "Family Table"), driver.texts("tv_programitemview_name"));
         // another genre gets its own reply, not the cached one of the first
         driver.click("News");
         loaded();
-        assertEquals(Arrays.asList("Evening News", "Market Watch"), texts("tv_programitemview_name"));
+        assertEquals(Arrays.asList("Evening News", "Market Watch"), driver.texts("tv_programitemview_name"));
     }
 
     // The menu's live dot
@@ -169,24 +167,6 @@ public class PhoneHomeTest {
 
     /** Waits (up to a minute) until a view with that id shows a text. */
     private void until(String idName) {
-        for (int i = 0; i < 60 && (driver.current().isFinishing() || texts(idName).stream().allMatch(String::isEmpty)); i++) driver.waitFor(1);
-    }
-
-    /** The texts of the visible views with that id, in screen order. */
-    private List<String> texts(String idName) {
-        List<String> out = new ArrayList<>();
-        collect(driver.current().getWindow().getDecorView(), idName, out);
-        return out;
-    }
-
-    private static void collect(View view, String idName, List<String> out) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && view.getId() != View.NO_ID && (view.getId() >>> 24) == 0x7f
-                && idName.equals(view.getResources().getResourceEntryName(view.getId()))) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), idName, out);
-        }
+        for (int i = 0; i < 60 && (driver.current().isFinishing() || driver.texts(idName).stream().allMatch(String::isEmpty)); i++) driver.waitFor(1);
     }
 }

@@ -2,11 +2,8 @@ package com.qualevel.solrebex.jobs;
 
 import android.app.Application;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -71,7 +68,7 @@ public class SearchTest {
     }
 
     private boolean listed(String idName, List<String> expected) {
-        return texts(idName).equals(expected);
+        return driver.texts(idName).equals(expected);
     }
 
     @Test
@@ -85,7 +82,7 @@ public class SearchTest {
             programmes.add(p.getAsJsonObject().get("title").getAsString());
         assertTrue(driver.screen(), driver.waitUntil(() -> listed("tv_programitemview_name", programmes), 30));
         List<String> shown = new ArrayList<>();
-        List<String> names = texts("tv_searhrabitemview_name"), counts = texts("tv_searhrabitemview_count");
+        List<String> names = driver.texts("tv_searhrabitemview_name"), counts = driver.texts("tv_searhrabitemview_count");
         for (int i = 0; i < names.size(); i++) shown.add(names.get(i) + " " + counts.get(i));
         assertEquals(tabs, shown);
     }
@@ -123,23 +120,5 @@ public class SearchTest {
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-xlarge-land")
     public void onATabletTheArticlesTabListsThemAndATapOpensOne() throws Exception {
         articlesTabOpensAnArticle(TabArticleDetailsActivity.class);
-    }
-
-    /** The texts of the visible views with that id, in screen order. */
-    private List<String> texts(String idName) {
-        List<String> out = new ArrayList<>();
-        collect(driver.current().getWindow().getDecorView(), idName, out);
-        return out;
-    }
-
-    private static void collect(View view, String idName, List<String> out) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && view.getId() != View.NO_ID && (view.getId() >>> 24) == 0x7f
-                && idName.equals(view.getResources().getResourceEntryName(view.getId()))) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), idName, out);
-        }
     }
 }
