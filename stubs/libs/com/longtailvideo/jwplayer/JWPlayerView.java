@@ -24,6 +24,7 @@ import com.longtailvideo.jwplayer.media.meta.Metadata;
 import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -31,17 +32,20 @@ import java.util.Map;
 
 /**
  * A player that plays nothing but reports to its listeners what a player would. Loading a playlist
- * reports the item, its captions (an "Off" entry first), one "Auto" quality level and one audio
- * track; play() runs the "pre" ad breaks (request, impression, play, complete) and reports play,
- * then meta and the first frame once per item. While PLAYING a main-looper tick adds 1 s every
- * second and reports the time, runs the ad breaks it passes, and at the duration reports complete,
- * goes IDLE and runs the "post" breaks. The duration is the item's, else 60 s, or 0 (never ends)
+ * (the playing item again too) starts afresh: it reports the item, its captions (an "Off" entry
+ * first), the quality levels of an adaptive stream (Auto, 720p, 360p) and one audio track; play()
+ * runs the "pre" ad breaks and reports play, then meta and the first frame once per item. An ad with
+ * a tag runs over AD_SECONDS of main-looper time (request, impression, play, a time each second,
+ * complete), one after another, while the video waits. While PLAYING a tick adds 1 s every second
+ * and reports the time, runs the ad breaks it passes, and at the duration reports complete, goes
+ * IDLE and runs the "post" breaks. The duration is the item's, else 60 s, or 0 (never ends)
  * for a file under a "live" path. An item with no file reports an error.
  * Positions and durations here and in the event objects are in seconds; the primitive callbacks
  * get milliseconds. Each event goes to both forms of its listener.
  */
 public class JWPlayerView extends FrameLayout {
     private static final double VOD_DURATION = 60;
+    private static final int AD_SECONDS = 3;
 
     private interface Call<T> {
         void on(T listener);
@@ -49,7 +53,7 @@ public class JWPlayerView extends FrameLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<Class<?>, List<Object>> listeners = new HashMap<>();
-    private final List<QualityLevel> qualityLevels = Collections.singletonList(new QualityLevel("Auto"));
+    private final List<QualityLevel> qualityLevels = Arrays.asList(new QualityLevel("Auto"), new QualityLevel("720p"), new QualityLevel("360p"));
     private final List<AudioTrack> audioTracks = Collections.singletonList(new AudioTrack("Default"));
     private final List<AdBreak> adBreaks = new ArrayList<>(); // the current item's, not played yet
     private PlayerConfig config;
@@ -60,6 +64,8 @@ public class JWPlayerView extends FrameLayout {
     private boolean prepared, started, rendered, completed, fullscreen;
     private int currentCaptions, currentQuality, currentAudioTrack;
     private long loadedAt;
+    private boolean adPlaying;
+    private final Object adToken = new Object(); // tags the pending steps of an ad break
 
     private final Runnable prepare = () -> {
         prepareItem();
@@ -95,6 +101,8 @@ public class JWPlayerView extends FrameLayout {
     public void load(List<PlaylistItem> playlist) {
         handler.removeCallbacks(tick);
         handler.removeCallbacks(prepare);
+        handler.removeCallbacksAndMessages(adToken);
+        adPlaying = false;
         this.playlist = playlist;
         state = PlayerState.IDLE;
         position = duration = 0;
@@ -142,7 +150,7 @@ public class JWPlayerView extends FrameLayout {
 
     private void startPlaying() {
         final PlaylistItem item = item();
-        if (item == null || state == PlayerState.PLAYING) return;
+        if (item == null || state == PlayerState.PLAYING || adPlaying) return;
         prepareItem();
         started = true;
         if (item.getFile() == null || item.getFile().isEmpty()) {
@@ -153,8 +161,7 @@ public class JWPlayerView extends FrameLayout {
             completed = false;
             if (position >= duration) position = 0;
         }
-        if (!rendered) playAdBreaks(Double.NEGATIVE_INFINITY, 0);
-        if (state == PlayerState.PLAYING || item() != item) return; // an ad listener took over
+        if (!rendered && playAdBreaks(Double.NEGATIVE_INFINITY, 0, this::startPlaying)) return;
         final PlayerState old = state;
         state = PlayerState.PLAYING;
         fire(OnPlayListener.class, l -> { l.onPlay(new PlayEvent(old)); l.onPlay(old); });
@@ -177,6 +184,8 @@ public class JWPlayerView extends FrameLayout {
 
     public void stop() {
         handler.removeCallbacks(tick);
+        handler.removeCallbacksAndMessages(adToken);
+        adPlaying = false;
         if (state == PlayerState.IDLE) return;
         final PlayerState old = state;
         state = PlayerState.IDLE;
@@ -201,12 +210,14 @@ public class JWPlayerView extends FrameLayout {
 
     /** Plays an ad now (the app's mid-rolls); a playing video then reports play again. */
     public void playAd(AdSource source, String tag) {
-        playAd(new Ad(source, tag), "mid");
-        resumeAfterAds();
+        handler.removeCallbacks(tick);
+        List<Object[]> ads = new ArrayList<>();
+        ads.add(new Object[]{new Ad(source, tag), "mid"});
+        playAds(ads, this::resumeAfterAds);
     }
 
     public void onResume() {
-        if (state == PlayerState.PLAYING) scheduleTick();
+        if (state == PlayerState.PLAYING && !adPlaying) scheduleTick();
     }
 
     public void onPause() {
@@ -216,6 +227,7 @@ public class JWPlayerView extends FrameLayout {
     public void onDestroy() {
         handler.removeCallbacks(tick);
         handler.removeCallbacks(prepare);
+        handler.removeCallbacksAndMessages(adToken);
         listeners.clear();
         state = PlayerState.IDLE;
     }
@@ -299,6 +311,7 @@ public class JWPlayerView extends FrameLayout {
 
     private void scheduleTick() {
         handler.removeCallbacks(tick);
+        if (adPlaying) return;
         handler.postDelayed(tick, 1000);
     }
 
@@ -312,12 +325,11 @@ public class JWPlayerView extends FrameLayout {
             state = PlayerState.IDLE;
             completed = true;
             fire(OnCompleteListener.class, l -> { l.onComplete(new CompleteEvent()); l.onComplete(); });
-            playAdBreaks(from, Double.POSITIVE_INFINITY);
+            playAdBreaks(from, Double.POSITIVE_INFINITY, () -> { });
             return;
         }
         fireTime();
-        if (playAdBreaks(from, position)) resumeAfterAds();
-        if (state == PlayerState.PLAYING) scheduleTick();
+        if (!playAdBreaks(from, position, this::resumeAfterAds) && state == PlayerState.PLAYING) scheduleTick();
     }
 
     private void fireTime() {
@@ -328,19 +340,34 @@ public class JWPlayerView extends FrameLayout {
     private void resumeAfterAds() {
         if (state != PlayerState.PLAYING) return;
         fire(OnPlayListener.class, l -> { l.onPlay(new PlayEvent(PlayerState.PLAYING)); l.onPlay(PlayerState.PLAYING); });
+        if (state == PlayerState.PLAYING) scheduleTick();
     }
 
-    /** Plays, once each, the breaks whose time is in (after, upTo]; "pre" is 0 and "post" is infinite. */
-    private boolean playAdBreaks(double after, double upTo) {
-        boolean played = false;
+    /**
+     * Plays, once each and in turn, the breaks whose time is in (after, upTo]; "pre" is 0 and "post" is
+     * infinite. Then runs the given step; false when there is no such break.
+     */
+    private boolean playAdBreaks(double after, double upTo, Runnable then) {
+        List<Object[]> due = new ArrayList<>();
         for (AdBreak adBreak : new ArrayList<>(adBreaks)) {
             double at = breakTime(adBreak.getOffset());
-            if (at > after && at <= upTo && adBreaks.remove(adBreak)) {
-                playAd(adBreak.getAd(), adBreak.getOffset());
-                played = true;
-            }
+            if (at > after && at <= upTo && adBreaks.remove(adBreak)) due.add(new Object[]{adBreak.getAd(), adBreak.getOffset()});
         }
-        return played;
+        if (due.isEmpty()) return false;
+        playAds(due, then);
+        return true;
+    }
+
+    /** Plays the first of {ad, offset} now and the rest after it, then runs the given step. */
+    private void playAds(final List<Object[]> ads, final Runnable then) {
+        if (ads.isEmpty()) {
+            adPlaying = false;
+            then.run();
+            return;
+        }
+        adPlaying = true;
+        Object[] next = ads.remove(0);
+        playAd((Ad) next[0], (String) next[1], () -> playAds(ads, then));
     }
 
     private double breakTime(String offset) {
@@ -357,19 +384,30 @@ public class JWPlayerView extends FrameLayout {
         }
     }
 
-    /** Reports an ad from request to complete, or to an error when it has no tag. */
-    private void playAd(Ad ad, final String offset) {
+    /** Reports an ad from request, over AD_SECONDS, to complete (or to an error at once when it has no tag), then goes on. */
+    private void playAd(Ad ad, final String offset, final Runnable then) {
         final String tag = ad == null ? null : ad.getTag();
         final String client = ad == null || ad.getSource() == null ? "" : ad.getSource().name();
         final PlayerState old = state;
         fire(OnAdRequestListener.class, l -> l.onAdRequest(tag, offset));
         if (tag == null || tag.isEmpty()) {
             fire(OnAdErrorListener.class, l -> { l.onAdError(new AdErrorEvent(tag, "No ad tag")); l.onAdError(tag, "No ad tag"); });
+            then.run();
             return;
         }
         fire(OnAdImpressionListener.class, l -> { l.onAdImpression(new AdImpressionEvent()); l.onAdImpression(tag, client, offset); });
         fire(OnAdPlayListener.class, l -> { l.onAdPlay(new AdPlayEvent()); l.onAdPlay(tag, old); });
-        fire(OnAdCompleteListener.class, l -> { l.onAdComplete(new AdCompleteEvent()); l.onAdComplete(tag); });
+        final List<PlaylistItem> list = playlist;
+        for (int s = 1; s <= AD_SECONDS; s++) {
+            final int second = s;
+            handler.postAtTime(() -> {
+                if (playlist != list) return;
+                fire(OnAdTimeListener.class, l -> { l.onAdTime(new AdTimeEvent()); l.onAdTime(tag, second * 1000L, AD_SECONDS * 1000L, 1); });
+                if (second < AD_SECONDS) return;
+                fire(OnAdCompleteListener.class, l -> { l.onAdComplete(new AdCompleteEvent()); l.onAdComplete(tag); });
+                then.run();
+            }, adToken, SystemClock.uptimeMillis() + s * 1000L);
+        }
     }
 
     private void error(final String message) {

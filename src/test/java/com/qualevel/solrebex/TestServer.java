@@ -1,10 +1,15 @@
 package com.qualevel.solrebex;
 
+import android.content.res.Configuration;
+
 import com.qualevel.solrebex.stubserver.ContentServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The content API stand-in for the job tests: started once, on a free port, and set as the app's
- * API host (solrebex.api) before any client is made.
+ * API host (solrebex.api) before any client is made; its search answers in the shape of the device
+ * that runs.
  */
 public final class TestServer {
     private static ContentServer server;
@@ -17,6 +22,9 @@ public final class TestServer {
             server = ContentServer.start(0);
             System.setProperty("solrebex.api", server.baseUrl());
         }
+        // The phone and TV searches send the same request: answer in the shape of the device this runs
+        int uiMode = RuntimeEnvironment.getApplication().getResources().getConfiguration().uiMode;
+        server.setTvSearch((uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION);
         return server;
     }
 }

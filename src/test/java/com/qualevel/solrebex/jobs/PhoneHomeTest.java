@@ -62,15 +62,21 @@ public class PhoneHomeTest {
     @Test
     public void homeListsHomeBannersThenHotProgrammesByViews() {
         home();
-        List<String> taglines = texts("tv_banner_tagline");
-        assertEquals(2, taglines.size());
-        assertTrue(taglines.containsAll(Arrays.asList("Watch City Lights", "Win tickets")));
+        // the pager lays out the pages beside the current one: collect them as it turns
+        List<String> taglines = new ArrayList<>();
+        driver.waitUntil(() -> {
+            for (String t : texts("tv_banner_tagline")) if (!taglines.contains(t)) taglines.add(t);
+            return taglines.size() >= 3;
+        }, 10);
+        assertEquals(3, taglines.size());
+        assertTrue(taglines.containsAll(Arrays.asList("Watch City Lights", "Win tickets", "Five trails for spring")));
         assertEquals(HOT, texts("tv_programitemview_name"));
     }
 
     @Test
     public void webBannerOpensWebPageWithItsUrl() throws Exception {
         home();
+        assertTrue(driver.waitUntil(() -> driver.shows("Win tickets"), 10));
         driver.click("Win tickets");
         assertTrue(driver.current() instanceof WebActivity);
         assertEquals(TestServer.get().baseUrl() + "/web/promo", driver.current().getIntent().getStringExtra("url"));
@@ -79,8 +85,10 @@ public class PhoneHomeTest {
     @Test
     public void programmeBannerOpensThatProgrammeFromServer() {
         home();
+        assertTrue(driver.waitUntil(() -> driver.shows("Watch City Lights"), 10));
         driver.click("Watch City Lights");
         until("tv_program_name");
+        driver.waitUntil(() -> !((TextView) driver.find("tv_program_name")).getText().toString().isEmpty(), 10);
         assertTrue(driver.current() instanceof ProgramDetailsActivity);
         assertEquals("city-lights", driver.current().getIntent().getStringExtra("programmesSlug"));
         // the title comes only from the server's programme reply

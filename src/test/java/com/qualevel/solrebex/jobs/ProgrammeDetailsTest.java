@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.longtailvideo.jwplayer.JWPlayerView;
+import com.longtailvideo.jwplayer.core.PlayerState;
 import com.qualevel.solrebex.AppDriver;
 import com.qualevel.solrebex.TestServer;
 import com.qualevel.solrebex.controller.page.account_setting.LoginActivity;
@@ -113,6 +114,11 @@ public class ProgrammeDetailsTest {
         return reply.getAsJsonObject().getAsJsonObject("programme").getAsJsonArray("episodes").get(index).getAsJsonObject();
     }
 
+    /** The programme plays (its pre-roll is over). */
+    private boolean pastPreroll() {
+        return ((JWPlayerView) driver.find("jwp_playerview_player")).getState() == PlayerState.PLAYING;
+    }
+
     private String playing() {
         JWPlayerView player = (JWPlayerView) driver.find("jwp_playerview_player");
         return player.getPlaylist() == null || player.getPlaylist().isEmpty() ? "" : player.getPlaylist().get(0).getFile();
@@ -130,6 +136,7 @@ public class ProgrammeDetailsTest {
         driver.click("Rooftop Rain");
         String stream = "/video/" + video("city-lights", 1).get("productId").getAsString() + ".m3u8";
         assertTrue(playing(), await(() -> playing().endsWith(stream)));
+        assertTrue(driver.waitUntil(this::pastPreroll, 10));
         driver.waitFor(8);
         driver.back();
 
@@ -146,6 +153,7 @@ public class ProgrammeDetailsTest {
         openProgramme(ProgramDetailsActivity.class, "harbour-kitchen", "Salt and Smoke");
         String first = "/video/" + video("harbour-kitchen", 0).get("productId").getAsString() + ".m3u8";
         assertTrue(playing(), await(() -> playing().endsWith(first)));
+        assertTrue(driver.waitUntil(this::pastPreroll, 10));
         driver.waitFor(5);
         driver.click("Noodles at Dawn");
 
@@ -183,7 +191,8 @@ public class ProgrammeDetailsTest {
         openProgramme(ProgramDetailsActivity.class, "family-table", "Family Table");
         String slug = ((EPG) driver.find("iv_next_episode_notification").getTag()).getSlug();
         driver.click("iv_next_episode_notification");
-        assertTrue(await(() -> server.bookings("u1").contains(slug)));
+        // the reply puts the icon back in place of the spinner
+        assertTrue(await(() -> server.bookings("u1").contains(slug) && driver.shows("iv_next_episode_notification")));
 
         driver.click("iv_next_episode_notification");
         assertTrue(await(() -> !server.bookings("u1").contains(slug)));

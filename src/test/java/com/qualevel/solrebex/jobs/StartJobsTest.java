@@ -90,7 +90,7 @@ public class StartJobsTest {
     public void televisionLandsOnTheBrowseRows() throws Exception {
         AppDriver driver = start(8);
         assertTrue(driver.waitUntil(() -> driver.current() instanceof MainActivity && driver.shows("row_content"), 30));
-        assertEquals("Hot programmes", driver.find("row_content").getContentDescription().toString());
+        assertEquals("Live channels", driver.find("row_content").getContentDescription().toString());
         driver.find("main_image");
         for (String header : new String[]{"Home", "All programmes", "Live", "My SolreBex", "Settings"}) driver.find(header);
     }

@@ -83,11 +83,12 @@ class Catalog {
 
     static JsonObject image(String name) {
         return obj("filename", name + ".png", "originalname", name + ".png", "path", "/img/" + name + ".png",
-                "size", ContentServer.PNG.length, "filetype", "image/png", "url", img(name));
+                "size", ContentServer.PNG.length, "filetype", "image/png", "url", "//{host}/img/" + name + ".png");
     }
 
+    // Absolute: the app hands these to the image loader as they are (only the banner's ImageType adds a scheme)
     static String img(String name) {
-        return "//{host}/img/" + name + ".png";
+        return "http://{host}/img/" + name + ".png";
     }
 
     static JsonObject target(String api) {
@@ -99,9 +100,10 @@ class Catalog {
     }
 
     static JsonObject adSpec() {
-        // no ad tags, so nothing is asked of an ad server
+        // one pre-roll for the players (whose stand-in plays it without asking an ad server); no other ad tags
         JsonObject block = obj("splash", obj("code", "", "size", ""));
         for (String k : new String[]{"prerolls", "midrolls", "postrolls", "banners"}) block.add(k, new JsonArray());
+        block.getAsJsonArray("prerolls").add(obj("code", "preroll", "size", "640x480", "target", new JsonObject()));
         for (String k : new String[]{"preroll", "sponsor", "bottomBanner"}) block.add(k, obj("code", "", "size", "", "target", new JsonObject()));
         return obj("ad_id", "", "referer", "", "android", block, "androidtv", block, "tablet", block);
     }
@@ -127,7 +129,13 @@ class Catalog {
         one.add(src.get("type"));
         JsonArray types = terms("types", one);
         one.set(0, src.get("nature"));
-        JsonObject meta = obj("actors", new JsonArray(), "genre", genres, "type", types, "nature", terms("natures", one));
+        JsonArray actors = new JsonArray();
+        for (String a : str(src, "actors").split(","))
+            if (!a.trim().isEmpty()) {
+                String aslug = a.trim().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
+                actors.add(obj("id", "actor-" + aslug, "name", a.trim(), "slug", aslug));
+            }
+        JsonObject meta = obj("actors", actors, "genre", genres, "type", types, "nature", terms("natures", one));
         JsonObject p = obj("programmeId", "p" + n, "nodeId", "p" + n, "_id", "p" + n, "slug", slug, "name", title,
                 "title", title, "synopsis", syn, "description", syn, "actors", str(src, "actors"),
                 "landscapeImage", img(slug + "-landscape"), "portraitImage", img(slug + "-portrait"),
@@ -138,7 +146,7 @@ class Catalog {
                 "onAirDates", new JsonArray(), "genre", genres.size() > 0 ? genres.get(0) : null, "genres", genres,
                 "programmeMeta", meta, "ad_spec", adSpec(), "__target", target("/programmes/" + slug),
                 "social", social(title, "/programmes/" + slug), "cc", str(src, "cc"),
-                "hot", src.has("hot") && src.get("hot").getAsBoolean());
+                "hot", src.has("hot") && src.get("hot").getAsBoolean(), "adult", src.has("adult") && src.get("adult").getAsBoolean());
         JsonArray names = src.getAsJsonArray("episodes"), eps = new JsonArray(), cl = new JsonArray();
         int fresh = src.get("freshDays").getAsInt(), count = names.size();
         for (int i = 0; i < count; i++) {
@@ -174,7 +182,8 @@ class Catalog {
                 "duration", seconds, "totalDurationSec", seconds, "onAirStartDate", onAir, "offAirDate", onAir + 365 * DAY,
                 "isNPVR", false, "image", img(slug), "landscapeImage", img(slug), "avatar", img(slug),
                 "program_landscapeImage", img(pslug + "-landscape"), "productSubtitle", subtitles,
-                "midroll_adbreaks", new JsonArray(), "programmeMeta", p.get("programmeMeta"), "isAdultContent", false);
+                "midroll_adbreaks", new JsonArray(), "programmeMeta", p.get("programmeMeta"), "isAdultContent", p.get("adult"),
+                "social", social(str(p, "title") + ": " + name, "/programmes/" + pslug + (num > 0 ? "/episodes/" : "/clips/") + slug));
         videos.put(slug, e);
         videos.put(productId, e);
         return e;
@@ -253,16 +262,30 @@ class Catalog {
         return list;
     }
 
-    // Search: case-insensitive substring on titles and names
+    // TV home rows: the channels (today's EPG), the newest episodes, then each topic's programmes
+    JsonObject homeRows() {
+        List<JsonObject> channels = new ArrayList<>(), latest = new ArrayList<>(episodes);
+        String day = broadcastDay(System.currentTimeMillis());
+        for (JsonElement c : channelData.getAsJsonArray("channels")) channels.add(channel(c.getAsJsonObject(), day));
+        latest.sort((a, b) -> Long.compare(b.get("onAirStartDate").getAsLong(), a.get("onAirStartDate").getAsLong()));
+        List<JsonObject> rows = new ArrayList<>();
+        rows.add(obj("title", "Live channels", "channels", channels));
+        rows.add(obj("title", "New episodes", "episodes", latest.subList(0, Math.min(10, latest.size()))));
+        for (JsonObject t : topics) rows.add(obj("title", str(t, "title"), "programmes", t.get("programme")));
+        return obj("rows", rows);
+    }
+
+    // Search: case-insensitive substring on titles, names and the programme's actors
 
     List<JsonObject> search(String type, String keyword) {
         String kw = keyword.toLowerCase(Locale.ROOT).trim();
         List<JsonObject> out = new ArrayList<>();
         if ("programme".equals(type)) {
-            for (JsonObject p : programmes) if (matches(p, kw, "title", "name")) out.add(p);
+            for (JsonObject p : programmes) if (matches(p, kw, "title", "name", "actors")) out.add(p);
         } else if ("episode".equals(type) || "clip".equals(type)) {
             for (JsonObject e : "episode".equals(type) ? episodes : clips)
-                if (matches(e, kw, "episodeNameU3", "episodeTitle", "program_title")) out.add(e);
+                if (matches(e, kw, "episodeNameU3", "episodeTitle", "program_title")
+                        || matches(programmeBySlug.get(str(e, "programme_slug")), kw, "actors")) out.add(e);
         } else if ("article".equals(type)) {
             for (JsonObject a : articles()) if (matches(a, kw, "title")) out.add(a);
         }

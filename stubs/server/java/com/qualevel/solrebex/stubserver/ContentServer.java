@@ -117,7 +117,10 @@ public class ContentServer {
         return out;
     }
 
-    /** GET /search/{kw} answers the TV provider's shape {result:{episodes}} instead of the phone's groups. */
+    /**
+     * GET /search/{kw} answers the TV's shape {result:{episodes}} instead of the phone's groups. Both clients send
+     * the same request, so the host sets it from the device it runs (TestServer, for tests and the start command).
+     */
     public synchronized void setTvSearch(boolean on) {
         tvSearch = on;
     }
@@ -379,6 +382,8 @@ public class ContentServer {
             }
             case "hot":
                 return json(obj("ad_spec", adSpec(), "results", catalog.hot()));
+            case "home":
+                return json(catalog.homeRows());
             case "topics":
                 return json(obj("topics", catalog.topics, "ad_spec", adSpec()));
             case "articles":
@@ -622,7 +627,9 @@ public class ContentServer {
         boolean known = u != null && (pw == null || u.password.equals(pw));
         String form = "<form method=\"post\">" + (page.equals("tv") ? "<p>Code <input name=\"code\"></p>" : "")
                 + "<p>User <input name=\"user\"></p><p>Password <input name=\"password\" type=\"password\"></p>"
-                + "<p><button type=\"submit\">Sign in</button></p></form>";
+                + "<p><button type=\"submit\">Sign in</button></p></form>"
+                + (page.equals("login") ? "<p><a href=\"" + str(catalog.version.getAsJsonObject("solrebex").getAsJsonObject("url"),
+                "user_signin_attempt_via_facebook") + "\">Log in with Facebook</a></p>" : "");
         if (page.equals("login")) {
             if (user == null) return html("Sign in", form);
             if (!known) return html("Sign in", "<p id=\"error\">Wrong user or password.</p>" + form);

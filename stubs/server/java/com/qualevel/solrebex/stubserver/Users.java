@@ -117,7 +117,7 @@ class Users {
                 "promotion_messages", u.promotion, "live_remainders", u.live, "update_remainders", u.update, "edm", u.edm,
                 "services", obj("facebook", obj("isConfigured", false)), "chases", chases, "histories", histories(u, c),
                 "devices", u.devices, "name", obj("first", u.first, "last", u.last), "photo", u.photo,
-                "avatar", u.photo == null ? "" : str(u.photo, "url"), "birthday", u.birthday, "status", 0, "msg", "success");
+                "avatar", u.photo == null ? "" : str(u.photo, "url"), "birthday", u.birthday == null || u.birthday.isEmpty() ? null : u.birthday, "status", 0, "msg", "success");
     }
 
     // Newest first

@@ -207,8 +207,9 @@ abstract class AbstractPlaybackControlFragment : PlaybackSupportFragment(),
 
     fun showQualityButton(show: Boolean) {
         val contained = mSecondaryActionAdapter.indexOf(mQualityAction) != -1
-        // The quality button is only ever removed here, never added
-        if (!show && contained) {
+        if (show && !contained) {
+            mSecondaryActionAdapter.add(mQualityAction)
+        } else if (!show && contained) {
             mSecondaryActionAdapter.remove(mQualityAction)
         }
     }

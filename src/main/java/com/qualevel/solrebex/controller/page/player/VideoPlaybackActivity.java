@@ -340,6 +340,9 @@ public class VideoPlaybackActivity extends AbsSpiceFragmentActivity
             }
         }
 
+        // With no preroll scheduled, the first play applies the start position.
+        playerEvent.isPrerollJustFinished = playerEvent.numOfPreroll == 0;
+
         // start jwplayer
         PlaylistItem.Builder playlistItemBuilder = new PlaylistItem.Builder();
         playlistItemBuilder.file(_url);
@@ -1085,9 +1088,8 @@ public class VideoPlaybackActivity extends AbsSpiceFragmentActivity
             videoPlaybackControlFragment.show(true);
             videoPlaybackControlFragment.tickle();
 
-            // Runs once, right after the final preroll finishes. It restarts the heartbeat, stores
-            // the start position on the server and seeks to it. Because this flag is only set by
-            // prerolls, the resume seek happens only when at least one preroll was scheduled.
+            // Runs once: on the first play, or right after the final preroll when any were scheduled.
+            // It restarts the heartbeat, stores the start position on the server and seeks to it.
             if (isPrerollJustFinished) {
                 isPrerollJustFinished = false;
 
