@@ -109,8 +109,8 @@ public class StartJobsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0.0";
         AppDriver driver = start(10);
         assertTrue(driver.current() instanceof SplashActivity);
+        assertTrue(driver.waitUntil(() -> driver.dialog() != null, 30));
         AlertDialog dialog = (AlertDialog) driver.dialog();
-        assertNotNull(dialog);
         assertEquals(app.getString(R.string.dialog_need_update), shadowOf(dialog).getTitle().toString());
         driver.waitFor(10);
         assertTrue(driver.current() instanceof SplashActivity);

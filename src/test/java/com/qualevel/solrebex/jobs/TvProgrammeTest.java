@@ -18,14 +18,17 @@ import android.media.tv.TvContract;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.VerticalGridView;
 
 import com.qualevel.solrebex.AppDriver;
 import com.qualevel.solrebex.TestServer;
+import com.qualevel.solrebex.controller.page.AdultStepActivity;
 import com.qualevel.solrebex.controller.page.MainActivity;
 import com.qualevel.solrebex.controller.page.ProgrammeDetailV2Activity;
 import com.qualevel.solrebex.model.solrebex.program.HotProgramme;
@@ -54,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 26 and jobs 32, 33 on a TV: a card opens the programme page with its episodes, and the
- * favourite button chases it; the home-screen channel job fills the channel with cards that open
+ * favourite button chases it; an adult episode asks for the birthday; the home-screen channel job fills the channel with cards that open
  * their programme; a global-search suggestion opens its programme.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +81,22 @@ public class TvProgrammeTest {
         assertTrue(driver.waitUntil(() -> driver.current() instanceof MainActivity && driver.shows("row_content"), 30));
     }
 
-    /** Clicks the first card of the home row and waits for its programme page; returns what the card shows. */
+    /** Moves down to the hot programmes row (after the served rows), clicks its first card and waits for its programme page. */
     private HotProgramme openFirstCard() {
-        HorizontalGridView row = (HorizontalGridView) driver.find("row_content");
-        HotProgramme first = (HotProgramme) ((ItemBridgeAdapter.ViewHolder) row.findViewHolderForAdapterPosition(0)).getItem();
-        driver.click("main_image");
+        VerticalGridView rows = (VerticalGridView) driver.find("container_list");
+        rows.setSelectedPosition(rows.getAdapter().getItemCount() - 1);
+        assertTrue(driver.waitUntil(() -> hotRow() != null, 10));
+        ItemBridgeAdapter.ViewHolder card = (ItemBridgeAdapter.ViewHolder) hotRow().findViewHolderForAdapterPosition(0);
+        card.getViewHolder().view.performClick();
         assertTrue(driver.waitUntil(() -> driver.current() instanceof ProgrammeDetailV2Activity && driver.shows("Ep 1"), 20));
-        return first;
+        return (HotProgramme) card.getItem();
+    }
+
+    private HorizontalGridView hotRow() {
+        ArrayList<View> rows = new ArrayList<>();
+        driver.current().getWindow().getDecorView().findViewsWithText(rows, "Hot programmes", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View row : rows) if (row instanceof HorizontalGridView && row.isShown()) return (HorizontalGridView) row;
+        return null;
     }
 
     private String title() {
@@ -122,6 +134,18 @@ public class TvProgrammeTest {
         String slug = openFirstCard().getSlug();
         driver.click("Add to favourites");
         assertTrue(driver.waitUntil(() -> server.chases("u1").containsKey(slug) && driver.shows("Remove from favourites"), 20));
+    }
+
+    @Test
+    public void anAdultEpisodeAsksASignedInUserWithNoBirthdayForIt() {
+        UserInfo user = UserInfo.getInstance(app);
+        user.setUserId("u1");
+        user.setAccessToken(server.issueTokens("u1")[0]);
+        user.commit();
+        start();
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.qualevel.solrebex.provider/programme/after-dark")), "After Dark");
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);  // on the focused first episode
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof AdultStepActivity, 20));
     }
 
     @Test
