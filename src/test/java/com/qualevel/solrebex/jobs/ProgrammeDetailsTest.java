@@ -11,6 +11,7 @@ import com.longtailvideo.jwplayer.JWPlayerView;
 import com.longtailvideo.jwplayer.core.PlayerState;
 import com.qualevel.solrebex.AppDriver;
 import com.qualevel.solrebex.TestServer;
+import com.qualevel.solrebex.controller.page.SplashActivity;
 import com.qualevel.solrebex.controller.page.account_setting.LoginActivity;
 import com.qualevel.solrebex.controller.page.program_details.ProgramDetailsActivity;
 import com.qualevel.solrebex.controller.page_tablet.TabMainActivity;
@@ -60,6 +61,8 @@ public class ProgrammeDetailsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_TUTORIAL", "true").commit();
         driver = new AppDriver();
         driver.startLauncher(6);
+        // the splash has saved the version reply's video host once it hands over to home
+        assertTrue(driver.waitUntil(() -> !(driver.current() instanceof SplashActivity), 30));
     }
 
     /** Opens the programme's page as the app does and waits for its title. */
