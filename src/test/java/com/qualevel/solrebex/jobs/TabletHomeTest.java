@@ -77,6 +77,14 @@ public class TabletHomeTest {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) driver.waitFor(0.5);
     }
 
+    /** The genre pane's rows of that name (the top bar's ticker shows the same name while it is on air). */
+    private static ArrayList<View> genreRows(AppDriver driver, String name) {
+        ArrayList<View> rows = new ArrayList<>();
+        driver.current().findViewById(R.id.left_container).findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
+        rows.removeIf(row -> !row.isShown());
+        return rows;
+    }
+
     private static Fragment rightPane(AppDriver driver) {
         return ((FragmentActivity) driver.current()).getSupportFragmentManager().findFragmentById(R.id.right_container);
     }
@@ -103,16 +111,13 @@ public class TabletHomeTest {
     public void genreListsItsProgrammesAndAProgrammeOpensItsDetails() throws Exception {
         AppDriver driver = start(true, 0);
         driver.click("Drama");
-        waitUntil(driver, () -> !driver.screen().contains("Harbour Kitchen"));
+        waitUntil(driver, () -> !genreRows(driver, "City Lights").isEmpty() && !driver.screen().contains("Harbour Kitchen"));
         driver.find("City Lights");
         driver.find("Family Table");
         String screen = driver.screen();
         assertFalse(screen, screen.contains("Harbour Kitchen"));
 
-        // the genre pane's row: the top bar's ticker shows the same name while it is on air
-        ArrayList<View> rows = new ArrayList<>();
-        driver.current().findViewById(R.id.left_container).findViewsWithText(rows, "Family Table", View.FIND_VIEWS_WITH_TEXT);
-        View row = rows.get(0);
+        View row = genreRows(driver, "Family Table").get(0);
         while (!row.isClickable()) row = (View) row.getParent();
         row.performClick();
         waitUntil(driver, () -> rightPane(driver) instanceof TabProgramDetailsFragment);
