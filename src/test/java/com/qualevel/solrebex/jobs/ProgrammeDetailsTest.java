@@ -168,6 +168,7 @@ public class ProgrammeDetailsTest {
         assertTrue(await(() -> Boolean.TRUE.equals(server.chases("u1").get("ocean-deep"))));
 
         driver.startLauncher(6);
+        assertTrue(await(() -> !(driver.current() instanceof SplashActivity)));
         Chase chase = null;
         for (Chase c : new User(app).chases) if ("ocean-deep".equals(c.programme.getSlug())) chase = c;
         assertNotNull("the user read back has the chase", chase);

@@ -142,7 +142,10 @@ public class TabletHomeTest {
         try (InputStreamReader in = new InputStreamReader(new URL(server.baseUrl() + "/production/channels/99").openStream(), "UTF-8")) {
             now = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("channel").getAsJsonObject("currentEPG");
         }
-        assertEquals(now.get("program_title").getAsString(), text(driver, "tv_tabmain_livename"));
+        // the ticker rolls through channel 99's programme and the live events
+        String title = now.get("program_title").getAsString();
+        waitUntil(driver, () -> title.equals(text(driver, "tv_tabmain_livename")));
+        assertEquals(title, text(driver, "tv_tabmain_livename"));
     }
 
     // Job 19: the tutorial on the first start only
