@@ -263,16 +263,14 @@ public class AppDriver {
         } while (SystemClock.uptimeMillis() < end);
     }
 
-    /** Lets time pass until the condition holds, at most the given seconds of the app's time. */
+    /**
+     * Lets time pass until the condition holds, at most the given seconds of the app's time; the same
+     * time passes in real time, for the replies that come on other threads.
+     */
     public boolean waitUntil(java.util.function.BooleanSupplier condition, double seconds) {
         for (double waited = 0; waited < seconds; waited += 0.5) {
             if (condition.getAsBoolean()) return true;
-            waitFor(0.5);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            waitRealTime(0.5);
         }
         return condition.getAsBoolean();
     }

@@ -1,9 +1,6 @@
 package com.qualevel.solrebex.jobs;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -38,7 +34,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 10 and 12 on a phone: the live page plays the live event's channel (96) and, picked from the
@@ -54,10 +49,6 @@ public class LiveGuideTest {
     public void start() throws Exception {
         TestServer.get();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_TUTORIAL", "true").commit();
-        // On Wi-Fi, as live plays over mobile data only when the user allows it
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         driver = new AppDriver();
         driver.startLauncher(6);
         assertTrue(driver.waitUntil(() -> driver.current() instanceof MainActivity, 30));
