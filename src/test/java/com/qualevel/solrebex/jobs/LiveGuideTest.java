@@ -51,7 +51,9 @@ public class LiveGuideTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_TUTORIAL", "true").commit();
         driver = new AppDriver();
         driver.startLauncher(6);
-        assertTrue(driver.waitUntil(() -> driver.current() instanceof MainActivity, 30));
+        // home has its replies in (its live dot among them) before the menu is used
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof MainActivity && driver.shows("Most viewed"), 30));
+        driver.waitRealTime(1);
     }
 
     private void menu(String entry) {
