@@ -93,7 +93,7 @@ public class FullscreenHandler {
                             handler.postDelayed(unlockOrientationRunnable, 200L);
                             orientationListener.disable();
                         }
-                    } else if ((orientation > -5 && orientation < 5) || (orientation > 355 && orientation < 365)) {
+                    } else if ((orientation >= 0 && orientation < 5) || (orientation > 355 && orientation < 365)) {
                         handler.postDelayed(unlockOrientationRunnable, 200L);
                         orientationListener.disable();
                     }
