@@ -48,7 +48,7 @@ public final class a {
     }
     return builder
         .setMimeType(mime)
-        .setSelectionFlags(caption.isDefault() ? C.SELECTION_FLAG_AUTOSELECT : C.SELECTION_FLAG_DEFAULT)
+        .setSelectionFlags(caption.isDefault() ? C.SELECTION_FLAG_DEFAULT : C.SELECTION_FLAG_AUTOSELECT)
         .setLabel(caption.getLabel())
         .setLanguage(null)
         .build();
@@ -97,8 +97,8 @@ public final class a {
     if (fmt.id != null && fmt.id.contains(":")) {
       // For example, id "1:English (CC)" with label "English" gives the label "English (CC)".
       String[] parts = fmt.id.split(":");
-      String fromLabel = parts[1];
-      if (fromLabel.contains(label)) {
+      String fromLabel = parts.length > 1 ? parts[1] : "";
+      if (label != null && fromLabel.contains(label)) {
         label = fromLabel;
       }
     }
