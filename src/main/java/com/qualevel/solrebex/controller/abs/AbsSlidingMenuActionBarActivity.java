@@ -190,10 +190,11 @@ public abstract class AbsSlidingMenuActionBarActivity extends AbsSpiceActionBarA
                         // The placeholder goes in first, and for the live page, onClosed replaces
                         // the container again with the same instance.
                         fragmentManager.beginTransaction().replace(R.id.container, LiveFragmentFake.newInstance()).commitAllowingStateLoss();
+                    } else {
+                        // commit() throws if the activity state has already been saved, unlike the
+                        // placeholder's commitAllowingStateLoss.
+                        fragmentManager.beginTransaction().replace(R.id.container, mFragment).commit();
                     }
-                    // commit() throws if the activity state has already been saved, unlike the
-                    // placeholder's commitAllowingStateLoss.
-                    fragmentManager.beginTransaction().replace(R.id.container, mFragment).commit();
                 }
             }
         });
