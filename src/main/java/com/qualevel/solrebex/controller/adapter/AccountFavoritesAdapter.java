@@ -167,9 +167,9 @@ public class AccountFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 return getService().deleteChase(slug, timestamp, Util.getNonce(timestamp, slug, user.userId));
             }
         };
-        // clickPosition is copied into the listener now, so a later tap on another row cannot
-        // change which index this response removes.
-        spiceManager.execute(deleteChaseRequest, "deleteChaseRequest", -1L, new DeleteChaseRequestListener(holder, clickPosition, chase));
+        // The response looks the chase up again, since an earlier removal can shift its index. The
+        // key names the programme, so a second removal is sent rather than merged with the first.
+        spiceManager.execute(deleteChaseRequest, "deleteChaseRequest" + slug, -1L, new DeleteChaseRequestListener(holder, clickPosition, chase));
     }
 
     private class DeleteChaseRequestListener implements RequestListener<DeleteChaseResp> {
@@ -194,6 +194,7 @@ public class AccountFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (!Util.isOnline(mActivity)) {
                 retry(mActivity.getResources().getString(R.string.popup__no_network));
             } else if (!Util.spaceExceptionHandling(spiceException, mActivity, user)) {
+                retry(mActivity.getResources().getString(R.string.general_cms_error));
             }
         }
 
@@ -216,7 +217,8 @@ public class AccountFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // The row is removed only when the response and its result report success. In every
             // other case only the spinner is hidden and the row stays.
-            if (deleteChaseResp != null && deleteChaseResp.result != null && deleteChaseResp.result.isSuccess()) {
+            removePosition = favouitesList.indexOf(chase);
+            if (deleteChaseResp != null && deleteChaseResp.result != null && deleteChaseResp.result.isSuccess() && removePosition >= 0) {
                 // The order matters. The swipe layout is released from the manager before the data
                 // is removed, and open items are closed after the notify, so no recycled row is
                 // left swiped open.
