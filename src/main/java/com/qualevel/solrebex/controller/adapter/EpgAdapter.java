@@ -96,6 +96,7 @@ public class EpgAdapter extends RecyclerView.Adapter {
                 ( (LiveHeaderViewHolder)holder ).liveHeaderView.setLayoutParams(layoutParams);
             }else{
                 ( (LiveHeaderViewHolder)holder ).liveHeaderView.bindModel(mIsLive, mContext, epg, mChannelSlug);
+                ( (LiveHeaderViewHolder)holder ).liveHeaderView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 ( (LiveHeaderViewHolder)holder ).liveHeaderView.setVisibility(View.VISIBLE);
             }
 
@@ -250,8 +251,10 @@ public class EpgAdapter extends RecyclerView.Adapter {
                 // success and the user has a booking list.
                 if ( mUser.bookings != null ) {
                     EPG epg = (EPG) ( (LiveItemViewHolder) holder ).liveItemView.getTag();
-                    mUser.removeBookings(epg.getSlug());
-                    ( (LiveItemViewHolder) holder ).liveItemView.mIv_liveitemview_notification.setSelected(false);
+                    mUser.removeBookings(slug);
+                    if ( slug.equals(epg.getSlug()) ) {
+                        ( (LiveItemViewHolder) holder ).liveItemView.mIv_liveitemview_notification.setSelected(false);
+                    }
                     // Refreshes the home screen widget so it shows the changed booking.
                     ProgramWidgetProvider.updateWidget(mContext);
                 }
@@ -266,7 +269,9 @@ public class EpgAdapter extends RecyclerView.Adapter {
         // shown and the loading view is hidden here.
         if ( Util.isNotificationEnabled(mContext) ) {
             UpsertBookingRequest upsertBookingRequest = new UpsertBookingRequest(epgSlug, mUser.userId);
-            mSpiceManager.execute(upsertBookingRequest, "upsertBookingRequest", -1L, new UpsertBookingRequestListener(holder));
+            UpsertBookingRequestListener listener = new UpsertBookingRequestListener(holder);
+            listener.slug = epgSlug;
+            mSpiceManager.execute(upsertBookingRequest, "upsertBookingRequest", -1L, listener);
         } else {
             Util.displayDirectNotificationSettingDialog(mContext);
             mLoadingView.setVisibility(View.GONE);
@@ -277,6 +282,8 @@ public class EpgAdapter extends RecyclerView.Adapter {
     private class UpsertBookingRequestListener implements RequestListener<UpsertBookingResp>{
 
         RecyclerView.ViewHolder holder;
+
+        String slug;
 
         public UpsertBookingRequestListener(RecyclerView.ViewHolder holder){
             this.holder = holder;
@@ -313,8 +320,10 @@ public class EpgAdapter extends RecyclerView.Adapter {
             if ( upsertBookingResp != null && upsertBookingResp.result != null && upsertBookingResp.result.isSuccess() ) {
                 if ( mUser.bookings != null ) {
                     EPG epg = (EPG) ( (LiveItemViewHolder) holder ).liveItemView.getTag();
-                    mUser.addBookings(epg.getSlug());
-                    ( (LiveItemViewHolder) holder ).liveItemView.mIv_liveitemview_notification.setSelected(true);
+                    mUser.addBookings(slug);
+                    if ( slug.equals(epg.getSlug()) ) {
+                        ( (LiveItemViewHolder) holder ).liveItemView.mIv_liveitemview_notification.setSelected(true);
+                    }
                     ProgramWidgetProvider.updateWidget(mContext);
                 }
             }
