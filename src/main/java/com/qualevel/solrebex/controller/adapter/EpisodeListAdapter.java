@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
@@ -84,7 +85,7 @@ public class EpisodeListAdapter extends ArrayAdapter {
                             parent.invalidate();
                         }
                         RelativeLayout v = view.findViewById(R.id.programme_detail_container);
-                        v.setBackground(getContext().getDrawable(R.drawable.programme_detail_item_bg));
+                        v.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.programme_detail_item_bg));
                     } else {
                         if(Build.VERSION.SDK_INT >= 21) {
                             ViewCompat.animate(view).scaleX(1f).scaleY(1f).translationZ(0.0f).start();
