@@ -59,14 +59,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public void add(HotProgramme hotProgramme, int position) {
 		position = position == -1 ? mHotProgrammeList.size() : position;
 		mHotProgrammeList.add(position, hotProgramme);
-		notifyItemInserted(position);
+		notifyItemInserted(position + 2);
 	}
 
 	public void remove(int position) {
 		// Positions at or past the list size are ignored.
 		if (position < mHotProgrammeList.size() ) {
 			mHotProgrammeList.remove(position);
-			notifyItemRemoved(position);
+			notifyItemRemoved(position + 2);
 		}
 	}
 
@@ -163,6 +163,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			// footer.
 			if(position == 1) {
 				((ProgramHeaderViewHolder)viewHolder).tv_programheaderview_name.setText(mActivity.getString(R.string.program_hot__most_view));
+				((ProgramHeaderViewHolder)viewHolder).tv_programheaderview_name.setOnClickListener(null);
 			}
 			else {
 				((ProgramHeaderViewHolder) viewHolder).tv_programheaderview_name.setText(mActivity.getString(R.string.program_hot__more_btn));
