@@ -79,7 +79,7 @@ public class HotAdapter extends RecyclerView.Adapter {
 						// On tablets the host activity decides the route. Any host other than
 						// these two leaves the click without effect.
 						if(mActivity instanceof TabMainActivity){
-							((TabMainActivity)mActivity).redirectToTabProgrammesFragment(hotProgramme.getSlug(), "Null", "Null",AWSEventsAttribute.SourceType.Genre);
+							((TabMainActivity)mActivity).redirectToTabProgrammesFragment(hotProgramme.getSlug(), "Null", "Null",AWSEventsAttribute.SourceType.Home);
 						}
 						else if(mActivity instanceof TabSearchActivity){
 							// From search, the chosen programme goes back to the caller as the
