@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -109,7 +110,6 @@ public class LiveAdapter extends RecyclerView.Adapter {
 			// An existing booking is deleted, otherwise one is added, so each tap toggles the
 			// state.
 			if(mUser.bookingIsExist(epg.getSlug())){
-				// Kept in a field so the retry dialog can resend the same slug.
 				selectEpgSlug = epg.getSlug();
 				sendDeleteBookingRequest(viewHolder,epg.getSlug());
 			}
@@ -123,11 +123,14 @@ public class LiveAdapter extends RecyclerView.Adapter {
 	private void sendDeleteBookingRequest(RecyclerView.ViewHolder viewHolder, String epgSlug) {
 		DeleteBookingRequest deleteBookingRequest = new DeleteBookingRequest(epgSlug, mUser.userId);
 		// The listener keeps the holder so a successful result can update that row's icon.
-		mSpiceManager.execute(deleteBookingRequest, "deleteBookingRequest", -1L, new DeleteBookingRequestListener(viewHolder));
+		DeleteBookingRequestListener listener = new DeleteBookingRequestListener(viewHolder);
+		listener.epgSlug = epgSlug;
+		mSpiceManager.execute(deleteBookingRequest, "deleteBookingRequest", -1L, listener);
 	}
 
 	private class DeleteBookingRequestListener implements RequestListener<DeleteBookingResp>{
 		RecyclerView.ViewHolder holder;
+		String epgSlug;
 		public DeleteBookingRequestListener(RecyclerView.ViewHolder viewHolder){
 			holder = viewHolder;
 		}
@@ -155,7 +158,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							mLoadingView.setVisibility(View.VISIBLE);
-							sendDeleteBookingRequest(holder, selectEpgSlug);
+							sendDeleteBookingRequest(holder, epgSlug);
 						}
 					}).show();
 		}
@@ -167,8 +170,10 @@ public class LiveAdapter extends RecyclerView.Adapter {
 			if(deleteBookingResp != null && deleteBookingResp.result != null && deleteBookingResp.result.isSuccess()){
 				if (mUser.bookings != null) {
 					EPG epg = (EPG) ((LiveItemViewHolder) holder).liveItemView.getTag();
-					mUser.removeBookings(epg.getSlug());
-					((LiveItemViewHolder) holder).liveItemView.mIv_liveitemview_notification.setSelected(false);
+					mUser.removeBookings(epgSlug);
+					if (TextUtils.equals(epgSlug, epg.getSlug())) {
+						((LiveItemViewHolder) holder).liveItemView.mIv_liveitemview_notification.setSelected(false);
+					}
 					ProgramWidgetProvider.updateWidget(mContext);
 				}
 			}
@@ -180,7 +185,9 @@ public class LiveAdapter extends RecyclerView.Adapter {
 		// and the loading view is hidden.
 		if(Util.isNotificationEnabled(mContext)){
 			UpsertBookingRequest upsertBookingRequest = new UpsertBookingRequest(epgSlug, mUser.userId);
-			mSpiceManager.execute(upsertBookingRequest, "upsertBookingRequest", -1L, new UpsertBookingRequestListener(viewHolder));
+			UpsertBookingRequestListener listener = new UpsertBookingRequestListener(viewHolder);
+			listener.epgSlug = epgSlug;
+			mSpiceManager.execute(upsertBookingRequest, "upsertBookingRequest", -1L, listener);
 		}
 		else {
 			Util.displayDirectNotificationSettingDialog(mContext);
@@ -190,6 +197,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
 
 	private class UpsertBookingRequestListener implements RequestListener<UpsertBookingResp> {
 		RecyclerView.ViewHolder holder;
+		String epgSlug;
 		public UpsertBookingRequestListener(RecyclerView.ViewHolder viewHolder){
 			holder = viewHolder;
 		}
@@ -216,7 +224,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							mLoadingView.setVisibility(View.VISIBLE);
-							sendUpsertBookingRequest(holder, selectEpgSlug);
+							sendUpsertBookingRequest(holder, epgSlug);
 						}
 					}).show();
 		}
@@ -227,8 +235,10 @@ public class LiveAdapter extends RecyclerView.Adapter {
 			if(upsertBookingResp != null && upsertBookingResp.result != null && upsertBookingResp.result.isSuccess()){
 				if (mUser.bookings != null) {
 					EPG epg = (EPG) ((LiveItemViewHolder) holder).liveItemView.getTag();
-					mUser.addBookings(epg.getSlug());
-					((LiveItemViewHolder) holder).liveItemView.mIv_liveitemview_notification.setSelected(true);
+					mUser.addBookings(epgSlug);
+					if (TextUtils.equals(epgSlug, epg.getSlug())) {
+						((LiveItemViewHolder) holder).liveItemView.mIv_liveitemview_notification.setSelected(true);
+					}
 					ProgramWidgetProvider.updateWidget(mContext);
 				}
 			}
