@@ -138,6 +138,10 @@ public class SlidingMenuAdapter extends ArrayAdapter {
                     indicator.setSelected(true);
                     iv_menu_icon.setSelected(true);
                     tv_menu_name.setSelected(true);
+                } else {
+                    indicator.setSelected(false);
+                    iv_menu_icon.setSelected(false);
+                    tv_menu_name.setSelected(false);
                 }
 
                 break;
