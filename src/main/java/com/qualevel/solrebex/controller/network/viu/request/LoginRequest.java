@@ -27,6 +27,7 @@ public class LoginRequest extends RetrofitSpiceRequest<LoginResp, SolreBexAPIInt
         // Injection runs before the fields below are set.
         RoboGuice.getInjector(context).injectMembersWithoutViews(this);
         this.userId = userId;
+        this.context = context;
         // Seconds since the epoch, captured once; the nonce is computed from this exact string.
         currentTimeStamp = String.valueOf(System.currentTimeMillis() / 1000);
         user = new User(context);
