@@ -184,7 +184,7 @@ public class HomeFragment extends AbsSpiceFragment {
                 if(mHotProgramme != null) {
                     // an ad section after every third programme, starting at position 4
                     for (int i =4; i< mHotProgramme.size() +2 ; i +=3) {
-                        if (max_ad <= hotResp.ad_spec.android.banners.size() ){
+                        if (max_ad < hotResp.ad_spec.android.banners.size() ){
                             // max_ad is the ad index for this section and advances only when a
                             // section is added.
                             sections.add(new AdSectionedRecyclerViewAdapter.Section(i, max_ad));
