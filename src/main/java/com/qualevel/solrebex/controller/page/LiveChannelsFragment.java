@@ -144,7 +144,12 @@ public class LiveChannelsFragment extends Fragment implements BrowseSupportFragm
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e(TAG, "refreshChannels onError() called", e);
+                        try {
+                            showLoading(false);
+                        } catch (Exception ex) {
+                            // catch exception, just in case
+                        }
                     }
 
                     @Override
@@ -160,8 +165,11 @@ public class LiveChannelsFragment extends Fragment implements BrowseSupportFragm
 
     private void showLoading(boolean show) {
         if (show) {
-            // Each call replaces the stored spinner, so only the latest one can be removed later.
+            // Each call removes the stored spinner before replacing it with a new one.
             // It is added to the host's main_browse_fragment container.
+            if (mSpinnerFragment != null) {
+                getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+            }
             mSpinnerFragment = new SpinnerFragment();
             getFragmentManager().beginTransaction().add(R.id.main_browse_fragment, mSpinnerFragment).commit();
         } else {
