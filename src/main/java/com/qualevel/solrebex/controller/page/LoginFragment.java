@@ -185,6 +185,7 @@ public class LoginFragment extends AbsSpiceFragment implements BrowseSupportFrag
         mExpireAt = System.currentTimeMillis() + resp.expire * 1000L;
         mSecondsToNextCheck = POLL_INTERVAL_SECONDS;
         showExpiry(resp.expire);
+        mHandler.removeCallbacks(mTick);
         mHandler.postDelayed(mTick, 1000);
     }
 
