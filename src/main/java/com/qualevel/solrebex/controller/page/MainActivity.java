@@ -87,7 +87,8 @@ public class MainActivity extends AbsSlidingMenuActionBarActivity {
             mFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         }
 
-        router(getIntent());
+        if (savedInstanceState == null)
+            router(getIntent());
     }
 
     @Override
