@@ -169,6 +169,9 @@ public class MyRecordFragment extends AbsBrowseFragment implements BrowseSupport
         // Cancels any fetch still running, so two overlapping fetches can't both append rows.
         unSubscribeAll();
         mCompositeSubscription = new CompositeSubscription();
+        if (mSpinnerFragment != null) {
+            getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+        }
 
         // When offline, this returns before the rows are cleared, so rows from the last successful
         // fetch stay on screen.
@@ -347,6 +350,8 @@ public class MyRecordFragment extends AbsBrowseFragment implements BrowseSupport
             }
 
             mTextOverlayFragment.setMessage(getString(R.string.record_empty_text));
+        } else if (mTextOverlayFragment.isAdded()) {
+            getFragmentManager().beginTransaction().remove(mTextOverlayFragment).commit();
         }
     }
 
