@@ -217,6 +217,12 @@ public class ProgrammeDetailV2Activity extends AbsSpiceFragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mCompositeSubscription.unsubscribe();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int iKeyCode, KeyEvent event) {
         // get key code
         int iKeyAction = event.getKeyCode();
@@ -423,9 +429,12 @@ public class ProgrammeDetailV2Activity extends AbsSpiceFragmentActivity {
         if (isUserAllow) {
 
             // Play All stands for a real episode. A consecutive programme starts at index 0 and
-            // any other starts at the last index, e.g. 10 episodes gives index 9. This needs a
-            // non-empty episode list.
+            // any other starts at the last index, e.g. 10 episodes gives index 9. With no episodes
+            // it does nothing.
             if (selectedEpisode.equals(Episode.SpecialPlayAllEpisode)) {
+                if (mProgramme.getEpisodes().size() == 0) {
+                    return;
+                }
                 boolean consecutive = (mProgramme.programmeMeta != null && mProgramme.programmeMeta.isConsecutive()) ? true : false;
                 int index = (!consecutive) ? mProgramme.getEpisodes().size() - 1 : 0;
                 selectedEpisode = mProgramme.getEpisodes().get(index);
@@ -651,7 +660,7 @@ public class ProgrammeDetailV2Activity extends AbsSpiceFragmentActivity {
     }
 
     private void updatePlayAllButtonIcon(boolean isFocused){
-        Drawable icPlayAll = icPlayAllDefult;
+        Drawable icPlayAll = (isFocused)? icPlayAllFocused: icPlayAllDefult;
         icPlayAll.setBounds(0, 0, (int)(icPlayAll.getIntrinsicWidth()*0.5), (int)(icPlayAll.getIntrinsicHeight()*0.5));
         mPlayAllButton.setCompoundDrawables(icPlayAll, null, null, null);
     }
@@ -711,7 +720,7 @@ public class ProgrammeDetailV2Activity extends AbsSpiceFragmentActivity {
             // A retry dialog is offered only when the device is offline. Other failures leave the
             // button unchanged.
             if (!Util.isOnline(getApplicationContext())) {
-                AlertDialog.Builder alertDialog = Util.showRetryAlertDialog(getApplicationContext(),
+                AlertDialog.Builder alertDialog = Util.showRetryAlertDialog(ProgrammeDetailV2Activity.this,
                         getString(R.string.popup__no_network));
                 alertDialog.setPositiveButton(getString(R.string.popup__retry), new DialogInterface.OnClickListener() {
                     @Override
@@ -745,7 +754,7 @@ public class ProgrammeDetailV2Activity extends AbsSpiceFragmentActivity {
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
             if (!Util.isOnline(getApplicationContext())) {
-                AlertDialog.Builder alertDialog = Util.showRetryAlertDialog(getApplicationContext(),
+                AlertDialog.Builder alertDialog = Util.showRetryAlertDialog(ProgrammeDetailV2Activity.this,
                         getString(R.string.popup__no_network));
                 alertDialog.setPositiveButton(getString(R.string.popup__retry), new DialogInterface.OnClickListener() {
                     @Override
