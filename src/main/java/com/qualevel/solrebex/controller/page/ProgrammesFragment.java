@@ -137,7 +137,7 @@ public class ProgrammesFragment extends AbsProgramListRowsFragment implements Br
                             return;
                         }
 
-                        Log.d("Vincent" , e.getMessage());
+                        Log.d("Vincent" , String.valueOf(e.getMessage()));
 
                         new AlertDialog.Builder(getActivity())
                                 .setMessage(ProgrammesFragment.this.getResources().getString(R.string.general_cms_error))
