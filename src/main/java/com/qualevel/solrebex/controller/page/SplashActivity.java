@@ -59,6 +59,7 @@ public class SplashActivity extends AbsSpiceActivity implements MediaPlayer.OnCo
     LoginRequest loginRequest;
     User user;
     CountDownLatch mCountDownLatch;
+    boolean loginCountedDown;
     String ad_splashCode;
 	String size;
     String adid;
@@ -103,6 +104,8 @@ public class SplashActivity extends AbsSpiceActivity implements MediaPlayer.OnCo
 			mIv_AppIcon.setBytes(bytes);
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			IOUtils.closeQuietly(inputStream);
 		}
 
 
@@ -252,7 +255,8 @@ public class SplashActivity extends AbsSpiceActivity implements MediaPlayer.OnCo
         public void onRequestSuccess(final VersionResp versionResp) {
             Log.v("devlog"," verResp: "+versionResp);
 
-            // Without a solrebex block, nothing is saved and the latch is not counted down.
+            // Without a solrebex block, nothing is saved, the latch is not counted down and a
+            // retry is offered.
             if(versionResp != null && versionResp.getSolrebex() != null){
 				// With no ad_spec, the three ad fields stay null, and null extras are passed on to
 				// the home screen.
@@ -329,6 +333,8 @@ public class SplashActivity extends AbsSpiceActivity implements MediaPlayer.OnCo
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
+            } else {
+				retry(getResources().getString(R.string.general_cms_error));
             }
         }
 
@@ -373,7 +379,7 @@ public class SplashActivity extends AbsSpiceActivity implements MediaPlayer.OnCo
 							}
 						}).show();
 			} else {
-				mCountDownLatch.countDown();
+				countDownLogin();
 
 				if(!Util.spaceExceptionHandling(spiceException, SplashActivity.this, user))
 					Util.showAlertDialog(SplashActivity.this, getString(R.string.general_cms_error));
@@ -384,8 +390,15 @@ public class SplashActivity extends AbsSpiceActivity implements MediaPlayer.OnCo
 		public void onRequestSuccess(LoginResp loginResp) {
 			// A null response does not count down, so the login share stays open.
 			if(loginResp != null){
-				mCountDownLatch.countDown();
+				countDownLogin();
 			}
+		}
+	}
+
+	private void countDownLogin(){
+		if(!loginCountedDown){
+			loginCountedDown = true;
+			mCountDownLatch.countDown();
 		}
 	}
 
@@ -459,7 +472,8 @@ public class SplashActivity extends AbsSpiceActivity implements MediaPlayer.OnCo
         // This only runs when no requests are queued to launch, for example after the activity
         // returns to the foreground. After 5 seconds it stops the animation and attaches fresh
         // listeners to pending or cached login and version requests, and each listener that
-        // delivers a result may count the latch down again.
+        // delivers a result may count the latch down again, except that the login share is
+        // counted only once.
         if(getSolreBexSpiceManager().getRequestToLaunchCount() == 0) {
             new Handler().postDelayed(new Runnable() {
                 @Override
