@@ -261,9 +261,12 @@ public class AccountFragment extends AbsSpiceFragment implements View.OnClickLis
 
 //write the bytes in file
         FileOutputStream fos = new FileOutputStream(f);
-        fos.write(bitmapdata);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(bitmapdata);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         return f;
     }
@@ -297,8 +300,8 @@ public class AccountFragment extends AbsSpiceFragment implements View.OnClickLis
             switch (requestCode) {
                 case REQUEST_IMAGE_PICK :
                     Uri imageUri = data.getData();
-                    // Only gallery picks set photoOrientation, and the field keeps its value
-                    // between results.
+                    // Gallery picks read photoOrientation from the image; camera results reset
+                    // it to 0.
                     photoOrientation = Util.getOrientation(getContext(), imageUri);
                     try {
                         // If decoding throws, imageBitmap stays null and nothing is shown or
@@ -308,6 +311,7 @@ public class AccountFragment extends AbsSpiceFragment implements View.OnClickLis
                     }
                     break;
                 case REQUEST_IMAGE_CAPTURE:
+                    photoOrientation = 0;
                     Bundle extras = data.getExtras();
                     // With no output URI given, the capture intent returns a small bitmap in the
                     // "data" extra.
@@ -334,15 +338,18 @@ public class AccountFragment extends AbsSpiceFragment implements View.OnClickLis
                     imageBitmap = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, true);
                 }
 
-                // The preview updates before the upload finishes, even if the upload later fails.
-                iv_user_thumbnail.setImageBitmap(imageBitmap);
                 File imageFile = null;
 
                 try {
                     imageFile = saveBitmap(imageBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Util.showAlertDialog(getContext(), getContext().getString(R.string.account__upload_phtoto_fail));
+                    return;
                 }
+
+                // The preview updates before the upload finishes, even if the upload later fails.
+                iv_user_thumbnail.setImageBitmap(imageBitmap);
 
                 // Kept in a field so the retry dialog can resend the same file.
                 typedFile = new TypedFile("image/*", imageFile);
