@@ -87,6 +87,7 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
 
     protected EPG mCh99CurrentEPG;
     List<EPG> mCh99EPGs;
+    boolean mCh99EPGsRefetched = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -420,7 +421,7 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
                 }
                 // send playVideo
                 playVideo(liveResp.getAsset().getHls().getAdaptive().get(0), mCh99AdSpec);
-            } else if(liveResp.getResponseCode().equals(getContext().getString(R.string.key__geo_check_fail))){
+            } else if(liveResp != null && getContext().getString(R.string.key__geo_check_fail).equals(liveResp.getResponseCode())){
                 playerView.displayError(getContext().getString(R.string.video__geo_block), false, "");
             } else {
                 playerView.displayError(getContext().getString(R.string.general_cms_error), true,"Fail to get HLS link");
@@ -550,7 +551,9 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
 
     /**
      * Prunes the EPG list, then works only when mChannel is "99". It needs at least three entries:
-     * with two or fewer (nextEpgIndex + 1 = 2) it refetches the channel detail and binds nothing.
+     * with two or fewer (nextEpgIndex + 1 = 2) it refetches the channel detail once and binds nothing;
+     * if the refetched list is still short it binds current and next, when there is a next, and
+     * retries when the programme ends.
      * With [current, next, later] it binds current and next and schedules the next reload.
      */
     private void reloadHeader() {
@@ -559,13 +562,14 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
             mCh99CurrentEPG = mCh99EPGs.get(0);
             int nextEpgIndex = 1;
 
-            if (mCh99EPGs.size() <= nextEpgIndex + 1) {
+            if (mCh99EPGs.size() <= nextEpgIndex + 1 && !mCh99EPGsRefetched) {
                 // already in last 2 item, need to request the list again..
                 Util.Log("LiveDebug", "already in last 2 item, need to request the list again..");
+                mCh99EPGsRefetched = true;
                 sendChannelDetailRequest();
             } else {
-                EPG nextEpg = mCh99EPGs.get(nextEpgIndex);
-                if (nextEpg != null) {
+                EPG nextEpg = mCh99EPGs.size() > nextEpgIndex ? mCh99EPGs.get(nextEpgIndex) : null;
+                if (mCh99CurrentEPG != null) {
                     if (reloadHeaderViewRunnable != null &&
                             reloadHeaderViewRunnable != null) {
                         mReloadHeaderHandler.removeCallbacks(reloadHeaderViewRunnable);
@@ -574,7 +578,9 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
                     mHeaderRefreshTime = mCh99CurrentEPG.getEnd();
                     mReloadHeaderHandler.postDelayed(reloadHeaderViewRunnable, Util.getTimeDifferent(mHeaderRefreshTime));
                 }
-                bindLiveView(mCh99CurrentEPG, nextEpg);
+                if (nextEpg != null) {
+                    bindLiveView(mCh99CurrentEPG, nextEpg);
+                }
             }
         }
     }
@@ -604,6 +610,7 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
     Runnable reloadHeaderViewRunnable = new Runnable() {
         @Override
         public void run() {
+            mCh99EPGsRefetched = false;
             reloadHeader();
         }
     };
