@@ -52,6 +52,12 @@ public abstract class BaseAdView extends ViewGroup {
         adListener = listener;
     }
 
+    /** Drops a pending load and the listener. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        adListener = null;
+    }
+
     /** Posts the failure, so a listener set right after loading still hears it. */
     protected void load() {
         handler.post(new Runnable() {

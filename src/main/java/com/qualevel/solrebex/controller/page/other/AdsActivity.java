@@ -39,6 +39,8 @@ public class AdsActivity extends RoboActivity implements View.OnClickListener{
     @InjectView(R.id.rl_ads)
     RelativeLayout mRl_ads;
 
+    private PublisherAdView mAdView;
+
     @SuppressWarnings("deprecation")
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -46,6 +48,7 @@ public class AdsActivity extends RoboActivity implements View.OnClickListener{
         mRl_ads_close.setOnClickListener(this);
 
         final PublisherAdView adView = new PublisherAdView(this);
+        mAdView = adView;
         // Phones request a 320x480 slot and tablets a 1024x768 slot, each with its own ad unit.
         if (!Constants.isTablet){
             adView.setAdSizes(new AdSize(320,480));
@@ -151,6 +154,15 @@ public class AdsActivity extends RoboActivity implements View.OnClickListener{
         adView.loadAd(adRequest);
         mRl_ads.addView(adView);
     }
+    @Override
+    protected void onDestroy() {
+        if (mAdView != null) {
+            mAdView.destroy();
+            mAdView = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()){
