@@ -490,6 +490,9 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
                                 Log.d(TAG, "handleSlateResponse: mSlatesRefreshTime = " + mSlatesRefreshTime);
                                 mSlatesHandler.postDelayed(mSendSlateRequestRunnable, Util.getTimeDifferent(mSlatesRefreshTime));
 
+                                if (playerView == null) {
+                                    return;
+                                }
                                 Log.d(TAG, "refreshSlate onNext: playerView state=" + playerView.getState());
 
                                 if (shouldShowSlate(nextSlate)) {
@@ -504,10 +507,11 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
                                         Log.d(TAG, "refreshSlate onNext: stop player");
                                     }
                                 } else {
-                                    // A PAUSED player with no active slate is brought back by
-                                    // restarting this activity with the same intent. That reruns
-                                    // the whole initial chain and builds a fresh player.
-                                    if (playerView.getState() == PlayerState.PAUSED) {
+                                    // A PAUSED or stopped (IDLE) player with no active slate is
+                                    // brought back by restarting this activity with the same
+                                    // intent. That reruns the whole initial chain and builds a
+                                    // fresh player.
+                                    if (playerView.getState() == PlayerState.PAUSED || playerView.getState() == PlayerState.IDLE) {
                                         Log.d(TAG, "refreshSlate onNext: resume playback by recreating activity");
                                         finish();
                                         startActivity(getIntent());
@@ -550,6 +554,7 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
                                 Log.d(TAG, "refreshChannels onNext() called with: channelsResp = [" + channelsResp + "]");
                                 if (channelsResp.channels == null || channelsResp.channels.size() == 0) {
                                     finish();
+                                    return;
                                 }
                                 for (Channel channel : channelsResp.channels) {
                                     if (mChannelSlug.equals(channel.getSlug())) {
@@ -727,11 +732,11 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
         if (playerView.getAudioTracks() != null) {
             for (int i = 0; i < playerView.getAudioTracks().size(); i++) {
                 // The first ten tracks use the string resources label_number_1 to label_number_10.
-                // From index 10 on, the index itself is appended, e.g. the twelfth track shows 11.
+                // From index 10 on, the one-based position is appended, e.g. the twelfth track shows 12.
                 if (i < 10) {
                     audioArrayListString.add(getString(R.string.player__audio) + getString(getResources().getIdentifier("label_number_" + (i + 1), "string", getPackageName())));
                 } else {
-                    audioArrayListString.add(getString(R.string.player__audio) + i);
+                    audioArrayListString.add(getString(R.string.player__audio) + (i + 1));
                 }
             }
         }
@@ -780,6 +785,7 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
                 playerEvent.numOfPreroll++;
             }
         }
+        playerEvent.isPrerollJustFinished = playerEvent.numOfPreroll == 0;
 
         PlaylistItem playlistItem = new PlaylistItem.Builder()
                 .file(videoUrl)
@@ -879,7 +885,7 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
                     Log.i(TAG, "onPlay After Ad, Current Audio:" + playerView.getCurrentAudioTrack() + "\n Set AudioTrack to " + playerCurrentAudioIndex);
                 }
 
-                if (playerView.getCurrentAudioTrack() != 0) {
+                if (playerView.getCurrentAudioTrack() != playerCurrentAudioIndex) {
                     playerView.setCurrentAudioTrack(playerCurrentAudioIndex);
                 }
                 if(playerView.getCurrentQuality() != 0){
@@ -1019,12 +1025,16 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
     private class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
         public void onPlay() {
-            playPause();
+            if (playerView != null) {
+                playerView.play();
+            }
         }
 
         @Override
         public void onPause() {
-            playPause();
+            if (playerView != null) {
+                playerView.pause();
+            }
         }
 
         @Override
