@@ -199,8 +199,8 @@ public class JWPlayerView extends FrameLayout {
         final double from = position;
         final double target = Math.max(0, duration > 0 ? Math.min(to, duration) : to);
         fire(OnSeekListener.class, l -> {
-            l.onSeek(new SeekEvent(from, target - from));
-            l.onSeek((int) (from * 1000), (int) ((target - from) * 1000));
+            l.onSeek(new SeekEvent(from, target));
+            l.onSeek((int) (from * 1000), (int) (target * 1000));
         });
         position = target;
         fire(OnSeekedListener.class, l -> l.onSeeked(new SeekedEvent()));

@@ -45,7 +45,7 @@ public interface VideoPlayerEvents {
         default void onPlay(PlayerState oldState) {}
     }
 
-    /** offset is the jump from position (target = position + offset). */
+    /** offset is the requested position to seek to; position is where the player was. */
     interface OnSeekListener {
         default void onSeek(SeekEvent event) {}
         default void onSeek(int positionMs, int offsetMs) {}

@@ -595,6 +595,11 @@ public class VideoPlaybackActivity extends AbsSpiceFragmentActivity
 
     @Override
     protected void onDestroy() {
+        if (video_seconds_viewed != 0) {
+            sendHeartbeatEvent();
+        }
+
+        seekHandler.removeCallbacks(seekRunnable);
         if (playerView != null) {
             eventHandler.onDestroy();
             playerView.load(new LinkedList<PlaylistItem>());
@@ -610,10 +615,6 @@ public class VideoPlaybackActivity extends AbsSpiceFragmentActivity
         if (mCompositeSubscription != null && !mCompositeSubscription.isUnsubscribed()) {
             mCompositeSubscription.unsubscribe();
             mCompositeSubscription = null;
-        }
-
-        if (video_seconds_viewed != 0) {
-            sendHeartbeatEvent();
         }
 
         if (awsVideoTrackingHelper != null) {
@@ -841,7 +842,7 @@ public class VideoPlaybackActivity extends AbsSpiceFragmentActivity
                 playEpisode(mEpisode);
             } else {
                 int currentIdx = this.getEpisodeIndexFromList(mEpisodeList, mEpisode);
-                playEpisode(mEpisodeList.get(currentIdx));
+                playEpisode(currentIdx >= 0 ? mEpisodeList.get(currentIdx) : mEpisode);
             }
             isRetryed = true;
         }
@@ -1043,7 +1044,7 @@ public class VideoPlaybackActivity extends AbsSpiceFragmentActivity
 
         @Override
         public void onSeek(int start, int end) {
-            videoLastOnTimeValue = (start + end) * 1000;
+            videoLastOnTimeValue = (long) end * 1000;
             seekStartTime = start;
             seekEndTime = end;
         }
@@ -1435,9 +1436,10 @@ public class VideoPlaybackActivity extends AbsSpiceFragmentActivity
                 if (_episode.getSlug().equals(mEpisode.getSlug())) {
                     // The server copy replaces the one from the intent, so later reads use the
                     // fetched episode fields.
+                    boolean needsVodRequest = mEpisode.getProductId().equals("Null");
                     mEpisode = _episode;
                     playerURLAndAdsTask.setMidrollTimes(_episode.getMidroll_adbreaks());
-                    if (mEpisode.getProductId().equals("Null")) {
+                    if (needsVodRequest) {
                         String _episode_productID = _episode.getProductId();
                         VodRequest vodRequest = new VodRequest(VideoPlaybackActivity.this, _episode_productID);
                         vodRequest.request()
