@@ -128,11 +128,12 @@ class VideoPlaybackControlFragment : AbstractPlaybackControlFragment() {
         }
 
     /**
-     * reloadEpisodeList appends a new row after the existing ones. The notify only covers index 0,
-     * which is the controls row.
+     * reloadEpisodeList appends a new row, so the rows after the controls row are removed first.
+     * The notify only covers index 0, which is the controls row.
      */
     fun setEpisodeList(episodeList: List<Episode>) {
         mEpisodeList = episodeList
+        mRowsAdapter!!.removeItems(1, mRowsAdapter!!.size() - 1)
         reloadEpisodeList()
         mRowsAdapter!!.notifyArrayItemRangeChanged(0, 1)
     }
@@ -259,7 +260,7 @@ class VideoPlaybackControlFragment : AbstractPlaybackControlFragment() {
 
         } else {
 
-            isFadingEnabled = true
+            isFadingEnabled = false
             mPlayPauseAction!!.index = PlaybackControlsRow.PlayPauseAction.PLAY
             mPlayPauseAction!!.icon = mPlayPauseAction!!.getDrawable(PlaybackControlsRow.PlayPauseAction.PLAY)
         }
