@@ -99,19 +99,16 @@ public class ProgramFragment extends AbsSpiceFragment {
             genresHashMap = new HashMap<>();
             // TabLayout selects the first tab added, before the listener below is installed.
             // onTabSelected therefore never fires for "All" here, and the first load is started
-            // inside the loop instead.
+            // after the loop instead.
             mTl_programfragment.addTab(mTl_programfragment.newTab().setText(getString(R.string.genre__all_programme)));// show "全部節目"/"All Programmes" as the first tab
             for (int i = 0; i < genresResp.genres.size(); i++) {
                 mTl_programfragment.addTab(mTl_programfragment.newTab().setText(genresResp.genres.get(i).getName()));
                 genresHashMap.put(genresResp.genres.get(i).getName(),genresResp.genres.get(i).getSlug());
-                // Starts the "All" load only once, and only if at least one genre exists. With an
-                // empty genre list, no programmes request is sent and loading stays visible.
-                if (i == 0) {
-                    Util.sendAppEventTracker(getActivity(),"Genres","All","");
-                    ProgrammesRequest programmesRequest = new ProgrammesRequest(Util.getCurrentLanguage(getActivity()));
-                    getSolreBexSpiceManager().execute(programmesRequest, "programmesRequest", DurationInMillis.ALWAYS_RETURNED, new ProgrammesRequestListener());
-                }
             }
+            // Starts the "All" load once, whether or not any genre exists.
+            Util.sendAppEventTracker(getActivity(),"Genres","All","");
+            ProgrammesRequest programmesRequest = new ProgrammesRequest(Util.getCurrentLanguage(getActivity()));
+            getSolreBexSpiceManager().execute(programmesRequest, "programmesRequest", DurationInMillis.ALWAYS_RETURNED, new ProgrammesRequestListener());
             // Installed after the tabs are built so that adding them does not trigger a request
             // per tab.
             mTl_programfragment.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -292,10 +289,10 @@ public class ProgramFragment extends AbsSpiceFragment {
             // insert an ad section after every third programme, starting at position 2
             List<Section> sections = new ArrayList<>();
             // Example: 10 programmes give candidate positions 2, 5 and 8. Each takes the next
-            // index from 0 while that index is not above banners.size(). Fewer than 2 programmes
+            // index from 0 while that index is below banners.size(). Fewer than 2 programmes
             // give no sections.
             for (int i = 2, max_ad = 0; i <= programmesList.size(); i += 3) {
-                if (max_ad <= adSpec.android.banners.size()) {
+                if (max_ad < adSpec.android.banners.size()) {
                     sections.add(new Section(i, max_ad));
                     max_ad++;
                 }
