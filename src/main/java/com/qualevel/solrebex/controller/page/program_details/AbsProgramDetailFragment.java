@@ -111,7 +111,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
         @Override
                 public boolean onKey( View v, int keyCode, KeyEvent event ) {
 
-                    return (keyCode == KeyEvent.KEYCODE_BACK) ? backPressed() : false;
+                    return (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) ? backPressed() : false;
                  }
     });
     }
@@ -438,7 +438,12 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
                                     // so only this one play resumes mid-video.
                                     AbsProgramDetailFragment.this.startPosition = lastWatchedHistory.last_stop_at;
                                     Util.Log("vincent","resume to position "+startPosition);
-                                    AbsProgramDetailFragment.this.retrieveVideo(AbsProgramDetailFragment.this.getVideoByHistoryVideo(lastWatchedHistory.video,programme));
+                                    Episode resumeVideo = AbsProgramDetailFragment.this.getVideoByHistoryVideo(lastWatchedHistory.video,programme);
+                                    if (resumeVideo == null) {
+                                        AbsProgramDetailFragment.this.startPosition = 0;
+                                        resumeVideo = AbsProgramDetailFragment.this.defaultVideo(programme);
+                                    }
+                                    AbsProgramDetailFragment.this.retrieveVideo(resumeVideo);
                                 adapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
