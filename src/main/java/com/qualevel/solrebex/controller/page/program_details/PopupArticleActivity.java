@@ -51,11 +51,13 @@ public class PopupArticleActivity extends AbsSpiceActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         // Only when nothing is waiting to launch: reattach a listener to a still-pending
-        // "articleRequest", then ask again from cache or network. onPostCreate runs before
-        // onResume, so articleRequest is normally already built here.
+        // "articleRequest" if the article is shown, else ask again from cache or network (which
+        // joins a pending one). onPostCreate runs before onResume, so articleRequest is normally
+        // already built here.
         if (getSolreBexSpiceManager().getRequestToLaunchCount() == 0) {
-            getSolreBexSpiceManager().addListenerIfPending(ArticleResp.class, "articleRequest", new ArticleRequestListener());
-            if (articleRequest != null) {
+            if (mSocial != null) {
+                getSolreBexSpiceManager().addListenerIfPending(ArticleResp.class, "articleRequest", new ArticleRequestListener());
+            } else if (articleRequest != null) {
                 getSolreBexSpiceManager().getFromCacheAndLoadFromNetworkIfExpired(articleRequest, "articleRequest", DurationInMillis.ALWAYS_RETURNED, new ArticleRequestListener());
             }
         }
