@@ -266,9 +266,6 @@ public class ArticleDetailsActivity extends AbsSpiceActivity implements View.OnC
 				mRl_articledetails_onair.setVisibility(View.GONE);
 				mTv_articledetails_episodesno.setVisibility(View.VISIBLE);
 			}
-
-			mRl_articledetails_onair.setVisibility(View.GONE);
-			mTv_articledetails_episodesno.setVisibility(View.VISIBLE);
 		} else {
 			Episode episode = articleResp.article.getEpisode();
 			if (episode != null) {
@@ -312,8 +309,8 @@ public class ArticleDetailsActivity extends AbsSpiceActivity implements View.OnC
 				mTv_articledetails_booking.setSelected(mUser.bookingIsExist(epg.getSlug()));
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(epg.getStart());
-				// Pattern "kk" counts hours 1 to 24, so a 00:30 start prints as "24:30".
-				SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
+				// Pattern "HH" counts hours 0 to 23, so a 00:30 start prints as "00:30".
+				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 				// Both sides are day/month text only, so the year never enters the "today" test.
 				if (getDate(System.currentTimeMillis()).equals(getDate(epg.getStart())))
 					mTv_articledetails_booking.setText(getString(R.string.article__today) + " " + sdf.format(calendar.getTime()));
@@ -322,13 +319,11 @@ public class ArticleDetailsActivity extends AbsSpiceActivity implements View.OnC
 					int epg_month = getMonth(epg.getStart());
 					int epg_year = getYear(epg.getStart());
 
-					int cur_day = getDay(System.currentTimeMillis());
-					int cur_month = getMonth(System.currentTimeMillis());
-					int cur_year = getYear(System.currentTimeMillis());
-
-					// Tomorrow is only recognised within the same month and year; e.g. now 31/1
-					// and start 1/2 falls through to the plain date label.
-					if (cur_year == epg_year && cur_month == epg_month && (cur_day + 1) == epg_day)
+					// Tomorrow is the next calendar day, across month and year ends; e.g. now 31/1
+					// and start 1/2 shows the tomorrow label.
+					Calendar nextDay = Calendar.getInstance();
+					nextDay.add(Calendar.DAY_OF_MONTH, 1);
+					if (getYear(nextDay.getTimeInMillis()) == epg_year && getMonth(nextDay.getTimeInMillis()) == epg_month && getDay(nextDay.getTimeInMillis()) == epg_day)
 						mTv_articledetails_booking.setText(getString(R.string.article__tomorrow) + " " + sdf.format(calendar.getTime()));
 					else
 						mTv_articledetails_booking.setText(getDate(epg.getStart()) + " " + sdf.format(calendar.getTime()));
