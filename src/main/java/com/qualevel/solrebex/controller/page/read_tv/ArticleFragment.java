@@ -172,9 +172,11 @@ public class ArticleFragment extends AbsSpiceFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     mRl_articlefragment_loading.setVisibility(View.VISIBLE);
-                    // Retry empties the list and re-sends the most recently built request,
-                    // whatever its offset.
-                    articlesList.clear();
+                    // Retry empties the list only when the first page is being requested, and
+                    // re-sends the most recently built request.
+                    if (skip == 0) {
+                        articlesList.clear();
+                    }
 
                     if (articlesRequest != null) {
                         getSolreBexSpiceManager().execute(articlesRequest, "articlesRequest", -1L, new ArticlesRequestListener());
@@ -228,7 +230,7 @@ public class ArticleFragment extends AbsSpiceFragment {
                 // For example, 10 articles and 5 banners give sections at 3, 6 and 9 using banners
                 // 0, 1 and 2. Any non-empty page needs ad_spec.android.banners to be non-null.
                 for (int i = 3; i <= articlesList.size(); i+=3) {
-                    if (max_ad <= articlesResp.ad_spec.android.banners.size()) {
+                    if (max_ad < articlesResp.ad_spec.android.banners.size()) {
                         adsSections.add(new AdSectionedRecyclerViewAdapter.Section(i, max_ad));
                         max_ad++;
                     }
