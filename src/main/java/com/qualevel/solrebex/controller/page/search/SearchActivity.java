@@ -91,8 +91,8 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
     int totalItemCount;
     int pastVisiblesItems;
     /**
-     * Guards against stacking page requests: set true when a page is requested, false only when a
-     * page with results arrives.
+     * Guards against stacking page requests: set true when a page is requested or a tab is chosen,
+     * false only when a page with results arrives.
      */
     boolean loading = true;
     String mSearchKeyWord;
@@ -108,6 +108,11 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
      */
     private int mInit = 0;
     private int mLimit = 10;
+
+    /**
+     * Raised by resetAdapter; list responses for requests made before the last reset are ignored.
+     */
+    private int mListGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,6 +262,7 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
      * fresh adapter.
      */
     private void resetAdapter(){
+        mListGeneration++;
         mSearchAdapter = null;
         mFrv_search.setAdapter(mSearchAdapter);
         if(mProgrammeResultList == null){
@@ -336,6 +342,7 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
     @Override
     public void OnTabSelected(final String type) {
         mRl_search_loading.setVisibility(View.VISIBLE);
+        loading = true;
 
         // The spinner shows at once; the lists are cleared and the first page of 10 requested one
         // second later on this thread's Handler.
@@ -468,8 +475,13 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
         }
 
 
+        private final int mGeneration = mListGeneration;
+
         @Override
         public void onRequestSuccess(SearchProgrammeListResp searchProgrammeListResp) {
+            if(mGeneration != mListGeneration){
+                return;
+            }
             // Only an empty first page means no results; an empty later page falls through so
             // setUI can drop the footer. On the no-result path loading stays true, so scrolling
             // requests nothing more.
@@ -528,8 +540,13 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
         }
 
 
+        private final int mGeneration = mListGeneration;
+
         @Override
         public void onRequestSuccess(SearchEpisodeListResp searchEpisodeListResp) {
+            if(mGeneration != mListGeneration){
+                return;
+            }
             // Same empty-page rule as the programme listener.
             if(searchEpisodeListResp.result.size() == 0 && mEpisodeResultList.size() == 0){
                 displayNoResultView(mStv_search.getKeyword());
@@ -584,8 +601,13 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
                     .show();
         }
 
+        private final int mGeneration = mListGeneration;
+
         @Override
         public void onRequestSuccess(SearchClipListResp searchClipListResp) {
+            if(mGeneration != mListGeneration){
+                return;
+            }
             // Same empty-page rule as the programme listener.
             if(searchClipListResp.result.size() == 0 && mClipResultList.size() == 0){
                 displayNoResultView(mStv_search.getKeyword());
@@ -636,8 +658,13 @@ public class SearchActivity extends AbsSpiceActivity implements SearchToolbarVie
                     .show();
         }
 
+        private final int mGeneration = mListGeneration;
+
         @Override
         public void onRequestSuccess(SearchArticleListResp searchArticleListResp) {
+            if(mGeneration != mListGeneration){
+                return;
+            }
             // Same empty-page rule as the programme listener.
             if(searchArticleListResp.result.size() == 0 && mArticleResultList.size() == 0){
                 displayNoResultView(mStv_search.getKeyword());
