@@ -80,6 +80,7 @@ public class TabGenreFragment extends AbsSpiceFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mActivity = getActivity();
         mRv_tabgenrefragment.setHasFixedSize(false);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         mRv_tabgenrefragment.setLayoutManager(linearLayoutManager);
@@ -111,9 +112,10 @@ public class TabGenreFragment extends AbsSpiceFragment {
                 getSolreBexSpiceManager().getFromCacheAndLoadFromNetworkIfExpired(genresRequest, "genresRequest",
                         -1L, new GenresRequestListener());
             }
-            // Reissued only once the hot list has loaded and no genre or programme list has been
-            // shown yet.
-            if (hotAdapter != null && genresAdapter == null && genreRequest != null) {
+            // Reissued only once the hot list has loaded and either no genre or programme list has
+            // been shown yet, or a genre tab is still waiting for its list.
+            if (hotAdapter != null && genreRequest != null && (genresAdapter == null
+                    || (tabLayout.getSelectedTabPosition() >= 2 && mRl_tabgenrefragment_loading.getVisibility() == View.VISIBLE))) {
                 getSolreBexSpiceManager().getFromCacheAndLoadFromNetworkIfExpired(genreRequest, "genreRequest",
                         -1L, new GenreRequestListener());
             }
@@ -224,7 +226,7 @@ public class TabGenreFragment extends AbsSpiceFragment {
 
         @Override
         public void onRequestSuccess(final GenreResp _response) {
-            if (_response != null) {
+            if (_response != null && tabLayout.getSelectedTabPosition() >= 2) {
                 // Reads genre.programmes without a null check on genre. The same GenresAdapter
                 // type serves both genre and all-programmes lists.
                 genresAdapter = new GenresAdapter(mActivity, _response.genre.programmes);
@@ -251,7 +253,16 @@ public class TabGenreFragment extends AbsSpiceFragment {
                             }
                         }).show();
             } else {
-                Util.showAlertDialog(getContext(), getString(R.string.general_cms_error));
+                mRl_tabgenrefragment_loading.setVisibility(View.GONE);
+                Util.showRetryAlertDialog(getContext(), getString(R.string.general_cms_error))
+                        .setPositiveButton(getString(R.string.popup__retry), new DialogInterface.OnClickListener() {
+                            public void onClick(final DialogInterface dialog, final int which) {
+                                if (genresRequest != null) {
+                                    mRl_tabgenrefragment_loading.setVisibility(View.VISIBLE);
+                                    getSolreBexSpiceManager().execute(genresRequest, "genresRequest", -1L, new GenresRequestListener());
+                                }
+                            }
+                        }).show();
             }
         }
 
@@ -292,7 +303,7 @@ public class TabGenreFragment extends AbsSpiceFragment {
 
         @Override
         public void onRequestSuccess(final ProgrammesResp _response) {
-            if (_response != null) {
+            if (_response != null && tabLayout.getSelectedTabPosition() == 0) {
                 genresAdapter = new GenresAdapter(mActivity, _response.programmes);
                 mRv_tabgenrefragment.setAdapter(genresAdapter);
                 mRl_tabgenrefragment_loading.setVisibility(View.GONE);
@@ -321,7 +332,7 @@ public class TabGenreFragment extends AbsSpiceFragment {
 
         @Override
         public void onRequestSuccess(final HotResp _response) {
-            if (_response != null) {
+            if (_response != null && tabLayout.getSelectedTabPosition() == 1) {
                 // An empty or missing result leaves the current adapter in place, so hotAdapter
                 // stays null until a non-empty list arrives.
                 if (_response.results != null && _response.results.size() != 0) {
