@@ -409,6 +409,7 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mChannelHandler.removeCallbacks(mRunnable);
         if (mRefreshLiveRunnable != null) {
             mRefreshLiveHandler.removeCallbacks(mRefreshLiveRunnable);
             mRefreshLiveRunnable = null;
