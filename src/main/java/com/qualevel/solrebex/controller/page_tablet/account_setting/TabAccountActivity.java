@@ -45,9 +45,11 @@ public class TabAccountActivity extends AbsSpiceFragmentActivity implements View
         mRl_tabaccount_close.setOnClickListener(this);
         mRl_tabaccount_settings.setOnClickListener(this);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, new AccountFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new AccountFragment())
+                    .commit();
+        }
     }
 
     @Override
