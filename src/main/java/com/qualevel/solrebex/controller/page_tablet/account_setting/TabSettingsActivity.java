@@ -34,14 +34,16 @@ public class TabSettingsActivity extends AbsSpiceFragmentActivity implements Vie
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
 
-        SettingsFragment settingsFragment = SettingsFragment.newInstance();
-        ft.add(R.id.container, settingsFragment);
+            SettingsFragment settingsFragment = SettingsFragment.newInstance();
+            ft.add(R.id.container, settingsFragment);
 
-        // commit() throws if the state is already saved. onPostCreate runs before that point.
-        ft.commit();
+            // commit() throws if the state is already saved. onPostCreate runs before that point.
+            ft.commit();
+        }
 
         // Attached in onPostCreate, once injection has filled the field.
         mRl_tabsettings_back.setOnClickListener(this);
