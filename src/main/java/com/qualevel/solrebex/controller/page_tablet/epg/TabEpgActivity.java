@@ -51,14 +51,16 @@ public class TabEpgActivity extends AbsSpiceFragmentActivity implements View.OnC
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        EpgFragment epgFragment = EpgFragment.newInstance();
-        ft.add(R.id.container, epgFragment);
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            EpgFragment epgFragment = EpgFragment.newInstance();
+            ft.add(R.id.container, epgFragment);
 
-        // Does not throw if the activity state was already saved. The add may then be lost if the
-        // activity is recreated.
-        ft.commitAllowingStateLoss();
+            // Does not throw if the activity state was already saved. The add may then be lost if the
+            // activity is recreated.
+            ft.commitAllowingStateLoss();
+        }
 
         mRl_tabepg_close.setOnClickListener(this);
     }
