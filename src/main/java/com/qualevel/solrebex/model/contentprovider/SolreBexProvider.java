@@ -184,14 +184,25 @@ public class SolreBexProvider extends ContentProvider {
                 .build()
                 .create(ViuTVAPIInterface.class);
 
-        // Blocking network call; any exception it throws leaves query() without returning a
-        // cursor.
-        SearchResp searchResp = solrebexApiClient.retrieveSearch(keyword);
-
         MatrixCursor matrixCursor = new MatrixCursor(searchResultProjection);
 
-        // One row per returned episode, in API order.
+        // Blocking network call; if it throws or returns no result, an empty cursor is returned.
+        SearchResp searchResp;
+        try {
+            searchResp = solrebexApiClient.retrieveSearch(keyword);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "retrieveSearch() failed", e);
+            return matrixCursor;
+        }
+        if (searchResp == null || searchResp.result == null || searchResp.result.episodes == null) {
+            return matrixCursor;
+        }
+
+        // One row per returned episode, in API order, up to limit rows when limit is positive.
         for (Episode episode : searchResp.result.episodes) {
+            if (limit > 0 && matrixCursor.getCount() >= limit) {
+                break;
+            }
             // Values must follow searchResultProjection's column order; reordering one means
             // reordering the other.
             matrixCursor.addRow(new Object[]{
