@@ -9,7 +9,7 @@ data class DRMVideoResp(
     /**
      * Only the first asset URL is used. A null list gives an empty string.
      */
-    override fun streamUrl(): String = asset?.first() ?: ""
+    override fun streamUrl(): String = asset?.firstOrNull() ?: ""
 
     override fun drmToken(): String = drmToken ?: ""
 }
