@@ -268,6 +268,15 @@ public class Article implements Parcelable {
         dest.writeTypedList(this.articlecategory);
         dest.writeParcelable(this.episode, 0);
         dest.writeParcelable(this.video, 0);
+        dest.writeLong(this.archivedDate);
+        dest.writeLong(this.taskLastUpdateTime);
+        dest.writeInt(this.workflowState);
+        dest.writeString(this.state);
+        dest.writeString(this.avatar);
+        dest.writeString(this.associateTo);
+        dest.writeString(this.mandarin_slug);
+        dest.writeByte(this.willReleaseVOD ? (byte) 1 : (byte) 0);
+        dest.writeParcelable(this.thumbnail, 0);
     }
 
     protected Article(Parcel in) {
@@ -284,6 +293,15 @@ public class Article implements Parcelable {
         this.articlecategory = in.createTypedArrayList(ArticleCategory.CREATOR);
         this.episode = in.readParcelable(Episode.class.getClassLoader());
         this.video = in.readParcelable(Episode.class.getClassLoader());
+        this.archivedDate = in.readLong();
+        this.taskLastUpdateTime = in.readLong();
+        this.workflowState = in.readInt();
+        this.state = in.readString();
+        this.avatar = in.readString();
+        this.associateTo = in.readString();
+        this.mandarin_slug = in.readString();
+        this.willReleaseVOD = in.readByte() != 0;
+        this.thumbnail = in.readParcelable(Thumbnail.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<Article> CREATOR = new Parcelable.Creator<Article>() {
