@@ -83,7 +83,10 @@ public class PromotionBanner implements Serializable {
      * from the version reply, and a signed-in user's id is added as the userId parameter.
      */
     public String getTargetWithUserId(User user, Context context) {
-        String url = getTarget();
+        String url = target;
+        if (url == null) {
+            return null;
+        }
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             String endpoint = Util.getWeblinkPreference(context, context.getString(R.string.key__endpoint), Constants.getWebEndpoint());
             url = endpoint + (url.startsWith("/") ? "" : "/") + url;
