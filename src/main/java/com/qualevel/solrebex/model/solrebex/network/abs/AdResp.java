@@ -41,7 +41,7 @@ public class AdResp implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(this.code);
         parcel.writeString(this.size);
-        int size = this.target.size();
+        int size = this.target != null ? this.target.size() : 0;
         // The entry count goes before the pairs so the reading constructor knows how many
         // key/value strings follow.
         parcel.writeInt(size);
