@@ -63,6 +63,7 @@ public class UserInfo implements Parcelable{
             refreshToken = retrievedUserInfo.refreshToken;
             userId = retrievedUserInfo.userId;
             histories = retrievedUserInfo.histories;
+            followUps = retrievedUserInfo.followUps;
             chases = retrievedUserInfo.chases;
             historyMap = retrievedUserInfo.historyMap;
             chasesMap = retrievedUserInfo.chasesMap;
@@ -224,8 +225,8 @@ public class UserInfo implements Parcelable{
             }
         }
 
-        if(null != followUpsMap && followUpsMap.size() != 0){
-            for(int i = 0 ; i < followUpsMap.size() ; i++){
+        if(null != followUps && followUps.size() != 0){
+            for(int i = 0 ; i < followUps.size() ; i++){
                 History tmpHistory = followUps.get(i);
                 followUpsMap.put(tmpHistory.video.getSlug(), tmpHistory);
             }
