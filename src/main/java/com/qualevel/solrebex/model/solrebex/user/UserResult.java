@@ -42,7 +42,7 @@ public class UserResult {
                 ", avatar=" + avatar +
                 ", status=" + status +
                 ", msg='" + msg + '\'' +
-                ", msg='" + birthday + '\'' +
+                ", birthday='" + birthday + '\'' +
                 '}';
     }
 }
