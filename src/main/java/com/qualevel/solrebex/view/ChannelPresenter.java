@@ -103,6 +103,7 @@ public class ChannelPresenter extends Presenter {
 
         // Set Image
         Log.d(TAG, "onBindViewHolder: channel logo: " + channel.getChannelLogoLink());
+        clearLogoTarget(cardView);
         // Holders are recycled, so the placeholder is reset on every bind. The login path below
         // fades from this placeholder.
         cardView.getMainImageView().setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -134,6 +135,7 @@ public class ChannelPresenter extends Presenter {
                     .override(DEFAULT_CARD_WIDTH, DEFAULT_CARD_HEIGHT)
                     .transition(new DrawableTransitionOptions().crossFade())
                     .into(target);
+            cardView.setTag(target);
         } else {
             Glide.with(context)
                     .load(channel.getChannelLogoLink())
@@ -148,7 +150,16 @@ public class ChannelPresenter extends Presenter {
     @Override
     public void onUnbindViewHolder(ViewHolder holder) {
         ChannelCardView cardView = (ChannelCardView) holder.view;
+        clearLogoTarget(cardView);
         // Clearing the drawable drops this card's reference to the loaded logo before reuse.
         cardView.getMainImageView().setImageDrawable(null);
+    }
+
+    private void clearLogoTarget(ChannelCardView cardView) {
+        Object previous = cardView.getTag();
+        if (previous instanceof SimpleTarget) {
+            Glide.with(context).clear((SimpleTarget) previous);
+        }
+        cardView.setTag(null);
     }
 }
