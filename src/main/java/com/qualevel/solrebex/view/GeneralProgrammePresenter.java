@@ -6,6 +6,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
@@ -13,7 +14,7 @@ import androidx.leanback.widget.Presenter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.model.solrebex.episode.Episode;
@@ -128,7 +129,7 @@ public class GeneralProgrammePresenter extends Presenter {
                 // The image goes to this callback rather than straight to the view, so the premium
                 // overlay can be layered over it. The result then fades in from the placeholder
                 // over 250 ms.
-                final SimpleTarget target = new SimpleTarget<Drawable>() {
+                final ViewTarget<ImageView, Drawable> target = new ViewTarget<ImageView, Drawable>(cardView.getMainImageView()) {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition ) {
 
