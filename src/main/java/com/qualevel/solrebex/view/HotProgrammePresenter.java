@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.widget.ImageView;
 
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
@@ -11,7 +12,7 @@ import androidx.leanback.widget.Presenter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.model.solrebex.program.HotProgramme;
@@ -44,7 +45,7 @@ public class HotProgrammePresenter extends GeneralProgrammePresenter {
             {
                 // For premium programmes the loaded image is layered under premium_overlay. Unlike
                 // the parent class, nothing here catches exceptions while the transition is built.
-                final SimpleTarget target = new SimpleTarget<Drawable>() {
+                final ViewTarget<ImageView, Drawable> target = new ViewTarget<ImageView, Drawable>(cardView.getMainImageView()) {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition ) {
 
