@@ -182,4 +182,19 @@ public class SwitchBannerView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (imagePagerAdapter != null) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 2000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
+
 }
