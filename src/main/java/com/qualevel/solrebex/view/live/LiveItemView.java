@@ -135,6 +135,8 @@ public class LiveItemView extends LinearLayout {
                 mIv_liveitemview_icon_cc.setImageResource(R.drawable.ic_class_pg_grey);
             } else if ("M".equals(epg.getCc())){
                 mIv_liveitemview_icon_cc.setImageResource(R.drawable.ic_class_m_grey);
+            } else {
+                mIv_liveitemview_icon_cc.setVisibility(GONE);
             }
 
             mIv_epgheaderview_icon_subtitle.setVisibility(shouldShowSubtitleIcon(epg.getSubtitle_language())?VISIBLE:GONE);
