@@ -113,6 +113,7 @@ public class LiveWatermarkView extends AppCompatImageView {
         // Both cancels must run before initialCheckWatermark, which may post a fresh dismiss.
         mDismissHandler.removeCallbacks(mDismissRunnable);
         mDisplayHandler.removeCallbacks(mDisplayRunnable);
+        setVisibility(View.GONE);
         initialCheckWatermark();
         if (watermark == null) {
             setVisibility(View.GONE);
