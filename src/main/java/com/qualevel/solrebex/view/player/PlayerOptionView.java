@@ -352,7 +352,6 @@ public class PlayerOptionView extends LinearLayout implements RadioGroup.OnCheck
                 case R.id.btn_quality_best:
                     if (mOnOptionItemClickListener != null) {
                         mOnOptionItemClickListener.onVideoQualityClicked(VideoQuality.Best);
-                        mOnOptionItemClickListener.onCloseClicked();
                     }
                     break;
                 case R.id.btn_quality_auto:
