@@ -108,6 +108,11 @@ public class PlayerSlateView extends RelativeLayout {
     }
 
     public void bindMsg(String message, Boolean isNeedRetry) {
+        // A new message replaces any running countdown.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         // Every message starts with the detail button disabled; only bindError re-enables it.
         btn_show_error.setEnabled(false);
         this.setVisibility(VISIBLE);
