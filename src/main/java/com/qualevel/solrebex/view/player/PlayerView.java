@@ -201,6 +201,7 @@ public class PlayerView extends RelativeLayout implements AdvertisingEvents.OnAd
             mJwp_playerview_player.addOnPlaylistItemListener(this);
             mJwp_playerview_player.addOnTimeListener(this);
             mJwp_playerview_player.addOnCaptionsListListener(this);
+            mJwp_playerview_player.addOnAudioTracksListener(this);
             mJwp_playerview_player.addOnCaptionsChangedListener(this);
             mJwp_playerview_player.addOnFullscreenListener(this);
             mJwp_playerview_player.addOnLevelsListener(this);
@@ -275,6 +276,7 @@ public class PlayerView extends RelativeLayout implements AdvertisingEvents.OnAd
         if(videoEngagementHelper != null){
             videoEngagementHelper.stop();
             videoEngagementHelper.destroy();
+            videoEngagementHelper = null;
         }
 
         // With no subtitles, currentCaption is cleared so caption methods report nothing.
@@ -298,10 +300,10 @@ public class PlayerView extends RelativeLayout implements AdvertisingEvents.OnAd
 
         // Build the ad schedule for pre, mid and post rolls
         if(adSpec!=null){
-            // Set for any non-null adSpec. onComplete then leaves its completion action to
-            // onAdComplete.
-            isContainAd = true;
             AbsAdContainer container = playerModeStgy.playerDeviceStgy.getAdSpecContainer(adSpec);
+            // Set only when postrolls exist. onComplete then leaves its completion action to
+            // onAdComplete.
+            isContainAd = container.postrolls != null && container.postrolls.size() > 0;
 
             if(container.prerolls!=null){
                 for(int i=0;i<container.prerolls.size();i++){
