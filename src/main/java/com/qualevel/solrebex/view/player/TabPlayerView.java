@@ -150,6 +150,7 @@ public class TabPlayerView extends PlayerView {
         RelativeLayout.LayoutParams nonFullScreenLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mJwp_playerview_player.setLayoutParams(nonFullScreenLayoutParams);
         mRl_playerview_toolwithtouch.setLayoutParams(nonFullScreenLayoutParams);
+        addView(mJwp_playerview_player);
         addView(mRl_playerview_toolwithtouch);
         addView(mPb_playerview);
         // Logo is 32dp high and sits at the top right with 8dp top and right margins.
