@@ -130,6 +130,7 @@ public class ProgramInfoView2 extends LinearLayout implements View.OnClickListen
             ll_more_detail.setVisibility(GONE);
         }
         else {
+            iv_more.setVisibility(VISIBLE);
             ll_program_name.setOnClickListener(this);
             ll_program_info.setOnTouchListener(new OnSwipeTouchListener(getContext()) {
                 @Override
@@ -160,6 +161,7 @@ public class ProgramInfoView2 extends LinearLayout implements View.OnClickListen
             tv_description.setVisibility(GONE);
         }
         else {
+            tv_description.setVisibility(VISIBLE);
             tv_description.setText(programme.getSynopsis().trim());
         }
 
@@ -186,6 +188,9 @@ public class ProgramInfoView2 extends LinearLayout implements View.OnClickListen
         }
         else {
             EPG nextEpg = epgList.get(0);
+            next_episode_divider.setVisibility(VISIBLE);
+            tv_next_episode_time.setVisibility(VISIBLE);
+            iv_next_episode_notification.setVisibility(VISIBLE);
             long timeNow = System.currentTimeMillis();
 
             // Marks the icon selected when the user already has a booking for this airing. The
