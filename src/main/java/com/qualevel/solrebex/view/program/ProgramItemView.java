@@ -221,6 +221,9 @@ public class ProgramItemView extends LinearLayout {
         if(chase.programme.getIsDirty()){
             setAlpha(0.5f);
         }
+        else {
+            setAlpha(1f);
+        }
         mTv_programitemview_name.setText(chase.programme.getTitle());
 
         Glide.with(getContext())
