@@ -109,6 +109,7 @@ public class ProgrammeInfoView extends LinearLayout implements View.OnClickListe
         // or actors list to reveal.
         if(programme.getSynopsis().equals("") && programme.getActors().equals("")){
             mIv_programinfoview_description.setVisibility(GONE);
+            mLl_programinfoview_name.setOnClickListener(null);
         }else{
             mLl_programinfoview_name.setOnClickListener(this);
             mIv_programinfoview_description.setVisibility(VISIBLE);
@@ -135,7 +136,7 @@ public class ProgrammeInfoView extends LinearLayout implements View.OnClickListe
         }else{
             // On phones the details always start collapsed after a bind, whatever state they were
             // in before.
-            mLl_programinfoview_details.setVisibility(GONE);
+            collapseDetails();
         }
     }
 
