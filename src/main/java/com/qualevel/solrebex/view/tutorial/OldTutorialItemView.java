@@ -84,6 +84,8 @@ public class OldTutorialItemView extends LinearLayout {
             mGiv_tutorialitemview_icon.setBytes(gifData);
         } catch (IOException e) {
             Log.e(TAG, e.toString());
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
 
         mTv_tutorialitemview_description.setText(getContext().getResources().getString(oldTutorialItem.description));
