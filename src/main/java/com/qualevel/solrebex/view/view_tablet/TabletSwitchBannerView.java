@@ -69,6 +69,21 @@ public class TabletSwitchBannerView extends LinearLayout {
         RoboGuice.getInjector(getContext()).injectViewMembers(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (imagePagerAdapter != null) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 2000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Only the first call with a non-null list creates the adapter. Later calls replace
      * bannerList, which the timer reads for wrap-around, but leave the adapter unchanged.
@@ -112,10 +127,9 @@ public class TabletSwitchBannerView extends LinearLayout {
             Random rand = new Random();
             int randInt = 0;
 
-            // nextInt(size - 1) gives a start from 0 to size - 2. The guard avoids nextInt(0),
-            // which throws when there is one banner.
+            // nextInt(size) gives a start from 0 to size - 1. With one banner the start is 0.
             if (bannerList.size() > 1) {
-                randInt = rand.nextInt(bannerList.size() - 1);
+                randInt = rand.nextInt(bannerList.size());
             }
 
             // The listener is already registered, so a change of page here updates
