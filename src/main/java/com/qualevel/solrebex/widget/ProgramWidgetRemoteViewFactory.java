@@ -170,9 +170,12 @@ public class ProgramWidgetRemoteViewFactory implements RemoteViewsService.Remote
     rv.setTextViewText(R.id.state_text, stateText);
 
 
-    // Only the state container gets a click fill-in. Type 2 marks it as the action button, not the
-    // whole row.
+    // The state container gets the action fill-in. Type 2 marks it as the action button, while
+    // type 1 on the other row views marks a whole-row tap.
     rv.setOnClickFillInIntent(R.id.state_container, actionFillInIntent);
+    rv.setOnClickFillInIntent(R.id.thumbnail, wholeItemFillInIntent);
+    rv.setOnClickFillInIntent(R.id.program_name_and_episode, wholeItemFillInIntent);
+    rv.setOnClickFillInIntent(R.id.tag_line, wholeItemFillInIntent);
 
     return rv;
   }
