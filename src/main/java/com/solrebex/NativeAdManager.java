@@ -73,7 +73,9 @@ public class NativeAdManager extends ReactContextBaseJavaModule {
                           public void onCustomFormatAdLoaded(NativeCustomFormatAd ad) {
                               // The ad is stored before parsing, so it stays in the map even when
                               // parseAd returns null and callback is never invoked.
-                              NativeAdManager.this.nativeAdHashMap.put(uid, ad);
+                              synchronized (NativeAdManager.this.nativeAdHashMap) {
+                                  NativeAdManager.this.nativeAdHashMap.put(uid, ad);
+                              }
 
                               Util.log(TAG, "load Ad Success");
                               WritableMap adMap = parseAd(ad, schema);
@@ -161,7 +163,7 @@ public class NativeAdManager extends ReactContextBaseJavaModule {
         Util.log(TAG, "recordImpression");
         // An unknown or already housekept id is ignored.
         if (adId != null) {
-            NativeCustomFormatAd mNativeAd = this.nativeAdHashMap.get(adId);
+            NativeCustomFormatAd mNativeAd = getStoredAd(adId);
             if (mNativeAd != null) {
                 new Handler(reactContext.getMainLooper()).post(new Runnable() {
                     @Override
@@ -177,7 +179,7 @@ public class NativeAdManager extends ReactContextBaseJavaModule {
     public void performClick(final String adId, final String key) {
         Util.log(TAG, "performClick: " + adId + " key:" + key);
         if (adId != null && key != null) {
-            NativeCustomFormatAd mNativeAd = this.nativeAdHashMap.get(adId);
+            NativeCustomFormatAd mNativeAd = getStoredAd(adId);
             if (mNativeAd != null) {
                 new Handler(reactContext.getMainLooper()).post(new Runnable() {
                     @Override
@@ -194,14 +196,22 @@ public class NativeAdManager extends ReactContextBaseJavaModule {
     public void housekeep(final String adId) {
         Util.log(TAG, "housekeep");
         if (adId != null) {
-            NativeCustomFormatAd ad = this.nativeAdHashMap.get(adId);
+            NativeCustomFormatAd ad = getStoredAd(adId);
             if (ad != null) {
                 // The ad is destroyed before its entry is dropped. Unknown ids are ignored.
                 ad.destroy();
-                this.nativeAdHashMap.remove(adId);
+                synchronized (this.nativeAdHashMap) {
+                    this.nativeAdHashMap.remove(adId);
+                }
             }
         }
 
+    }
+
+    private NativeCustomFormatAd getStoredAd(String adId) {
+        synchronized (this.nativeAdHashMap) {
+            return this.nativeAdHashMap.get(adId);
+        }
     }
 
     /**
@@ -213,6 +223,9 @@ public class NativeAdManager extends ReactContextBaseJavaModule {
 
         try {
                     for (String key : schema.toHashMap().keySet()) {
+                        if (schema.getType(key) != ReadableType.String) {
+                            continue;
+                        }
                         if (schema.getString(key).equals("Image")) {
                             NativeAd.Image image = ad.getImage(key);
                             if (image != null) {
