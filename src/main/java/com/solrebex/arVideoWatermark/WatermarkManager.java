@@ -95,7 +95,7 @@ public class WatermarkManager extends ReactContextBaseJavaModule {
           @Override
           public void onResourceReady(final Bitmap watermarkBitmap, Transition<? super Bitmap> transition) {
             // The watermark is scaled to the full output width, keeping its own aspect ratio.
-            Bitmap resizedWatermarkBitmap = getResizedBitmap(watermarkBitmap, destWidth);
+            Bitmap resizedWatermarkBitmap = getResizedBitmap(watermarkBitmap.copy(Bitmap.Config.ARGB_8888, false), destWidth);
             composeVideo(srcPath, destPath, destWidth, destHeight, resizedWatermarkBitmap, promise);
           }
 
@@ -190,7 +190,7 @@ public class WatermarkManager extends ReactContextBaseJavaModule {
 
           @Override
           public void onResourceReady(Bitmap watermarkBitmap, Transition<? super Bitmap> transition) {
-            composePhoto(srcPhotoPath, destPhotoPath, watermarkBitmap, promise);
+            composePhoto(srcPhotoPath, destPhotoPath, watermarkBitmap.copy(Bitmap.Config.ARGB_8888, false), promise);
           }
 
           @Override
@@ -226,7 +226,9 @@ public class WatermarkManager extends ReactContextBaseJavaModule {
       backgroundBitmap = BitmapFactory.decodeFile(srcFile.getAbsolutePath());
       Bitmap resizedBackgroundBitmap = getCenterCropBitmap(backgroundBitmap, EXPORT_ASPECT_RATIO);
 
-      backgroundBitmap.recycle();
+      if (resizedBackgroundBitmap != backgroundBitmap) {
+        backgroundBitmap.recycle();
+      }
       int destWidth = resizedBackgroundBitmap.getWidth();
       int destHeight = resizedBackgroundBitmap.getHeight();
       Log.d(TAG, "Input photo width: " + destWidth + ", height: " + destHeight);
@@ -311,7 +313,9 @@ public class WatermarkManager extends ReactContextBaseJavaModule {
     int destinationHeight = (int) (originalHeight * ratio);
     Bitmap output = Bitmap.createScaledBitmap(originalBitmap, destinationWidth, destinationHeight, false);
     // The input bitmap is recycled, so callers must not use it after this call.
-    originalBitmap.recycle();
+    if (output != originalBitmap) {
+      originalBitmap.recycle();
+    }
     return output;
   }
 
