@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 
+import java.util.Arrays;
+
 /**
  * Singleton with no fields of its own; all state is read from and written to SharedPreferences on
  * each call.
@@ -51,7 +53,7 @@ public class User {
 
         String epgs = getPreferences(context).getString(this.DEFAULT_PREFERENCE_EPGS, null);
         // Bookings are one comma-joined string: "a" plus "b" gives "a,b".
-        if (epgs != null && !epg.equals(""))
+        if (epgs != null && !epgs.equals(""))
             epgs = epgs + "," + epg;
         else {
             epgs = epg;  // add first item
@@ -66,8 +68,15 @@ public class User {
 
         String epgs = getPreferences(context).getString(this.DEFAULT_PREFERENCE_EPGS, null);
         if (epgs != null && !epgs.equals("")) {
-            // Removes every substring match; commas stay, so removing "a" from "a,b" leaves ",b".
-            epgs = epgs.replace(epg, "");
+            // Removes every entry equal to epg, so removing "a" from "a,b" leaves "b".
+            StringBuilder kept = new StringBuilder();
+            for (String item : epgs.split(",")) {
+                if (!item.equals(epg)) {
+                    if (kept.length() > 0) kept.append(",");
+                    kept.append(item);
+                }
+            }
+            epgs = kept.toString();
             getEditor(context).putString(this.DEFAULT_PREFERENCE_EPGS, epgs).commit();
             getEditor(context).putString(this.DEFAULT_PREFERENCE_IS_NEED_RELOAD, "1").commit();
         }
@@ -97,7 +106,7 @@ public class User {
 
         String epgs = getPreferences(context).getString(this.DEFAULT_PREFERENCE_EPGS, null);
         if (epgs != null && !epgs.equals("")) {
-            return epgs.contains(epg);
+            return Arrays.asList(epgs.split(",")).contains(epg);
         }
         return false;
     }
