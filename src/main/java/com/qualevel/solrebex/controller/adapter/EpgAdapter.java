@@ -191,8 +191,6 @@ public class EpgAdapter extends RecyclerView.Adapter {
         if ( mUser.bookingIsExist(epg.getSlug()) ) {
             sendDeleteBookingRequest(holder, epg.getSlug());
         } else {
-            // The upsert retry resends selectEpgSlug, so it uses the most recently tapped
-            // programme, not a slug captured by the listener.
             selectEpgSlug = epg.getSlug();
             sendUpsertBookingRequest(holder, epg.getSlug());
         }
@@ -309,7 +307,7 @@ public class EpgAdapter extends RecyclerView.Adapter {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     mLoadingView.setVisibility(View.VISIBLE);
-                                    sendUpsertBookingRequest(holder, selectEpgSlug);
+                                    sendUpsertBookingRequest(holder, slug);
                                 }
                             }).show();
         }
