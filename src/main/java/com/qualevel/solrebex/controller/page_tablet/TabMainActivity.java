@@ -231,7 +231,8 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
         initFragment();
 
         // the router
-        router(getIntent());
+        if (savedInstanceState == null)
+            router(getIntent());
     }
 
     @Override
