@@ -673,7 +673,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
             if (videoResp != null && videoResp.getAsset() != null && videoResp.getAsset().getHls() != null && videoResp.getAsset().getHls().getAdaptive() != null) {
                 // Only the first adaptive HLS entry is played.
                 playVideo(videoResp.getAsset().getHls().getAdaptive().get(0));
-            } else if (videoResp != null && videoResp.getResponseCode().equals(getContext().getString(R.string.key__geo_check_fail))) {
+            } else if (videoResp != null && getContext().getString(R.string.key__geo_check_fail).equals(videoResp.getResponseCode())) {
                 playerView.displayError(getContext().getResources().getString(R.string.video__geo_block),false,"");
             }else{
                 playerView.displayError(getContext().getResources().getString(R.string.key__not_allow_to_broadcast), true,"Fail to get HLS link");
