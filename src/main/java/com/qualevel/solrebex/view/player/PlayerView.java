@@ -842,11 +842,11 @@ public class PlayerView extends RelativeLayout implements AdvertisingEvents.OnAd
     }
 
     /**
-     * The seeked position sent to tracking is from + offset.
+     * The seeked position sent to tracking is the requested offset.
      */
     @Override
     public void onSeek(int from,int offset){
-        sendAwsSeekEventTracking(from, (from + offset));
+        sendAwsSeekEventTracking(from, offset);
     }
 
 
