@@ -738,11 +738,11 @@ public class VideoPlaybackActivity extends AbsSpiceFragmentActivity
         if (playerView.getAudioTracks() != null) {
             for (int i = 0; i < playerView.getAudioTracks().size(); i++) {
                 // The first ten tracks use the label_number_1 to label_number_10 strings. Later
-                // tracks append the raw index.
+                // tracks append their one-based position.
                 if (i < 10) {
                     items.add(getString(R.string.player__audio) + getString(getResources().getIdentifier("label_number_" + (i + 1), "string", getPackageName())));
                 } else {
-                    items.add(getString(R.string.player__audio) + i);
+                    items.add(getString(R.string.player__audio) + (i + 1));
                 }
 
             }
