@@ -1518,13 +1518,16 @@ public class VideoPlaybackActivity extends AbsSpiceFragmentActivity
     private class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
         public void onPlay() {
-            // Both play and pause toggle the current state through playPause.
-            playPause();
+            if (playerView != null) {
+                playerView.play();
+            }
         }
 
         @Override
         public void onPause() {
-            playPause();
+            if (playerView != null) {
+                playerView.pause();
+            }
         }
 
         @Override
