@@ -114,6 +114,7 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
     RelativeLayout mRl_tabmain_ads_larger;
     @InjectView(R.id.rl_tabmain_ads_close)
     RelativeLayout mRl_tabmain_ads_close;
+    PublisherAdView mSplashAdView;
     @InjectView(R.id.ll_tabmain_liveinfo)
     LinearLayout mLl_tabmain_liveinfo;
     @InjectView(R.id.pb_tabmain_liveloading)
@@ -410,6 +411,9 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mSplashAdView != null) {
+            mSplashAdView.destroy();
+        }
         mChannelHandler.removeCallbacks(mRunnable);
         if (mRefreshLiveRunnable != null) {
             mRefreshLiveHandler.removeCallbacks(mRefreshLiveRunnable);
@@ -1033,15 +1037,16 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
      * without an 'x' falls back to 1024x768.
      */
     public void displaySplashAd() {
-        displaySplashAd(this, mRl_tabmain_ads, mRl_tabmain_ads_container, mRl_tabmain_ads_larger, mRl_tabmain_ads_close,
+        mSplashAdView = displaySplashAd(this, mRl_tabmain_ads, mRl_tabmain_ads_container, mRl_tabmain_ads_larger, mRl_tabmain_ads_close,
                 size, adid, splash, new AdSize(1024, 768));
     }
 
     /**
      * Shows the splash ad in the given ad layer of the home screen (the tablet's here, the phone's
-     * in MainActivity), sized from the size extra, else from fallbackSize.
+     * in MainActivity), sized from the size extra, else from fallbackSize. The screen destroys the
+     * returned ad view with itself.
      */
-    public static void displaySplashAd(final Activity activity, final RelativeLayout mRl_tabmain_ads,
+    public static PublisherAdView displaySplashAd(final Activity activity, final RelativeLayout mRl_tabmain_ads,
                                        final RelativeLayout mRl_tabmain_ads_container, final RelativeLayout mRl_tabmain_ads_larger,
                                        RelativeLayout mRl_tabmain_ads_close, String size, String adid, String splash, AdSize fallbackSize) {
         // AD
@@ -1155,6 +1160,7 @@ public class TabMainActivity extends AbsSpiceFragmentActivity implements View.On
 
         // The ad view is added after loadAd, and onAdLoaded sizes it.
         mRl_tabmain_ads_larger.addView(publisherAdView);
+        return publisherAdView;
     }
 
     @Override
