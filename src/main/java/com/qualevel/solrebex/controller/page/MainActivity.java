@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.inject.Inject;
 import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.SolreBexApplication;
@@ -60,6 +61,7 @@ public class MainActivity extends AbsSlidingMenuActionBarActivity {
     SharedPreferences sharedPreferences;
 
     private boolean isPaused = true;
+    private PublisherAdView mSplashAdView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,6 +216,14 @@ public class MainActivity extends AbsSlidingMenuActionBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mSplashAdView != null) {
+            mSplashAdView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Signed out in the account settings: back to home, the menu without the profile.
@@ -259,7 +269,7 @@ public class MainActivity extends AbsSlidingMenuActionBarActivity {
      */
     public void displaySplashAd() {
         // Looked up here rather than injected: the television layout has no ad layer.
-        TabMainActivity.displaySplashAd(this, (RelativeLayout) findViewById(R.id.rl_main_ads),
+        mSplashAdView = TabMainActivity.displaySplashAd(this, (RelativeLayout) findViewById(R.id.rl_main_ads),
                 (RelativeLayout) findViewById(R.id.rl_main_ads_container), (RelativeLayout) findViewById(R.id.rl_main_ads_larger),
                 (RelativeLayout) findViewById(R.id.rl_main_ads_close), size, adid, splash, new AdSize(320, 480));
     }
