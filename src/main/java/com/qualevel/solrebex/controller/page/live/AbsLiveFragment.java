@@ -109,7 +109,7 @@ public abstract class AbsLiveFragment extends AbsSpiceFragment implements
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // Back is consumed only when backPressed() handled it. Otherwise the activity
                     // gets it.
                     return backPressed();
