@@ -166,14 +166,14 @@ public class ArticleDetailsActivity extends AbsSpiceActivity implements View.OnC
 		super.onResume();
 		mUser = new User(this);
 
-		// Reattach only when nothing is queued to launch; the listener finds an in-flight request
-		// by the shared cache key "articleRequest", and the cache call re-delivers a finished one
-		// after the activity returns.
+		// Reattach only when nothing is queued to launch; the cache call joins an in-flight request
+		// under the shared cache key "articleRequest" or re-delivers a finished one after the
+		// activity returns. Without a built request, the listener finds an in-flight one by key.
 		if (getSolreBexSpiceManager().getRequestToLaunchCount() == 0) {
 
-			getSolreBexSpiceManager().addListenerIfPending(ArticleResp.class, "articleRequest", new ArticleRequestListener());
-
-			if (articleRequest != null)
+			if (articleRequest == null)
+				getSolreBexSpiceManager().addListenerIfPending(ArticleResp.class, "articleRequest", new ArticleRequestListener());
+			else
 				getSolreBexSpiceManager().getFromCacheAndLoadFromNetworkIfExpired(articleRequest, "articleRequest", -1L, new ArticleRequestListener());
 
 		}
