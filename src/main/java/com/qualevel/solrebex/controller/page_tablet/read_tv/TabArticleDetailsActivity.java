@@ -66,12 +66,12 @@ public class TabArticleDetailsActivity extends ArticleDetailsActivity implements
     protected void onResume() {
         super.onResume();
 
-        // Only when nothing is queued: reattach to a pending request under "articleRequest" and
-        // replay a built request through the cache.
+        // Only when nothing is queued: replay a built request through the cache, which joins a
+        // pending one under "articleRequest"; without one, reattach to a pending request.
         if (getSolreBexSpiceManager().getRequestToLaunchCount() == 0) {
-            getSolreBexSpiceManager().addListenerIfPending(ArticleResp.class, "articleRequest", new ArticleRequestListener());
-
-            if (articleRequest != null) {
+            if (articleRequest == null) {
+                getSolreBexSpiceManager().addListenerIfPending(ArticleResp.class, "articleRequest", new ArticleRequestListener());
+            } else {
                 getSolreBexSpiceManager().getFromCacheAndLoadFromNetworkIfExpired(articleRequest, "articleRequest", -1L, new ArticleRequestListener());
             }
         }
