@@ -234,7 +234,8 @@ public class ProgramFragment extends AbsSpiceFragment {
 
         @Override
         public void onRequestSuccess(ProgrammesResp programmesResp) {
-
+            // A late reply after another tab was chosen is dropped.
+            if (mTl_programfragment.getSelectedTabPosition() != 0) return;
             mRl_programfragment_loading.setVisibility(View.GONE);
             GenresAdapter adapter = new GenresAdapter(getActivity(), programmesResp.programmes);
             setAdAdapter(programmesResp.programmes,programmesResp.ad_spec, adapter);
@@ -274,6 +275,7 @@ public class ProgramFragment extends AbsSpiceFragment {
 
         @Override
         public void onRequestSuccess(GenreResp genreResp) {
+            if (mTl_programfragment.getSelectedTabPosition() == 0) return;
             mRl_programfragment_loading.setVisibility(View.GONE);
             GenresAdapter adapter = new GenresAdapter(getActivity(),genreResp.genre.programmes);
             setAdAdapter(genreResp.genre.programmes,genreResp.ad_spec, adapter);
