@@ -128,6 +128,7 @@ public class ProgramInfoView2 extends LinearLayout implements View.OnClickListen
         else if (TextUtils.isEmpty(programme.getSynopsis())) {
             iv_more.setVisibility(GONE);
             ll_more_detail.setVisibility(GONE);
+            ll_program_name.setOnClickListener(null);
         }
         else {
             iv_more.setVisibility(VISIBLE);
