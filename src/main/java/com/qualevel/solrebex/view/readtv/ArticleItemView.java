@@ -208,6 +208,9 @@ public class ArticleItemView extends LinearLayout {
                     .placeholder(R.drawable.placeholder_program)
                     .error(R.drawable.placeholder_program)
                     .into(mIv_articleitemview_thumbnail);
+        } else {
+            Picasso.with(getContext()).cancelRequest(mIv_articleitemview_thumbnail);
+            mIv_articleitemview_thumbnail.setImageResource(R.drawable.placeholder_program);
         }
     }
 
