@@ -3,6 +3,7 @@ package com.qualevel.solrebex.jobs;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -10,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.longtailvideo.jwplayer.core.PlayerState;
 import com.qualevel.solrebex.AppDriver;
+import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.TestServer;
 import com.qualevel.solrebex.controller.page.SplashActivity;
 import com.qualevel.solrebex.controller.page.account_setting.LoginActivity;
@@ -103,9 +105,13 @@ public class ProgrammeDetailsTest {
     }
 
     private JsonObject video(String programme, int index) throws Exception {
+        return video(programme, "episodes", index);
+    }
+
+    private JsonObject video(String programme, String list, int index) throws Exception {
         JsonElement reply = new JsonParser().parse(new InputStreamReader(
                 new URL(server.baseUrl() + "/production/programmes/" + programme).openStream(), "UTF-8"));
-        return reply.getAsJsonObject().getAsJsonObject("programme").getAsJsonArray("episodes").get(index).getAsJsonObject();
+        return reply.getAsJsonObject().getAsJsonObject("programme").getAsJsonArray(list).get(index).getAsJsonObject();
     }
 
     /** The programme plays (its pre-roll is over). */
@@ -156,6 +162,52 @@ public class ProgrammeDetailsTest {
         assertTrue("stopped at " + stop, stop >= 4 && stop <= 8);
         String stream = "/video/" + video("harbour-kitchen", 1).get("productId").getAsString() + ".m3u8";
         assertTrue(playing(), await(() -> playing().endsWith(stream)));
+    }
+
+    // Rule of job 7: an episode whose ad spec has a pre-roll and no post-roll ends with the
+    // countdown slate, and then the next episode plays.
+    @Test
+    public void endOfAnEpisodeCountsDownToTheNextOne() throws Exception {
+        start(true);
+        openProgramme(ProgramDetailsActivity.class, "evening-news", "Evening News");
+        driver.click("Weekly Review");
+        String stream = "/video/" + video("evening-news", 1).get("productId").getAsString() + ".m3u8";
+        assertTrue(playing(), await(() -> playing().endsWith(stream)));
+        assertTrue(driver.waitUntil(this::pastPreroll, 10));
+
+        // the video lasts 60 s on the player's clock
+        for (int s = 0; s < 70 && !driver.shows("player_error_slate_view"); s++) driver.waitFor(1);
+        String countdown = ((TextView) driver.find("tv_playerview_errormessage")).getText().toString();
+        assertTrue(countdown, countdown.endsWith(app.getString(R.string.player__seconds_remaining)));
+        String next = "/video/" + video("evening-news", 0).get("productId").getAsString() + ".m3u8";
+        assertTrue(playing(), await(() -> playing().endsWith(next) && pastPreroll()));
+    }
+
+    // Rule of job 7: when the last video watched is a clip, "Continue" on the resume prompt plays
+    // the first episode from its start.
+    @Test
+    public void resumeAfterAClipPlaysTheFirstEpisodeFromTheStart() throws Exception {
+        start(true);
+        openProgramme(ProgramDetailsActivity.class, "market-watch", "Market Watch");
+        driver.click(app.getString(R.string.general__clips));
+        see("Explainer");
+        driver.click("Explainer");
+        String clip = "/video/" + video("market-watch", "clips", 0).get("productId").getAsString() + ".m3u8";
+        assertTrue(playing(), await(() -> playing().endsWith(clip) && pastPreroll()));
+        driver.waitFor(15);
+        driver.back();
+        assertTrue(await(() -> stoppedAt("market-watch-c1") > 10));
+
+        Intent intent = new Intent(app, ProgramDetailsActivity.class);
+        intent.putExtra("programmesSlug", "market-watch");
+        driver.launch(intent);
+        see(app.getString(R.string.popup__player_resume_msg));
+        driver.find("Explainer");
+        driver.click(app.getString(R.string.popup__player_resume_ok));
+        String first = "/video/" + video("market-watch", 0).get("productId").getAsString() + ".m3u8";
+        assertTrue(playing(), await(() -> playing().endsWith(first) && pastPreroll()));
+        double at = ((JWPlayerView) driver.find("jwp_playerview_player")).getPosition();
+        assertTrue("plays at " + at, at < 5);
     }
 
     // Job 8: chase with "notify", read the user back at the next start, then unchase.
