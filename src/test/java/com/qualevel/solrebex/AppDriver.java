@@ -235,6 +235,17 @@ public class AppDriver {
         entry.resumed = true;
     }
 
+    /**
+     * The user leaves the app for another one (the store, a browser) and comes back: the current
+     * activity is paused and stopped, then restarted and resumed.
+     */
+    public void leaveAndReturn() {
+        Entry top = stack.peek();
+        top.controller.windowFocusChanged(false).pause().stop();
+        top.resumed = false;
+        bringBack(top);
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }

@@ -31,6 +31,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,25 @@ public class StartJobsTest {
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(TestServer.get().baseUrl() + "/web/download", download.getDataString());
+    }
+
+    @Test
+    public void aSavedUserBackFromTheStoreStillMeetsTheUpdateDialog() throws Exception {
+        User saved = new User(app);
+        saved.userId = "u1";
+        saved.commit();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0.0";
+        AppDriver driver = start(10);
+        assertTrue(driver.waitUntil(() -> driver.dialog() != null, 30));
+        AlertDialog dialog = (AlertDialog) driver.dialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        driver.leaveAndReturn();
+        // back on top, the splash hands the login and version replies to its listeners again
+        assertTrue(driver.waitUntil(() -> !(driver.current() instanceof SplashActivity)
+                || (driver.dialog() != null && driver.dialog() != dialog), 30));
+        assertTrue(driver.screen(), driver.current() instanceof SplashActivity);
+        assertEquals(app.getString(R.string.dialog_need_update), shadowOf((AlertDialog) driver.dialog()).getTitle().toString());
+        assertFalse(driver.waitUntil(() -> !(driver.current() instanceof SplashActivity), 10));
     }
 
     @Test
