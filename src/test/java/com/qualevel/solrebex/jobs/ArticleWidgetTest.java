@@ -17,6 +17,7 @@ import com.qualevel.solrebex.AppDriver;
 import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.TestServer;
 import com.qualevel.solrebex.controller.page.MainActivity;
+import com.qualevel.solrebex.controller.page.program_details.ProgramDetailsActivity;
 import com.qualevel.solrebex.controller.page.read_tv.ArticleDetailsActivity;
 import com.qualevel.solrebex.model.solrebex.user.User;
 import com.qualevel.solrebex.stubserver.ContentServer;
@@ -48,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 18 and 20, logged in as u1: an article's page opened from a banner target, booking its
- * reminder; the home-screen widget's rows from the server, and booking from a row.
+ * reminder; the home-screen widget's rows from the server, booking from a row, and a row's tap
+ * opening its programme.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleWidgetTest {
@@ -136,6 +138,40 @@ public class ArticleWidgetTest {
         String slug = tap.getStringExtra(ProgramWidgetProvider.COLLECTION_VIEW_EXTRA_EPISODE_SLUG);
         assertTrue(driver.waitUntil(() -> server.bookings("u1").contains(slug), 30));
         assertTrue(driver.waitUntil(() -> new User(app).bookingIsExist(slug), 30));
+    }
+
+    // Job 20: a tap on a row's title (not its state button) opens that row's programme page
+    @Test
+    public void aTapOnAWidgetRowOpensItsProgrammePage() throws Exception {
+        AppDriver driver = new AppDriver();
+        RemoteViewsService service = Robolectric.buildService(ProgramWidgetService.class).create().get();
+        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(
+                new Intent(app, ProgramWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+        factory.onCreate();
+        ProgramWidgetProvider.clearEPGWidgetItemListCache(app);
+        CompletableFuture<RemoteViews[]> rows = CompletableFuture.supplyAsync(() -> {
+            factory.onDataSetChanged();
+            RemoteViews[] out = new RemoteViews[factory.getCount()];
+            for (int i = 0; i < out.length; i++) out[i] = factory.getViewAt(i);
+            return out;
+        });
+        assertTrue(driver.waitUntil(rows::isDone, 60));
+        // of three rows one at most is on air
+        Intent tap = null;
+        for (RemoteViews row : rows.get()) {
+            Intent fillIn = fillIn(row, R.id.program_name_and_episode);
+            if (!fillIn.getBooleanExtra(ProgramWidgetProvider.COLLECTION_VIEW_EXTRA_IS_LIVE, true)) tap = fillIn;
+        }
+        assertNotNull(tap);
+
+        Intent broadcast = new Intent(app, ProgramWidgetProvider.class).setAction(ProgramWidgetProvider.COLLECTION_VIEW_ACTION)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
+        broadcast.fillIn(tap, 0);
+        new ProgramWidgetProvider().onReceive(app, broadcast);
+        // the page itself may open under a resume prompt, as earlier tests leave history
+        String slug = tap.getStringExtra(ProgramWidgetProvider.COLLECTION_VIEW_EXTRA_PROG_SLUG);
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof ProgramDetailsActivity
+                && slug.equals(driver.current().getIntent().getStringExtra("programmesSlug")), 30));
     }
 
     private static final String ACTION = "com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_ACTION";
