@@ -1,5 +1,7 @@
 package com.qualevel.solrebex.model;
 
+import android.os.Parcel;
+
 import com.google.gson.Gson;
 import com.qualevel.solrebex.model.solrebex.article.Article;
 
@@ -11,7 +13,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * An article about a broadcast is live while its EPG slot runs, upcoming before it, and after it
- * a replay or "coming soon" depending on whether its episode is out.
+ * a replay or "coming soon" depending on whether its episode is out; handed to another screen in a
+ * Parcel, it keeps that status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePlayStatusTest {
@@ -32,5 +35,20 @@ public class ArticlePlayStatusTest {
         assertEquals(Article.Type.REPLAY, status(now - 2 * hour, now - hour, true, true));
         assertEquals(Article.Type.COMMINGSOON, status(now - 2 * hour, now - hour, true, false));
         assertEquals(Article.Type.NOTHING, status(now - 2 * hour, now - hour, false, true));
+    }
+
+    @Test
+    public void theStatusAndThumbnailSurviveAParcel() {
+        long now = System.currentTimeMillis();
+        String json = "{\"associateTo\":\"epg\",\"willReleaseVOD\":true,\"thumbnail\":{\"url\":\"http://img/a1.png\"},"
+                + "\"epg\":{\"slug\":\"e1\",\"start\":" + (now - 7200_000L) + ",\"end\":" + (now - 3600_000L) + "},"
+                + "\"episode\":{\"slug\":\"ep1\"}}";
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(new Gson().fromJson(json, Article.class), 0);
+        parcel.setDataPosition(0);
+        Article copy = parcel.readParcelable(Article.class.getClassLoader());
+
+        assertEquals(Article.Type.REPLAY, copy.getPlayStatus());
+        assertEquals("http://img/a1.png", copy.getThumbnail().getUrl());
     }
 }
