@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -299,7 +298,7 @@ public class AppDriver {
         while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
         for (Iterator<ServiceController<? extends Service>> it = services.iterator(); it.hasNext(); ) {
             ServiceController<? extends Service> controller = it.next();
-            if (((ShadowService) shadowOf(controller.get())).isStoppedBySelf()) {
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
                 controller.destroy();
                 it.remove();
             }

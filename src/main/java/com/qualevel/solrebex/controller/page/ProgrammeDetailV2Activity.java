@@ -367,7 +367,7 @@ public class ProgrammeDetailV2Activity extends AbsSpiceFragmentActivity {
         }
 
         // bind list view
-        EpisodeListAdapter listViewAdapter = new EpisodeListAdapter(this, (ArrayList<Episode>) mEpisodeListWithPlayAll, mUser, requestLogIn);
+        EpisodeListAdapter listViewAdapter = new EpisodeListAdapter(this, mEpisodeListWithPlayAll, mUser, requestLogIn);
         mListView.setAdapter(listViewAdapter);
         mListView.setItemsCanFocus(true);
         mListView.setFocusableInTouchMode(true);

@@ -299,9 +299,9 @@ public class EpgFragment extends AbsSpiceFragment implements EpgTabView.OnDateSe
             Calendar calendar = Calendar.getInstance();
             if (epg.getStart() < epgDate.startTime || epg.getStart() > epgDate.endTime) {
                 for (int i = 0; i < mEtv_epg.getTabList().size(); i++) {
-                    EpgDate newEpgDate = (EpgDate) ((TabLayout.Tab) mEtv_epg.getTabList().get(i)).getTag();
+                    EpgDate newEpgDate = (EpgDate) mEtv_epg.getTabList().get(i).getTag();
                     if (epg.getStart() >= newEpgDate.startTime && epg.getStart() <= newEpgDate.endTime) {
-                        ((TabLayout.Tab) mEtv_epg.getTabList().get(i)).select();
+                        mEtv_epg.getTabList().get(i).select();
                         return;
                     }
                 }

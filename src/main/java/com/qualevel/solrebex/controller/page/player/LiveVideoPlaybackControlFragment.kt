@@ -3,7 +3,6 @@ package com.qualevel.solrebex.controller.page.player
 import android.os.Bundle
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ControlButtonPresenterSelector
-import androidx.leanback.widget.OnActionClickedListener
 import androidx.leanback.widget.PlaybackControlsRow
 import androidx.leanback.widget.PlaybackControlsRowPresenter
 import com.qualevel.solrebex.R
@@ -48,7 +47,7 @@ class LiveVideoPlaybackControlFragment : AbstractPlaybackControlFragment() {
             controlsRowPresenter.setBackgroundColor(resources.getColor(R.color.colorPrimary))
             controlsRowPresenter.setProgressColor(resources.getColor(R.color.white))
             mRowsAdapter = ArrayObjectAdapter(controlsRowPresenter)
-            controlsRowPresenter.onActionClickedListener = this as OnActionClickedListener
+            controlsRowPresenter.onActionClickedListener = this
         }
         val presenterSelector = ControlButtonPresenterSelector()
         val secondaryPresenterSelector = CustomControlButtonPresenterSelector()

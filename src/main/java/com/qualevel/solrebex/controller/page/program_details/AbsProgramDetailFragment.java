@@ -577,7 +577,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
                         // the index -1.
                         playingEpisode = mProgramme.getEpisodes().get(mProgramme.getEpisodes().size() - 1);
                         playerView.stopPlayer();
-                        retrieveVideo((Episode) playingEpisode);
+                        retrieveVideo(playingEpisode);
                         adapter.notifyDataSetChanged();
                         break;
                 }

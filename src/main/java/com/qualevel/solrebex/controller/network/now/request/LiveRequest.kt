@@ -51,7 +51,7 @@ class LiveRequest(val context : Context, val channelNo: String) {
                 // The parse type follows enableDrm when the reply arrives, which has to match the
                 // payload chosen above.
                 val videoResp =  if(NowCheckoutConfig.instance.enableDrm) gson.fromJson(response?.body()?.string(),
-                    DRMVideoResp::class.java) as VideoResp else gson.fromJson(response?.body()?.string(), NormalVideoResp::class.java) as VideoResp
+                    DRMVideoResp::class.java) else gson.fromJson(response?.body()?.string(), NormalVideoResp::class.java)
                 // A 200 reply with an empty stream URL is still reported as an error.
                 if (videoResp.streamUrl() == "")
                     subscriber.onError(Throwable("Request Live Fail"))
