@@ -287,8 +287,7 @@ public class WatermarkManager extends ReactContextBaseJavaModule {
     File cacheDir = getReactApplicationContext().getCacheDir();
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM_dd-HHmmss");
     String date = dateFormat.format(new Date());
-    String photoFile = date;
-    File image = File.createTempFile(photoFile, ".jpg", cacheDir);
+    File image = File.createTempFile(date, ".jpg", cacheDir);
     return image.getAbsolutePath();
   }
 
@@ -296,9 +295,7 @@ public class WatermarkManager extends ReactContextBaseJavaModule {
     File cacheDir = getReactApplicationContext().getCacheDir();
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM_dd-HHmmss");
     String date = dateFormat.format(new Date());
-    String videoFile = date;
-    File outputDir = cacheDir;
-    File outputFile = File.createTempFile(videoFile, ".mp4", outputDir);
+    File outputFile = File.createTempFile(date, ".mp4", cacheDir);
     return outputFile.getAbsolutePath();
   }
 
