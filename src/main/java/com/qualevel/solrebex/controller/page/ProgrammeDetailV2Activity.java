@@ -847,10 +847,10 @@ public class ProgrammeDetailV2Activity extends AbsSpiceFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a result code equal to ProgramDetailBookmarkLoginRequestCode (9002) is handled
+        // Only the result code LoginActivity.LOGIN_SUCCESS_RESULT (9002) is handled
         // here. Within that, the request code decides what to do: 9001 rebinds the programme and
         // 9002 repeats the bookmark toggle. Any other result code is ignored.
-        if (resultCode == ProgramDetailBookmarkLoginRequestCode) {
+        if (resultCode == LoginActivity.LOGIN_SUCCESS_RESULT) {
 
             switch (requestCode) {
                 case ProgramDetailPremiumContentLoginRequestCode:

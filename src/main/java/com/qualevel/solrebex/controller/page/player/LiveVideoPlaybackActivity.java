@@ -1102,7 +1102,7 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
         if (requestCode == LivePlaybackPremiumContentLoginRequestCode) {
             // Only result code 9002 from the login screen recreates the activity, so the login
             // check passes on the second run. Any other result closes the player.
-            if (resultCode == 9002) {
+            if (resultCode == LoginActivity.LOGIN_SUCCESS_RESULT) {
                 recreate();
             } else {
                 finish();

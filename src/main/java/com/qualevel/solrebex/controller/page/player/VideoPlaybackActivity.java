@@ -1501,7 +1501,7 @@ public class VideoPlaybackActivity extends AbsSpiceFragmentActivity
             case VideoPlaybackPremiumContentLoginRequestCode:
                 // Result 9002 recreates the activity to start over. Any other result closes the
                 // player.
-                if (resultCode == 9002) {
+                if (resultCode == LoginActivity.LOGIN_SUCCESS_RESULT) {
                     recreate();
                 } else {
                     finish();
