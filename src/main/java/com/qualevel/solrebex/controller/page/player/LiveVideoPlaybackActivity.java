@@ -305,7 +305,7 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
                                 mChannelsHandler.removeCallbacks(mSendChannelsRequestRunnable);
                             }
                             Log.d(TAG, "refresh channel list after 600000 ms");
-                            mChannelsHandler.postDelayed(mSendChannelsRequestRunnable, 600000L);
+                            mChannelsHandler.postDelayed(mSendChannelsRequestRunnable, Constants.CHANNELS_REFRESH_INTERVAL);
                         }
                     }
 
@@ -379,7 +379,7 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
      */
     private long getNextSlateRefreshTimestamp() {
         long now = System.currentTimeMillis();
-        return now + 600000L;
+        return now + Constants.SLATE_REFRESH_INTERVAL;
     }
 
     /**
@@ -546,7 +546,7 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
                                     mChannelsHandler.removeCallbacks(mSendChannelsRequestRunnable);
                                 }
                                 Log.d(TAG, "refresh channel list after 600000 ms");
-                                mChannelsHandler.postDelayed(mSendChannelsRequestRunnable, 600000L);
+                                mChannelsHandler.postDelayed(mSendChannelsRequestRunnable, Constants.CHANNELS_REFRESH_INTERVAL);
                             }
 
                             @Override
@@ -562,7 +562,7 @@ public class LiveVideoPlaybackActivity extends AbsSpiceFragmentActivity implemen
                                             mChannelsHandler.removeCallbacks(mSendChannelsRequestRunnable);
                                         }
                                         Log.d(TAG, "refresh channel list after 600000 ms");
-                                        mChannelsHandler.postDelayed(mSendChannelsRequestRunnable, 600000L);
+                                        mChannelsHandler.postDelayed(mSendChannelsRequestRunnable, Constants.CHANNELS_REFRESH_INTERVAL);
                                         return;
                                     }
                                 }
