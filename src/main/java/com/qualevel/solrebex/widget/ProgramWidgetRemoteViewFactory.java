@@ -77,13 +77,13 @@ public class ProgramWidgetRemoteViewFactory implements RemoteViewsService.Remote
     User user = new User(mContext);
 
     Intent wholeItemFillInIntent = new Intent();
-    wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_TYPE", 1);
+    wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_TYPE", ProgramWidgetProvider.COLLECTION_VIEW_EXTRA_TYPE_WHOLE);
     wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_POSITION", position);
     wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_PROG_SLUG", item.programme.getSlug());
     wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_EPISODE_SLUG", item.slug);
 
     Intent actionFillInIntent = new Intent();
-    actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_TYPE", 2);
+    actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_TYPE", ProgramWidgetProvider.COLLECTION_VIEW_EXTRA_TYPE_ACTION);
     actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_POSITION", position);
     actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_PROG_SLUG", item.programme.getSlug());
     actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_EPISODE_SLUG", item.slug);
@@ -143,7 +143,7 @@ public class ProgramWidgetRemoteViewFactory implements RemoteViewsService.Remote
       rv.setImageViewResource(R.id.state_icon, R.drawable.ic_epgwidget_live);
 
       wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_IS_LIVE", true);
-      actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_ACTION", 2);
+      actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_ACTION", ProgramWidgetProvider.COLLECTION_VIEW_EXTRA_ACTION_LIVE);
     } else if (item.start > currentTimeInMillis) {
       // upcoming
       stateText = mTimeFormat.format(new Date(item.start));
@@ -158,14 +158,14 @@ public class ProgramWidgetRemoteViewFactory implements RemoteViewsService.Remote
       }
 
       wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_IS_LIVE", false);
-      actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_ACTION", 1);
+      actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_ACTION", ProgramWidgetProvider.COLLECTION_VIEW_EXTRA_ACTION_BOOKING);
     } else {
       // VOD
       stateText = mContext.getResources().getString(R.string.program_widget__state_vod);
       rv.setImageViewResource(R.id.state_icon, R.drawable.ic_epgwidget_play);
 
       wholeItemFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_IS_LIVE", false);
-      actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_ACTION", 3);
+      actionFillInIntent.putExtra("com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_ACTION", ProgramWidgetProvider.COLLECTION_VIEW_EXTRA_ACTION_VOD);
     }
     rv.setTextViewText(R.id.state_text, stateText);
 
