@@ -138,7 +138,7 @@ public class ProgramDetailsAdapter extends AbsListAdapter<RecyclerView.ViewHolde
 					@Override
 					public void onClick(View view) {
 						if(onItemClickListener != null){
-							onItemClickListener.onItemClick(0,programme.getEpisodes().get(position-1));
+							onItemClickListener.onItemClick(EPISODE_VIEWHOLDER,programme.getEpisodes().get(position-1));
 						}
 						// This rebinds every row so each one compares its slug with the listener's
 						// selected slug again and the highlight can move.
@@ -162,7 +162,7 @@ public class ProgramDetailsAdapter extends AbsListAdapter<RecyclerView.ViewHolde
 					@Override
 					public void onClick(View view) {
 						if(onItemClickListener != null){
-							onItemClickListener.onItemClick(1,programme.getClips().get(position));
+							onItemClickListener.onItemClick(CLIP_VIEWHOLDER,programme.getClips().get(position));
 						}
 						notifyDataSetChanged();
 					}
@@ -178,7 +178,7 @@ public class ProgramDetailsAdapter extends AbsListAdapter<RecyclerView.ViewHolde
 				public void onClick(View view) {
 					if(onItemClickListener != null){
 						// Play all sends code 3 with no item.
-						onItemClickListener.onItemClick(3,null);
+						onItemClickListener.onItemClick(PLAYALL_VIEWHOLDER,null);
 					}
 				}
 			});

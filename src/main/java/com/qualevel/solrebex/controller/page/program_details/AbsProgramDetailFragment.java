@@ -555,7 +555,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
                 // episode without saving progress, and any other type is ignored.
                 int type = Integer.parseInt(viewType.toString());
                 switch (type) {
-                    case 0:
+                    case ProgramDetailsAdapter.EPISODE_VIEWHOLDER:
                         Log.v("Vincent", "EPISODE_VIEWHOLDER");
                         sendWatchRequest(playingEpisode, playerView.getLastWatchedPosition());
                         lastEpisode = playingEpisode;
@@ -563,7 +563,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
                         playerView.stopPlayer();
                         retrieveVideo((Episode) data);
                         break;
-                    case 1:
+                    case ProgramDetailsAdapter.CLIP_VIEWHOLDER:
                         sendWatchRequest(playingEpisode, playerView.getLastWatchedPosition());
                         Log.v("Vincent", "EPISODE_VIEWCLIP_VIEWHOLDERHOLDER");
                         lastEpisode = playingEpisode;
@@ -571,7 +571,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
                         playerView.stopPlayer();
                         retrieveVideo((Episode) data);
                         break;
-                    case 3:
+                    case ProgramDetailsAdapter.PLAYALL_VIEWHOLDER:
                         lastEpisode = playingEpisode;
                         // This assumes the programme has at least one episode; an empty list makes
                         // the index -1.
