@@ -40,7 +40,7 @@ public class ProgrammeEpisodeItemView extends LinearLayout {
     @InjectView(R.id.v_programmeepisodeitemview_underline)
     View mV_programmeepisodeitemview_underline;
     @InjectView(R.id.iv_programmeepisodeitemview_pause)
-    ImageView mIv_episodeitemviewprogrammeepisodeitemview_pause;
+    ImageView mIv_programmeepisodeitemview_pause;
 
     @InjectView(R.id.rl_programmeepisodeitemview_onair)
     RelativeLayout mRl_programmeepisodeitemview_onair;
