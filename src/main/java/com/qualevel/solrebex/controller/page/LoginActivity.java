@@ -28,9 +28,8 @@ public class LoginActivity extends AbsSpiceFragmentActivity {
         dismissLogin(LOGIN_DISMISS_RESULT);
     }
 
-    public void dismissLogin(int bundleKey) {
-        // The argument is used as the activity result code, not as a bundle key.
-        setResult(bundleKey);
+    public void dismissLogin(int resultCode) {
+        setResult(resultCode);
         finish();
     }
 }
