@@ -119,13 +119,12 @@ public interface ViuTVAPIInterface {
     LoginValidationResp retrieveLoginValidationStatus(@Path("tvid") String tvid);
 
     /**
-     * Form-encoded OAuth token refresh; the first field carries the refresh token despite the
-     * parameter's name.
+     * Form-encoded OAuth token refresh.
      */
     @FormUrlEncoded
     @POST("/auth-server/oauth/token")
     RefreshTokenResp refreshToken(
-            @Field("refresh_token") String header,
+            @Field("refresh_token") String refreshToken,
             @Field("grant_type") String grantType,
             @Field("client_id") String client_id,
             @Field("client_secret") String client_secret);
