@@ -102,11 +102,10 @@ public abstract class AbsSlidingMenuActionBarActivity extends AbsSpiceActionBarA
         menu.setOnCloseListener(this);
         menu.setOnClosedListener(this);
 
-        // Despite its name, this only installs the menu item listener; no fragment is shown here.
-        switchFragment(slidingMenuView);
+        switchFragmentOnMenuClick(slidingMenuView);
     }
 
-    public void switchFragment(final SlidingMenuView slidingMenuView) {
+    public void switchFragmentOnMenuClick(final SlidingMenuView slidingMenuView) {
 
         slidingMenuView.setMenuClickListener(new OnItemClickListener() {
             @Override
