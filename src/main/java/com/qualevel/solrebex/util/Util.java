@@ -52,6 +52,10 @@ import com.bumptech.glide.request.transition.Transition;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.controller.network.viu.SolreBexAPIInterface;
+import com.qualevel.solrebex.controller.page.MainActivity;
+import com.qualevel.solrebex.controller.page.read_tv.ArticleDetailsActivity;
+import com.qualevel.solrebex.controller.page_tablet.TabMainActivity;
+import com.qualevel.solrebex.controller.page_tablet.read_tv.TabArticleDetailsActivity;
 import com.qualevel.solrebex.model.custom.AWSEventsAttribute;
 import com.qualevel.solrebex.model.solrebex.EPG;
 import com.qualevel.solrebex.model.solrebex.channel.Channel;
@@ -95,12 +99,6 @@ public class Util {
     private static final Random random = new Random();
     /** The application context last seen, for clearLoginCookie, which is given none. */
     private static Context appContext;
-
-    // not built yet, so named rather than referenced
-    private static final String MAIN_ACTIVITY = "com.qualevel.solrebex.controller.page.MainActivity";
-    private static final String TAB_MAIN_ACTIVITY = "com.qualevel.solrebex.controller.page_tablet.TabMainActivity";
-    private static final String ARTICLE_ACTIVITY = "com.qualevel.solrebex.controller.page.read_tv.ArticleDetailsActivity";
-    private static final String TAB_ARTICLE_ACTIVITY = "com.qualevel.solrebex.controller.page_tablet.read_tv.TabArticleDetailsActivity";
 
     /**
      * Debug log, written only while Constants.isDebuging.
@@ -633,11 +631,11 @@ public class Util {
         Intent intent = new Intent();
         intent.putExtra("PROGRAMDETAIL_SOURCE_KEY", sourceType);
         if (kind.matches("articles?") && path.size() > 1) {
-            intent.setClassName(context, Constants.isTablet ? TAB_ARTICLE_ACTIVITY : ARTICLE_ACTIVITY);
+            intent.setClass(context, Constants.isTablet ? TabArticleDetailsActivity.class : ArticleDetailsActivity.class);
             intent.putExtra("target_article_slug", path.get(1));
             return intent;
         }
-        intent.setClassName(context, Constants.isTablet ? TAB_MAIN_ACTIVITY : MAIN_ACTIVITY);
+        intent.setClass(context, Constants.isTablet ? TabMainActivity.class : MainActivity.class);
         if (kind.matches("channels?|live")) {
             intent.putExtra("live_channel", path.size() > 1 ? path.get(1) : "99");
         } else if (kind.matches("programmes?") && path.size() > 1) {
