@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 to 17 on a phone, logged in as u1: the account page's history and favourites, the
+ * On a phone, logged in as u1: the account page's history and favourites, the
  * account settings (name, password, a switch, log out) and the app settings' web links.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class AccountTest {
         assertTrue(driver.screen(), driver.waitUntil(() -> driver.shows(app.getString(R.string.account__history)), 30));
     }
 
-    // Job 15: history and favourites the server has since the start; removing a favourite
+    // History and favourites the server has since the start; removing a favourite
     @Test
     public void accountPageListsTheServersHistoryAndFavouritesAndRemovesAFavourite() throws Exception {
         long now = System.currentTimeMillis();
@@ -85,7 +85,7 @@ public class AccountTest {
         assertTrue(driver.waitUntil(() -> !server.chases("u1").containsKey("market-watch") && !driver.shows("Market Watch"), 30));
     }
 
-    // Job 16: each change on the account settings page reaches the server
+    // Each change on the account settings page reaches the server
     @Test
     public void accountSettingsChangesReachTheServerAndLogOutLeavesTheAccount() throws Exception {
         String device = "android-" + Build.BRAND + "_" + Util.getDeviceId(app);
@@ -126,7 +126,7 @@ public class AccountTest {
         driver.find("Log in");
     }
 
-    // Job 17: the app settings' links open their pages at the addresses the version reply gave
+    // The app settings' links open their pages at the addresses the version reply gave
     @Test
     public void settingsLinksOpenTheirWebPages() throws Exception {
         driver.click("iv_menu_toggle");

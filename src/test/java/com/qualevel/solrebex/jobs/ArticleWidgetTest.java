@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 18 and 20, logged in as u1: an article's page opened from a banner target, booking its
+ * Logged in as u1: an article's page opened from a banner target, booking its
  * reminder; the home-screen widget's rows from the server, booking from a row, and a row's tap
  * opening its programme.
  */
@@ -72,7 +72,7 @@ public class ArticleWidgetTest {
         }
     }
 
-    // Job 18: a banner's article target opens the article; its booking button books the reminder
+    // A banner's article target opens the article; its booking button books the reminder
     @Test
     public void articleFromABannerTargetShowsItsProgrammeAndBooksItsReminder() throws Exception {
         AppDriver driver = new AppDriver();
@@ -89,7 +89,7 @@ public class ArticleWidgetTest {
         assertTrue(driver.find("iv_articledetails_booking").isSelected());
     }
 
-    // Job 20: the widget's rows are the server's programmes; a row's booking button books it
+    // The widget's rows are the server's programmes; a row's booking button books it
     @Test
     public void widgetRowsComeFromTheServerAndABookingTapBooks() throws Exception {
         AppDriver driver = new AppDriver();

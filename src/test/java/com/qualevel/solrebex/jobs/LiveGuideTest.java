@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 10 and 12 on a phone: the live page plays the live event's channel (96) and, picked from the
+ * On a phone: the live page plays the live event's channel (96) and, picked from the
  * channel menu, channel 99, each from its own stream; the TV Guide shows the chosen channel's
  * schedule from the chosen date.
  */
@@ -66,7 +66,7 @@ public class LiveGuideTest {
         return player.getPlaylist() == null || player.getPlaylist().isEmpty() ? "" : player.getPlaylist().get(0).getFile();
     }
 
-    // Job 10: the menu's Live plays the live event on channel 96; the channel menu switches to 99, which plays its own stream
+    // The menu's Live plays the live event on channel 96; the channel menu switches to 99, which plays its own stream
     @Test
     public void liveChannelPlaysItsStreamAndAnotherChannelPlaysItsOwn() throws Exception {
         menu("Live");
@@ -86,7 +86,7 @@ public class LiveGuideTest {
         return ((TextView) driver.find(id)).getText().toString();
     }
 
-    // Job 12: the channel switch shows channel 96's schedule; a date tab scrolls to that day
+    // The channel switch shows channel 96's schedule; a date tab scrolls to that day
     @Test
     public void tvGuideShowsTheChosenChannelsScheduleFromTheChosenDate() throws Exception {
         menu("TV Guide");

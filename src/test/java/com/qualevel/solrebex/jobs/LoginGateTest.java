@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8, 9 and 14: the login gate. A guest's tap opens the sign-in page; once signed in, the page
+ * The login gate. A guest's tap opens the sign-in page; once signed in, the page
  * that opened it acts for the user, and a reminder the widget asked for is booked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class LoginGateTest {
         assertTrue(driver.waitUntil(() -> server.chases("u1").containsKey(slug), 30));
     }
 
-    // Job 8 behind the gate on a phone
+    // A chase behind the gate on a phone
     @Test
     public void phoneBookmarkAfterSignInChases() throws Exception {
         chaseAfterSignIn(ProgramDetailsActivity.class, "little-explorers", "Little Explorers");
@@ -88,7 +88,7 @@ public class LoginGateTest {
         chaseAfterSignIn(TabMainActivity.class, "star-quiz", "Star Quiz Night");
     }
 
-    // Job 9: the TV Guide's bell after signing in from it books the reminder
+    // The TV Guide's bell after signing in from it books the reminder
     @Test
     public void epgBellAfterSignInBooks() throws Exception {
         driver.click("iv_menu_toggle");
@@ -103,7 +103,7 @@ public class LoginGateTest {
         assertTrue(driver.waitUntil(() -> server.bookings("u1").contains(slug), 30));
     }
 
-    // Job 9: a reminder asked for from the widget on a tablet while logged out is booked at sign-in
+    // A reminder asked for from the widget on a tablet while logged out is booked at sign-in
     @Test
     @Config(qualifiers = TABLET)
     public void tabletWidgetReminderIsBookedAfterSignIn() throws Exception {

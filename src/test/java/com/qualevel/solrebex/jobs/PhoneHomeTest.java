@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The phone home (design/jobs.md jobs 4 to 6): the home list of banners and hot programmes, the
+ * The phone home: the home list of banners and hot programmes, the
  * programmes by genre, the banners' targets, the in-list and splash ads and the live dot, against
  * the content API stand-in. A tall phone screen, so the home's rows are all laid out.
  */
@@ -59,7 +59,7 @@ public class PhoneHomeTest {
         assertEquals("Home", ((TextView) driver.find("tv_title")).getText().toString());
     }
 
-    // Job 5: browse home
+    // Browse home
 
     @Test
     public void homeListsHomeBannersThenHotProgrammesByViews() {
@@ -117,7 +117,7 @@ public class PhoneHomeTest {
         assertEquals(0, ((ViewGroup) driver.find("ll_ad")).getChildCount());
     }
 
-    // Job 6: programmes by genre
+    // Programmes by genre
 
     @Test
     public void menuProgrammesThenGenreListsThatGenre() {
@@ -151,7 +151,7 @@ public class PhoneHomeTest {
         assertFalse(driver.find("custom_toolbar").findViewById(R.id.live_dot).isShown());
     }
 
-    // Job 4: the splash ad on a phone
+    // The splash ad on a phone
 
     @Test
     public void splashAdExtrasAskForThatUnitAndSizeAndLayerStaysHiddenOnNoFill() {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 7 to 9: a programme's page on a phone and a tablet, VOD playback and its watch position,
+ * A programme's page on a phone and a tablet, VOD playback and its watch position,
  * chase with the notify choice, and EPG reminders behind the login gate.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,7 @@ public class ProgrammeDetailsTest {
         return player.getPlaylist() == null || player.getPlaylist().isEmpty() ? "" : player.getPlaylist().get(0).getFile();
     }
 
-    // Job 7: the page shows the programme; an episode plays from the video host's stream for its
+    // The page shows the programme; an episode plays from the video host's stream for its
     // productId, and the position the player reached is recorded when the user leaves.
     @Test
     public void phonePagePlaysAnEpisodeAndRecordsWhereTheUserLeft() throws Exception {
@@ -145,7 +145,7 @@ public class ProgrammeDetailsTest {
         assertTrue("stopped at " + stop, stop >= 6 && stop <= 11);
     }
 
-    // Rule of job 7: the page plays its first episode by itself, and switching to another one
+    // The page plays its first episode by itself, and switching to another one
     // first records the one being left, at the position the player reached.
     @Test
     public void switchingEpisodeRecordsThePreviousOne() throws Exception {
@@ -164,7 +164,7 @@ public class ProgrammeDetailsTest {
         assertTrue(playing(), await(() -> playing().endsWith(stream)));
     }
 
-    // Rule of job 7: an episode whose ad spec has a pre-roll and no post-roll ends with the
+    // An episode whose ad spec has a pre-roll and no post-roll ends with the
     // countdown slate, and then the next episode plays.
     @Test
     public void endOfAnEpisodeCountsDownToTheNextOne() throws Exception {
@@ -183,7 +183,7 @@ public class ProgrammeDetailsTest {
         assertTrue(playing(), await(() -> playing().endsWith(next) && pastPreroll()));
     }
 
-    // Rule of job 7: when the last video watched is a clip, "Continue" on the resume prompt plays
+    // When the last video watched is a clip, "Continue" on the resume prompt plays
     // the first episode from its start.
     @Test
     public void resumeAfterAClipPlaysTheFirstEpisodeFromTheStart() throws Exception {
@@ -210,7 +210,7 @@ public class ProgrammeDetailsTest {
         assertTrue("plays at " + at, at < 5);
     }
 
-    // Job 8: chase with "notify", read the user back at the next start, then unchase.
+    // Chase with "notify", read the user back at the next start, then unchase.
     @Test
     public void chaseWithNotifyIsReadBackAndUnchaseRemovesIt() throws Exception {
         start(true);
@@ -231,7 +231,7 @@ public class ProgrammeDetailsTest {
         assertTrue(await(() -> !server.chases("u1").containsKey("ocean-deep")));
     }
 
-    // Job 9: a logged-in user books the programme's next airing, and taps again to cancel it.
+    // A logged-in user books the programme's next airing, and taps again to cancel it.
     @Test
     public void bookingTheNextAiringIsRecordedAndCancelled() throws Exception {
         start(true);
@@ -246,7 +246,7 @@ public class ProgrammeDetailsTest {
         assertTrue(await(() -> !server.bookings("u1").contains(slug)));
     }
 
-    // Job 9's gate on a phone: a guest who books is sent to the login page, and nothing is recorded.
+    // The booking gate on a phone: a guest who books is sent to the login page, and nothing is recorded.
     @Test
     public void guestBookingOnPhoneOpensLogin() throws Exception {
         start(false);
@@ -255,7 +255,7 @@ public class ProgrammeDetailsTest {
         assertTrue(await(() -> driver.current() instanceof LoginActivity));
     }
 
-    // Jobs 7 and 9 on a tablet: the right pane shows the programme; a guest's booking opens the
+    // On a tablet: the right pane shows the programme; a guest's booking opens the
     // tablet login page.
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-xlarge-land")

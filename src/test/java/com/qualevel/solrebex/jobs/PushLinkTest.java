@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2, 3 and 19 on a phone: the first start's tutorial, a push message's notification opening a
+ * On a phone: the first start's tutorial, a push message's notification opening a
  * programme or the live page, a new push token registered again, and a web link opening a programme.
  */
 @RunWith(RobolectricTestRunner.class)

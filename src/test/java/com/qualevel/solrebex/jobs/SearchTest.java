@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: search on a phone and a tablet. A keyword fills one tab a result group with its count
+ * Search on a phone and a tablet. A keyword fills one tab a result group with its count
  * and lists the first group with results; the Articles tab lists the matching articles and a tap
  * opens one.
  */

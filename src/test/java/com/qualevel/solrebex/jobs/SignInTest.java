@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14 and 29: signing in on a phone through the stand-in's sign-in page in the WebView, and on a
+ * Signing in on a phone through the stand-in's sign-in page in the WebView, and on a
  * TV with the code it shows, confirmed as from a phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The tablet home (design/jobs.md 1.3; jobs 4 to 6, 11, 19, 21): both panes, genre and programme
+ * The tablet home: both panes, genre and programme
  * routing, the channel 99 ticker, the first-run tutorial, the leave dialog and the review prompt.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class TabletHomeTest {
         return ((TextView) driver.find(id)).getText().toString();
     }
 
-    // Jobs 5, 6: home fills both panes from the data set; a genre lists its programmes, a programme opens its details
+    // Home fills both panes from the data set; a genre lists its programmes, a programme opens its details
 
     @Test
     public void homeFillsBothPanesFromTheDataSet() {
@@ -133,7 +133,7 @@ public class TabletHomeTest {
         assertNull(driver.dialog());
     }
 
-    // Job 11: the top bar's ticker shows what channel 99 has on air now
+    // The top bar's ticker shows what channel 99 has on air now
 
     @Test
     public void tickerShowsTheProgrammeOnAirOnChannel99() throws Exception {
@@ -148,7 +148,7 @@ public class TabletHomeTest {
         assertEquals(title, text(driver, "tv_tabmain_livename"));
     }
 
-    // Job 19: the tutorial on the first start only
+    // The tutorial on the first start only
 
     @Test
     public void firstStartShowsTheTutorialAndTheSecondDoesNot() {
@@ -179,7 +179,7 @@ public class TabletHomeTest {
         assertNull(driver.current());
     }
 
-    // Job 21: the review prompt after enough plays; sending it posts the review
+    // The review prompt after enough plays; sending it posts the review
 
     @Test
     public void reviewPromptAfterFivePlaysPostsTheReview() {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 24 and 25 on a TV: the programmes page's filter row opens a tag page of that tag's
+ * On a TV: the programmes page's filter row opens a tag page of that tag's
  * programmes, and a programme's own tag does the same; a live channel plays its stream, and a
  * login-only channel asks a logged-out user to sign in.
  */

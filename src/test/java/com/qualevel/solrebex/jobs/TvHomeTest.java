@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The TV home (design/jobs.md 1.4): its rows, reached with the remote's D-pad, and their cards.
+ * The TV home: its rows, reached with the remote's D-pad, and their cards.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 26 and jobs 32, 33 on a TV: a card opens the programme page with its episodes, and the
+ * On a TV: a card opens the programme page with its episodes, and the
  * favourite button chases it; an adult episode asks for the birthday; the home-screen channel job fills the channel with cards that open
  * their programme; a global-search suggestion opens its programme.
  */

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 28 and 30 on a TV: my records shows the user's watch history and favourites from the server,
+ * On a TV: my records shows the user's watch history and favourites from the server,
  * and a favourite opens its programme; the settings entries open their page, log out and switch the
  * language.
  */
