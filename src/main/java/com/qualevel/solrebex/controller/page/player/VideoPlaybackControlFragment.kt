@@ -61,7 +61,7 @@ class VideoPlaybackControlFragment : AbstractPlaybackControlFragment() {
         genreSlug = activity!!.intent.extras!!.getString("GENRE_ID_KEY")
         mEpisode = activity!!.intent.extras!!.getParcelable("Episode") as Episode?
         mTrailer = activity!!.intent.extras!!.getParcelable("Program_trailer") as Episode?
-        mEpisodeList = activity!!.intent.extras!!.getParcelableArrayList<Episode>("Episode_list") as MutableList<Episode>?
+        mEpisodeList = activity!!.intent.extras!!.getParcelableArrayList<Episode>("Episode_list")
         mAdSpec = activity!!.intent.extras!!.getParcelable("AD_SPEC_KEY") as AdSpec?
 
         this.setUpRows()
