@@ -140,7 +140,7 @@ public class ArticleWidgetTest {
         assertTrue(driver.waitUntil(() -> new User(app).bookingIsExist(slug), 30));
     }
 
-    // Job 20: a tap on a row's title (not its state button) opens that row's programme page
+    // A tap on a row's title (not its state button) opens that row's programme page
     @Test
     public void aTapOnAWidgetRowOpensItsProgrammePage() throws Exception {
         AppDriver driver = new AppDriver();
