@@ -32,6 +32,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +88,44 @@ public class AccountTest {
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.ll_remove).performClick();
         assertTrue(driver.waitUntil(() -> !server.chases("u1").containsKey("market-watch") && !driver.shows("Market Watch"), 30));
+    }
+
+    // Two favourites removed one after the other, before the first reply comes
+    @Test
+    public void twoFavouritesRemovedBeforeTheFirstReplyAreBothGone() throws Exception {
+        Map<String, Boolean> before = server.chases("u1");
+        for (String slug : before.keySet()) send("DELETE", "/me/chase/" + slug + "/0/0", "");
+        Map<String, String> slugs = new LinkedHashMap<>();
+        slugs.put("City Lights", "city-lights");
+        slugs.put("Family Table", "family-table");
+        slugs.put("After Dark", "after-dark");
+        for (String slug : slugs.values()) send("POST", "/me/chase/" + slug + "/0/0", "notify_before_start=false");
+        try {
+            accountPage();
+            driver.click(app.getString(R.string.account__favorites));
+            assertTrue(driver.screen(), driver.waitUntil(() -> driver.texts("tv_programitemview_name").size() == 3, 30));
+
+            View row = driver.find("City Lights");
+            while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+            RecyclerView list = (RecyclerView) row.getParent();
+            View first = list.findViewHolderForAdapterPosition(0).itemView, second = list.findViewHolderForAdapterPosition(1).itemView;
+            Map<String, String> kept = new LinkedHashMap<>(slugs);
+            kept.remove(((TextView) first.findViewById(R.id.tv_programitemview_name)).getText().toString());
+            kept.remove(((TextView) second.findViewById(R.id.tv_programitemview_name)).getText().toString());
+            assertEquals(1, kept.size());
+            first.findViewById(R.id.ll_remove).performClick();
+            second.findViewById(R.id.ll_remove).performClick();
+
+            List<String> keptTitle = new ArrayList<>(kept.keySet());
+            boolean done = driver.waitUntil(() -> driver.texts("tv_programitemview_name").equals(keptTitle)
+                    && server.chases("u1").keySet().equals(new HashSet<>(kept.values())), 30);
+            assertTrue("list " + driver.texts("tv_programitemview_name") + ", server " + server.chases("u1").keySet(), done);
+        } finally {
+            for (String slug : slugs.values()) send("DELETE", "/me/chase/" + slug + "/0/0", "");
+            for (Map.Entry<String, Boolean> chase : before.entrySet()) {
+                send("POST", "/me/chase/" + chase.getKey() + "/0/0", "notify_before_start=" + chase.getValue());
+            }
+        }
     }
 
     // Each change on the account settings page reaches the server
