@@ -100,22 +100,11 @@ public class ArticleWidgetTest {
             titles.put(item.get("slug").getAsString(), item.get("program_title").getAsString() + (episode > 0 ? " | Ep " + episode : ""));
         }
 
-        // the launcher's widget host: the service's factory, asked off the main thread
-        RemoteViewsService service = Robolectric.buildService(ProgramWidgetService.class).create().get();
-        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(
-                new Intent(app, ProgramWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
-        factory.onCreate();
+        RemoteViewsService.RemoteViewsFactory factory = factory();
         Intent tap = null;
         // the rows are three of the server's, shuffled; refreshed (as when the cached list expires) until one is upcoming
         for (int refresh = 0; tap == null && refresh < 20; refresh++) {
-            ProgramWidgetProvider.clearEPGWidgetItemListCache(app);
-            CompletableFuture<RemoteViews[]> rows = CompletableFuture.supplyAsync(() -> {
-                factory.onDataSetChanged();
-                RemoteViews[] out = new RemoteViews[factory.getCount()];
-                for (int i = 0; i < out.length; i++) out[i] = factory.getViewAt(i);
-                return out;
-            });
-            assertTrue(driver.waitUntil(rows::isDone, 60));
+            CompletableFuture<RemoteViews[]> rows = rows(driver, factory);
             assertEquals(3, rows.get().length);
             for (RemoteViews row : rows.get()) {
                 View view = row.apply(app, new FrameLayout(app));
@@ -144,18 +133,8 @@ public class ArticleWidgetTest {
     @Test
     public void aTapOnAWidgetRowOpensItsProgrammePage() throws Exception {
         AppDriver driver = new AppDriver();
-        RemoteViewsService service = Robolectric.buildService(ProgramWidgetService.class).create().get();
-        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(
-                new Intent(app, ProgramWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
-        factory.onCreate();
-        ProgramWidgetProvider.clearEPGWidgetItemListCache(app);
-        CompletableFuture<RemoteViews[]> rows = CompletableFuture.supplyAsync(() -> {
-            factory.onDataSetChanged();
-            RemoteViews[] out = new RemoteViews[factory.getCount()];
-            for (int i = 0; i < out.length; i++) out[i] = factory.getViewAt(i);
-            return out;
-        });
-        assertTrue(driver.waitUntil(rows::isDone, 60));
+        RemoteViewsService.RemoteViewsFactory factory = factory();
+        CompletableFuture<RemoteViews[]> rows = rows(driver, factory);
         // of three rows one at most is on air
         Intent tap = null;
         for (RemoteViews row : rows.get()) {
@@ -175,6 +154,28 @@ public class ArticleWidgetTest {
     }
 
     private static final String ACTION = "com.qualevel.solrebex.COLLECTION_VIEW_EXTRA_ACTION";
+
+    /** The launcher's widget host: the list service's factory. */
+    private RemoteViewsService.RemoteViewsFactory factory() {
+        RemoteViewsService service = Robolectric.buildService(ProgramWidgetService.class).create().get();
+        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(
+                new Intent(app, ProgramWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+        factory.onCreate();
+        return factory;
+    }
+
+    /** The rows, asked off the main thread (as a host does) once the cached list is dropped. */
+    private CompletableFuture<RemoteViews[]> rows(AppDriver driver, RemoteViewsService.RemoteViewsFactory factory) {
+        ProgramWidgetProvider.clearEPGWidgetItemListCache(app);
+        CompletableFuture<RemoteViews[]> rows = CompletableFuture.supplyAsync(() -> {
+            factory.onDataSetChanged();
+            RemoteViews[] out = new RemoteViews[factory.getCount()];
+            for (int i = 0; i < out.length; i++) out[i] = factory.getViewAt(i);
+            return out;
+        });
+        assertTrue(driver.waitUntil(rows::isDone, 60));
+        return rows;
+    }
 
     /** The fill-in intent a row sets on one of its views (what a host hands the list's template on a tap). */
     private static Intent fillIn(RemoteViews row, int viewId) throws Exception {

@@ -64,7 +64,7 @@ public class ProgrammeDetailsTest {
         driver = new AppDriver();
         driver.startLauncher(6);
         // the splash has saved the version reply's video host once it hands over to home
-        assertTrue(driver.waitUntil(() -> !(driver.current() instanceof SplashActivity), 30));
+        assertTrue(driver.waitUntil(() -> driver.current() != null && !(driver.current() instanceof SplashActivity), 30));
     }
 
     /** Opens the programme's page as the app does and waits for its title. */
