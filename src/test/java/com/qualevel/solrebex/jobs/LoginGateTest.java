@@ -52,7 +52,7 @@ public class LoginGateTest {
         driver = new AppDriver();
         driver.startLauncher(6);
         // the splash has saved the version reply's sign-in paths once it hands over to home
-        assertTrue(driver.waitUntil(() -> !(driver.current() instanceof SplashActivity), 30));
+        assertTrue(driver.waitUntil(() -> driver.current() != null && !(driver.current() instanceof SplashActivity), 30));
     }
 
     /** Signs in as u1 on the sign-in page that shows, as the start command's weblogin step does. */

@@ -176,6 +176,6 @@ public class PhoneHomeTest {
 
     /** Waits (up to a minute) until a view with that id shows a text. */
     private void until(String idName) {
-        for (int i = 0; i < 60 && (driver.current().isFinishing() || driver.texts(idName).stream().allMatch(String::isEmpty)); i++) driver.waitFor(1);
+        for (int i = 0; i < 60 && (driver.current() == null || driver.current().isFinishing() || driver.texts(idName).stream().allMatch(String::isEmpty)); i++) driver.waitFor(1);
     }
 }
