@@ -49,7 +49,6 @@ public class AccountFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.V
     List<Chase> favouitesList;
 
     SpiceManager spiceManager;
-    int clickPosition = 0;
     User user;
     UnderlineTapView tabLayout;
 
@@ -124,9 +123,6 @@ public class AccountFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.V
         favoriteItemViewHolder.ll_remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This is the position from the last bind. It stays correct only because rows are
-                // rebound after every removal.
-                clickPosition = position;
                 sendDeleteChaseRequest(favoriteItemViewHolder, mChase);
             }
         });
@@ -134,7 +130,6 @@ public class AccountFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.V
         favoriteItemViewHolder.ll_reminder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickPosition = position;
                 // A reminder is turned on only when notifications are enabled. Otherwise the
                 // settings dialog is shown and no request is sent. Turning it off needs no check.
                 if (!mChase.notify_before_start) {
@@ -169,18 +164,16 @@ public class AccountFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.V
         };
         // The response looks the chase up again, since an earlier removal can shift its index. The
         // key names the programme, so a second removal is sent rather than merged with the first.
-        spiceManager.execute(deleteChaseRequest, "deleteChaseRequest" + slug, -1L, new DeleteChaseRequestListener(holder, clickPosition, chase));
+        spiceManager.execute(deleteChaseRequest, "deleteChaseRequest" + slug, -1L, new DeleteChaseRequestListener(holder, chase));
     }
 
     private class DeleteChaseRequestListener implements RequestListener<DeleteChaseResp> {
 
         FavoriteItemViewHolder holder;
-        int removePosition;
         Chase chase;
 
-        public DeleteChaseRequestListener(FavoriteItemViewHolder holder, int removePosition, Chase chase) {
+        public DeleteChaseRequestListener(FavoriteItemViewHolder holder, Chase chase) {
             this.holder = holder;
-            this.removePosition = removePosition;
             this.chase = chase;
         }
 
@@ -217,7 +210,7 @@ public class AccountFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // The row is removed only when the response and its result report success. In every
             // other case only the spinner is hidden and the row stays.
-            removePosition = favouitesList.indexOf(chase);
+            int removePosition = favouitesList.indexOf(chase);
             if (deleteChaseResp != null && deleteChaseResp.result != null && deleteChaseResp.result.isSuccess() && removePosition >= 0) {
                 // The order matters. The swipe layout is released from the manager before the data
                 // is removed, and open items are closed after the notify, so no recycled row is
@@ -225,8 +218,8 @@ public class AccountFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 mItemManger.removeShownLayouts(holder.swipeLayout);
                 favouitesList.remove(removePosition);
                 notifyItemRemoved(removePosition);
-                // This rebinds every row from the removed index onward, so the positions captured
-                // by their listeners follow the shorter list. For example, removing index 2 of 5
+                // This rebinds every row from the removed index onward, so the positions they are
+                // bound with follow the shorter list. For example, removing index 2 of 5
                 // turns the old index 3 into 2.
                 notifyItemRangeChanged(removePosition, favouitesList.size());
                 mItemManger.closeAllItems();

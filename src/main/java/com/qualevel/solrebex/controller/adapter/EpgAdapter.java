@@ -43,7 +43,7 @@ public class EpgAdapter extends RecyclerView.Adapter {
     boolean mIsLive;
     List<EPG> mEpgs;
     View mLoadingView;
-    String mChannelSlug, selectEpgSlug;
+    String mChannelSlug;
 
     public EpgAdapter(Context context, SpiceManager spiceManager, User user, boolean isLive, List<EPG> epgs, View loadingView, String channelSlug) {
         mContext = context;
@@ -191,7 +191,6 @@ public class EpgAdapter extends RecyclerView.Adapter {
         if ( mUser.bookingIsExist(epg.getSlug()) ) {
             sendDeleteBookingRequest(holder, epg.getSlug());
         } else {
-            selectEpgSlug = epg.getSlug();
             sendUpsertBookingRequest(holder, epg.getSlug());
         }
 

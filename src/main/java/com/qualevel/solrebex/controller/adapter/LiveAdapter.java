@@ -39,7 +39,6 @@ public class LiveAdapter extends RecyclerView.Adapter {
 	List<EPG> mEpgs;
 	SpiceManager mSpiceManager;
 	View mLoadingView;
-	String selectEpgSlug;
 
 	public LiveAdapter(Context context, SpiceManager manager,User user, boolean isLive, List<EPG> epgs, View loadingView) {
 		mContext = context;
@@ -110,11 +109,9 @@ public class LiveAdapter extends RecyclerView.Adapter {
 			// An existing booking is deleted, otherwise one is added, so each tap toggles the
 			// state.
 			if(mUser.bookingIsExist(epg.getSlug())){
-				selectEpgSlug = epg.getSlug();
 				sendDeleteBookingRequest(viewHolder,epg.getSlug());
 			}
 			else {
-				selectEpgSlug = epg.getSlug();
 				sendUpsertBookingRequest(viewHolder, epg.getSlug());
 			}
 		}
