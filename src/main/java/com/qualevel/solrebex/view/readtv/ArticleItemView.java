@@ -156,7 +156,14 @@ public class ArticleItemView extends LinearLayout {
         // Here the excerpt is hidden only when it is the literal text "Null", not when it is
         // empty. getExcerpt() must not return null.
         mTv_articleitemview_detail.setVisibility(articles.getExcerpt().equals("Null") ? GONE : VISIBLE);
-        // With no thumbnail any pending load is cancelled and the placeholder is shown.
+        bindThumbnail(articles);
+    }
+
+    /**
+     * Loads the thumbnail to fit; with no thumbnail any pending load is cancelled and the
+     * placeholder is shown.
+     */
+    private void bindThumbnail(Articles articles) {
         if (articles.getThumbnail() != null) {
             Picasso.with(getContext()).load(articles.getThumbnail().getUrl()).fit().centerCrop()
                     .placeholder(R.drawable.placeholder_program)
@@ -203,15 +210,7 @@ public class ArticleItemView extends LinearLayout {
         mTv_articleitemview_title.setText(formatProgTitleString(articles.getTitle()));
         mTv_articleitemview_detail.setText(articles.getExcerpt());
         mTv_articleitemview_detail.setVisibility(articles.getExcerpt().equals("") ? GONE : VISIBLE);
-        if (articles.getThumbnail() != null) {
-            Picasso.with(getContext()).load(articles.getThumbnail().getUrl()).fit().centerCrop()
-                    .placeholder(R.drawable.placeholder_program)
-                    .error(R.drawable.placeholder_program)
-                    .into(mIv_articleitemview_thumbnail);
-        } else {
-            Picasso.with(getContext()).cancelRequest(mIv_articleitemview_thumbnail);
-            mIv_articleitemview_thumbnail.setImageResource(R.drawable.placeholder_program);
-        }
+        bindThumbnail(articles);
     }
 
     /**
