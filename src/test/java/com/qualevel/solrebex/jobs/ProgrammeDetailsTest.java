@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,13 +17,18 @@ import com.qualevel.solrebex.R;
 import com.qualevel.solrebex.TestServer;
 import com.qualevel.solrebex.controller.page.SplashActivity;
 import com.qualevel.solrebex.controller.page.account_setting.LoginActivity;
+import com.qualevel.solrebex.controller.page.program_details.AbsProgramDetailFragment;
 import com.qualevel.solrebex.controller.page.program_details.ProgramDetailsActivity;
 import com.qualevel.solrebex.controller.page_tablet.TabMainActivity;
 import com.qualevel.solrebex.controller.page_tablet.account_setting.TabLoginActivity;
 import com.qualevel.solrebex.model.solrebex.EPG;
+import com.qualevel.solrebex.model.solrebex.network.UpsertWatchResp;
 import com.qualevel.solrebex.model.solrebex.user.Chase;
 import com.qualevel.solrebex.model.solrebex.user.User;
 import com.qualevel.solrebex.stubserver.ContentServer;
+
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -162,6 +172,44 @@ public class ProgrammeDetailsTest {
         assertTrue("stopped at " + stop, stop >= 4 && stop <= 8);
         String stream = "/video/" + video("harbour-kitchen", 1).get("productId").getAsString() + ".m3u8";
         assertTrue(playing(), await(() -> playing().endsWith(stream)));
+    }
+
+    // A watch position that the server keeps refusing is sent once more, and then left
+    @Test
+    public void aRefusedWatchUpdateIsResentOnce() throws Exception {
+        start(true);
+        openProgramme(ProgramDetailsActivity.class, "harbour-kitchen", "Salt and Smoke");
+        assertTrue(driver.waitUntil(this::pastPreroll, 30));
+        AbsProgramDetailFragment page = (AbsProgramDetailFragment) ((FragmentActivity) driver.current()).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof AbsProgramDetailFragment).findFirst().get();
+        AtomicInteger failed = new AtomicInteger();
+        page.getSolreBexSpiceManager().addSpiceServiceListener(new SpiceServiceAdapter() {
+            @Override
+            public void onRequestFailed(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                if (request.getResultType() == UpsertWatchResp.class) failed.incrementAndGet();
+            }
+        });
+        driver.waitFor(1);
+        // the server no longer knows the episode being left, so it answers its watch update with 404
+        Field catalog = ContentServer.class.getDeclaredField("catalog");
+        catalog.setAccessible(true);
+        Object data = catalog.get(server);
+        Field field = data.getClass().getDeclaredField("videos");
+        field.setAccessible(true);
+        Map<String, Object> videos = (Map<String, Object>) field.get(data);
+        Object video = videos.remove("harbour-kitchen-e1");
+        try {
+            driver.click("Noodles at Dawn");
+            await(() -> failed.get() >= 2);
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end) {
+                driver.waitFor(0.1);
+                Thread.sleep(80);
+            }
+            assertEquals(2, failed.get());
+        } finally {
+            videos.put("harbour-kitchen-e1", video);
+        }
     }
 
     // An episode whose ad spec has a pre-roll and no post-roll ends with the

@@ -602,7 +602,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
         // and the retry listener all carry the same timestamp.
         Calendar calendar = Calendar.getInstance();
         user.addHistories(episode, duration, calendar.getTimeInMillis());
-        sendUpsertWatchRequest(episode.getSlug(), calendar.getTimeInMillis(), duration);
+        sendUpsertWatchRequest(episode.getSlug(), calendar.getTimeInMillis(), duration, false);
     }
 
     /**
@@ -610,7 +610,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
      * Authorization header (the API takes the signed-in phone user) and a nonce signed with the
      * user id, as the booking requests of this page do.
      */
-    private void sendUpsertWatchRequest(final String slug, final long lastWatchOn, final long duration) {
+    private void sendUpsertWatchRequest(final String slug, final long lastWatchOn, final long duration, boolean isResend) {
         final String ts = String.valueOf(System.currentTimeMillis() / 1000);
         RetrofitSpiceRequest<UpsertWatchResp, SolreBexAPIInterface> upsertWatchRequest = new RetrofitSpiceRequest<UpsertWatchResp, SolreBexAPIInterface>(UpsertWatchResp.class, SolreBexAPIInterface.class) {
             @Override
@@ -620,7 +620,7 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
         };
         // One cache key per position: RoboSpice joins a request to a pending one with the same key,
         // which would drop the position sent while an earlier one is still under way.
-        getSolreBexSpiceManager().execute(upsertWatchRequest, "upsertWatchRequest" + slug + lastWatchOn + duration, -1L, new UpsertWatchRequestListener(slug, lastWatchOn, duration));
+        getSolreBexSpiceManager().execute(upsertWatchRequest, "upsertWatchRequest" + slug + lastWatchOn + duration, -1L, new UpsertWatchRequestListener(slug, lastWatchOn, duration, isResend));
     }
 
 
@@ -718,20 +718,24 @@ public abstract class AbsProgramDetailFragment extends AbsSpiceFragment
         long lastWatchOn;
         long duration;
         String slug;
+        boolean isResend;
 
-        public UpsertWatchRequestListener(String slug, long lastWatchOn, long duration) {
+        public UpsertWatchRequestListener(String slug, long lastWatchOn, long duration, boolean isResend) {
             this.duration = duration;
             this.lastWatchOn = lastWatchOn;
             this.slug = slug;
+            this.isResend = isResend;
         }
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
-            // The retry reuses the original watch time and position, so the stored record reflects
-            // when the video was watched, not when the resend happened.
-            sendUpsertWatchRequest(slug, lastWatchOn, duration);
-            Util.spaceExceptionHandling(spiceException, getContext(), user);
+            // Resent once, unless the session has expired. The retry reuses the original watch time
+            // and position, so the stored record reflects when the video was watched, not when the
+            // resend happened.
+            if (!Util.spaceExceptionHandling(spiceException, getContext(), user) && !isResend) {
+                sendUpsertWatchRequest(slug, lastWatchOn, duration, true);
+            }
         }
 
         @Override
