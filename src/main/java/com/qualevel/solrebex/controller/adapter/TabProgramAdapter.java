@@ -264,7 +264,7 @@ public class TabProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * This runs only for a logged-in user with both program and episode. History is added locally,
      * then the upsert is sent with the same timestamp and minutes.
      */
-    public void sendWatchRequest(final Programme program, final Episode episode, final long historyMin) {
+    public void sendWatchRequest(final Programme program, final Episode episode, final long historyMin, boolean isResend) {
         if (mUser.isLogined() && program != null && episode != null) {
             final Calendar cal = Calendar.getInstance();
             mUser.addHistories(episode, historyMin, cal.getTimeInMillis());
@@ -278,7 +278,7 @@ public class TabProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     return getService().upsertWatch(episode.getSlug(), cal.getTimeInMillis(), historyMin, ts, Util.getNonce(ts, episode.getSlug(), mUser.userId));
                 }
             };
-            mSpiceManager.execute(upsertWatchRequest, "upsertWatchRequest", -1L, new UpsertWatchRequestListener(program, episode, historyMin));
+            mSpiceManager.execute(upsertWatchRequest, "upsertWatchRequest", -1L, new UpsertWatchRequestListener(program, episode, historyMin, isResend));
         }
     }
 
@@ -290,18 +290,22 @@ public class TabProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Programme programme;
         Episode episode;
         long duration;
+        boolean isResend;
 
-        public UpsertWatchRequestListener(Programme program, Episode episode, long historyDuration) {
+        public UpsertWatchRequestListener(Programme program, Episode episode, long historyDuration, boolean isResend) {
             this.programme = program;
             this.episode = episode;
             this.duration = historyDuration;
+            this.isResend = isResend;
         }
 
         @Override
         public void onRequestFailure(SpiceException e) {
             e.printStackTrace();
-            sendWatchRequest(programme, episode, duration);
-            Util.spaceExceptionHandling(e, mActivity, mUser);
+            // Resent once, unless the session has expired.
+            if (!Util.spaceExceptionHandling(e, mActivity, mUser) && !isResend) {
+                sendWatchRequest(programme, episode, duration, true);
+            }
         }
 
         @Override
