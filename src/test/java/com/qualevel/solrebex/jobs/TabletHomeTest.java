@@ -37,6 +37,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -105,6 +106,26 @@ public class TabletHomeTest {
         String screen = driver.screen();
         assertTrue(screen, screen.contains("Watch City Lights") || screen.contains("Win tickets"));
         assertTrue(rightPane(driver) instanceof TabBannerReadTVFragment);
+    }
+
+    // With no home banners the right pane still loads its topics
+    @Test
+    public void homeWithoutBannersStillShowsTheTopics() throws Exception {
+        Field catalog = ContentServer.class.getDeclaredField("catalog");
+        catalog.setAccessible(true);
+        Object data = catalog.get(server);
+        Field field = data.getClass().getDeclaredField("banners");
+        field.setAccessible(true);
+        List<?> banners = (List<?>) field.get(data);
+        List<Object> saved = new ArrayList<>(banners);
+        banners.clear();
+        try {
+            AppDriver driver = start(true, 0);
+            driver.find("Weekend picks");
+            assertFalse(driver.shows("rl_tabbannerreadtvfragment_loading"));
+        } finally {
+            ((List<Object>) banners).addAll(saved);
+        }
     }
 
     @Test

@@ -190,15 +190,15 @@ public class TabBannerReadTVFragment extends AbsSpiceFragment {
 
         @Override
         public void onRequestSuccess(PromotionBannerResp promotionBannerResp) {
-            // The topics request is chained only after at least one banner arrives, because the
-            // adapter is built from the stored banner list and event banner.
+            // The topics request is chained after the banners, because the adapter is built from
+            // the stored banner list and event banner. An empty banner list keeps the stored one.
             if (promotionBannerResp.banners.size() > 0) {
                 mPromotionBannerList = promotionBannerResp.banners;
-                eventBanner = promotionBannerResp.getEvent();
-
-                topicsRequest = new TopicsRequest();
-                getSolreBexSpiceManager().execute(topicsRequest, "topicsRequest", -1L, new TopicsRequestListener());
             }
+            eventBanner = promotionBannerResp.getEvent();
+
+            topicsRequest = new TopicsRequest();
+            getSolreBexSpiceManager().execute(topicsRequest, "topicsRequest", -1L, new TopicsRequestListener());
         }
     }
 
