@@ -24,8 +24,8 @@ public class LoginActivity extends AbsSpiceFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         dismissLogin(LOGIN_DISMISS_RESULT);
+        super.onBackPressed();
     }
 
     public void dismissLogin(int resultCode) {
