@@ -69,8 +69,7 @@ public class TabPlayerView extends PlayerView {
         mIv_playerview_toucharea.setVisibility(GONE);
         mPb_playerview.setVisibility(GONE);
         mJwp_playerview_player.setVisibility(GONE);
-        // A message containing "404" shows the CMS error text. The error panel is made visible
-        // only in the other branch.
+        // A message containing "404" shows the CMS error text.
         if (message.indexOf("404") != -1) {
             mTv_playerview_errormessage.setText(getContext().getResources().getString(R.string.general_cms_error));
         } else {
@@ -81,9 +80,8 @@ public class TabPlayerView extends PlayerView {
             } else {
                 mTv_playerview_errormessage.setText(message);
             }
-
-            mRl_playerview_error.setVisibility(VISIBLE);
         }
+        mRl_playerview_error.setVisibility(VISIBLE);
 
         if (mOnPlayerListener != null) {
             mOnPlayerListener.onError();
