@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -191,21 +190,13 @@ public class ProgrammeDetailsTest {
         });
         driver.waitFor(1);
         // the server no longer knows the episode being left, so it answers its watch update with 404
-        Field catalog = ContentServer.class.getDeclaredField("catalog");
-        catalog.setAccessible(true);
-        Object data = catalog.get(server);
-        Field field = data.getClass().getDeclaredField("videos");
-        field.setAccessible(true);
-        Map<String, Object> videos = (Map<String, Object>) field.get(data);
+        Map<String, Object> videos = (Map<String, Object>) TestServer.catalogPart("videos");
         Object video = videos.remove("harbour-kitchen-e1");
         try {
             driver.click("Noodles at Dawn");
             await(() -> failed.get() >= 2);
             long end = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < end) {
-                driver.waitFor(0.1);
-                Thread.sleep(80);
-            }
+            await(() -> System.currentTimeMillis() >= end);
             assertEquals(2, failed.get());
         } finally {
             videos.put("harbour-kitchen-e1", video);

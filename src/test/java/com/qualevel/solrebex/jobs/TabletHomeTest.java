@@ -111,12 +111,7 @@ public class TabletHomeTest {
     // With no home banners the right pane still loads its topics
     @Test
     public void homeWithoutBannersStillShowsTheTopics() throws Exception {
-        Field catalog = ContentServer.class.getDeclaredField("catalog");
-        catalog.setAccessible(true);
-        Object data = catalog.get(server);
-        Field field = data.getClass().getDeclaredField("banners");
-        field.setAccessible(true);
-        List<?> banners = (List<?>) field.get(data);
+        List<?> banners = (List<?>) TestServer.catalogPart("banners");
         List<Object> saved = new ArrayList<>(banners);
         banners.clear();
         try {
